@@ -1,0 +1,87 @@
+package com.galrolor.wanourhy.custom
+
+import android.content.DialogInterface
+import android.os.Bundle
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.fragment.app.FragmentManager
+
+import com.galrolor.wanourhy.R
+import com.galrolor.wanourhy.base.AppApplication
+import com.galrolor.wanourhy.base.BaseDialog
+
+import kotlinx.android.synthetic.main.dialog_publish_sel_layout.view.*
+
+class PublishSelDialog : BaseDialog, View.OnClickListener {
+
+    // Only the one-argument constructor sets this; a dialog made with the no-argument constructor
+    // throws on the first pick.
+    private lateinit var listener: (String) -> Unit
+
+    companion object {
+        const val TYPE = "type"
+        const val IMAGE = "image"
+        const val VIDEO = "video"
+        fun openDialog(
+            fragmentManager: FragmentManager,
+            listen: (String) -> Unit,
+        ) {
+            val dialog = PublishSelDialog(listen)
+            dialog.arguments = Bundle()
+            dialog.show(fragmentManager, "SpecificationView")
+        }
+    }
+
+    constructor()
+
+    constructor(listener: (String) -> Unit) {
+        this.listener = listener
+
+    }
+
+    override fun onClick(v: View?) {
+        // Dismissing before dispatch means the cancel branch dismisses a second time.
+        dismiss()
+        when (v) {
+            view!!.tv_pic -> listener(IMAGE)
+
+            view!!.tv_video -> listener(VIDEO)
+
+            view!!.tv_cancel -> dismiss()
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        val window = dialog!!.window
+        // Gravity is set on the window before its attributes are read and written back, so both
+        // changes apply.
+        window!!.setGravity(Gravity.BOTTOM) //显示在底部
+        val params = window.attributes
+        params.width = ViewGroup.LayoutParams.MATCH_PARENT
+        params.height = ViewGroup.LayoutParams.WRAP_CONTENT
+        params.windowAnimations = R.style.BottomDialogAnimation // 添加动画
+        params.y = 0
+        window.attributes = params
+    }
+
+    override fun getContentView() = R.layout.dialog_publish_sel_layout
+    override fun initView() {
+        super.initView()
+        view!!.tv_pic.setOnClickListener(this)
+        view!!.tv_video.setOnClickListener(this)
+        view!!.tv_cancel.setOnClickListener(this)
+        // An admin value of exactly 1 hides the time-limit option; any other value keeps it shown.
+        if (AppApplication.instance.isAdmin() == 1){
+            view!!.tv_limit_time.visibility = View.GONE
+        }
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        setSoftKeyBoard(false, null)
+        setCloseSoftKeyBoard(true)
+        super.onDismiss(dialog)
+    }
+}

@@ -1,0 +1,21 @@
+package com.galrolor.wanourhy.data
+
+import com.galrolor.wanourhy.base.AppApplication
+
+import java.util.Objects
+
+import okhttp3.Interceptor
+import okhttp3.Response
+
+class TokenInterceptor : Interceptor {
+    override fun intercept(chain: Interceptor.Chain): Response {
+        var request = chain.request()
+        val response: Response =chain.proceed(
+            request.newBuilder().header(
+                "Xshop-Token",
+                Objects.requireNonNull(AppApplication.getInstance().token)
+            ).build()
+        )
+        return response
+    }
+}

@@ -1,0 +1,27 @@
+package com.galrolor.wanourhy.ui.balance;
+
+import android.os.Bundle;
+
+import com.galrolor.wanourhy.R;
+import com.galrolor.wanourhy.databinding.ActivityBalanceBinding;
+
+import me.goldze.mvvmhabit.base.BaseActivity;
+
+/**
+ * Screen hosting the balance log; layout and view model binding come from the base class.
+ */
+public class BalanceActivity extends BaseActivity<ActivityBalanceBinding,BalanceViewModel> {
+    @Override
+    public int initContentView(Bundle savedInstanceState) {
+        return R.layout.activity_balance;
+    }
+
+    @Override
+    public int initVariableId() {
+        // Binding variable id the base class uses to attach the view model to the layout; must
+        // match the generated id.
+        return 2;
+    }
+
+
+}
