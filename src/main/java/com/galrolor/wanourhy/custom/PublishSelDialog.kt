@@ -74,7 +74,7 @@ class PublishSelDialog : BaseDialog, View.OnClickListener {
         view!!.tv_video.setOnClickListener(this)
         view!!.tv_cancel.setOnClickListener(this)
         // An admin value of exactly 1 hides the time-limit option; any other value keeps it shown.
-        if (AppApplication.instance.isAdmin() == 1){
+        if (AppApplication.instance.isAdmin == 1){
             view!!.tv_limit_time.visibility = View.GONE
         }
     }

@@ -235,7 +235,7 @@ interface ApiService {
     ): Observable<BaseRequestBean>
 
 
-    @GET("/addons/xshop/user/myson_list")
+    @GET("addons/xshop/user/myson_list")
     fun consumptionList(@Query("user_id") user_id: String): Observable<XiaoFeiResponse>
 
     @GET("addons/xshop/user/admin_im_list")

@@ -98,8 +98,8 @@ class AddressActivity : BaseActivity() {
             .compose(RxUtils.exceptionTransformer()) // 网络错误的异常转换, 这里可以换成自己的ExceptionHandle
             .subscribe(
                 { response ->
-                    if (checkResponseWithToast(response) && response.getData().isNotEmpty()) {
-                        curAddressBean = response.getData()[0]
+                    if (checkResponseWithToast(response) && response.data.isNotEmpty()) {
+                        curAddressBean = response.data[0]
                         initDataView(curAddressBean)
                     }
 
@@ -122,8 +122,8 @@ class AddressActivity : BaseActivity() {
             .compose(RxUtils.exceptionTransformer()) // 网络错误的异常转换, 这里可以换成自己的ExceptionHandle
             .subscribe(
                 { response: AreaBeanResponse ->
-                    if (checkResponseWithToast(response) && response.getData().isNotEmpty()) {
-                        initCityPicker(response.getData())
+                    if (checkResponseWithToast(response) && response.data.isNotEmpty()) {
+                        initCityPicker(response.data)
                     }
                 },
                 { throwable ->
@@ -169,7 +169,7 @@ class AddressActivity : BaseActivity() {
                     if (checkResponseWithToast(response)) {
                         ToastUtil.showToast(this@AddressActivity, "保存成功")
                         EventBus.getDefault()
-                            .post(BaseEvent<String>("update_address"))
+                            .post(BaseEvent("update_address"))
                     }
                 },
                 { throwable ->
@@ -186,12 +186,12 @@ class AddressActivity : BaseActivity() {
     private fun initCityPicker(data: List<Province>) {
         mProvinceListData.clear()
         for (provinceBean in data) {
-            val provinceData = CustomCityData(provinceBean.getId().toString(), provinceBean.getShortname())
-            if (provinceBean.getProduct().isNotEmpty()) {
-                for (secondLvBean in provinceBean.getProduct()) {
-                    val secondLvData = CustomCityData(secondLvBean.getId().toString(), secondLvBean.getShortname())
-                    for (thirdLvBean in secondLvBean.getProduct()) {
-                        val thirdData = CustomCityData(thirdLvBean.getId().toString(), thirdLvBean.getShortname())
+            val provinceData = CustomCityData(provinceBean.id.toString(), provinceBean.shortname)
+            if (provinceBean.product.isNotEmpty()) {
+                for (secondLvBean in provinceBean.product) {
+                    val secondLvData = CustomCityData(secondLvBean.id.toString(), secondLvBean.shortname)
+                    for (thirdLvBean in secondLvBean.product) {
+                        val thirdData = CustomCityData(thirdLvBean.id.toString(), thirdLvBean.shortname)
                         secondLvData.getList().add(thirdData)
                     }
                     provinceData.getList().add(secondLvData)

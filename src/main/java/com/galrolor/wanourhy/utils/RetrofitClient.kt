@@ -84,8 +84,10 @@ class RetrofitClient private constructor(url: String? = baseUrl,headers: Map<Str
         private var httpCacheDirectory: File? = null
         private var okHttpClient: OkHttpClient? = null
         private var cache: Cache? = null
-        val ip = "http://api.service.example"
-        var baseUrl = ip+":81/index.php/"
+        // The settings wanourhy.ip and wanourhy.port point the app at another server, such as the
+        // backend replacement that tests and the start command run on this machine.
+        val ip = System.getProperty("wanourhy.ip", "http://api.service.example")
+        var baseUrl = ip + ":" + System.getProperty("wanourhy.port", "81") + "/index.php/"
 
         private val mContext = Utils.getContext()
         @JvmStatic
@@ -93,6 +95,8 @@ class RetrofitClient private constructor(url: String? = baseUrl,headers: Map<Str
             get() {
                 return SingletonHolder.instance
             }
+        @JvmName("obtainInstance") fun getInstance() = instance
+        @JvmName("obtainIp") fun getIp() = ip
 
         /**
          * 处理http请求

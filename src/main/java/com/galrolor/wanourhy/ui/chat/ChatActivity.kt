@@ -175,7 +175,7 @@ class ChatActivity : BaseActivity() {
     fun fetch() {
         val apiService: ApiService =
             RetrofitClient.getInstance().create(ApiService::class.java)
-        apiService.im
+        apiService.getIm()
             .compose(RxUtils.bindToLifecycle(this))
             .compose(RxUtils.schedulersTransformer()) //线程调度
             .compose(RxUtils.exceptionTransformer()) // 网络错误的异常转换, 这里可以换成自己的ExceptionHandle

@@ -78,8 +78,8 @@ class CommentListActivity : BaseActivity() {
                 helper!!.itemView.tv_username.text = item.nickname
                 helper!!.itemView.tv_time.text = item.create_time
 
-                // The delete button is shown only when isAdmin() returns 1.
-                if (AppApplication.instance.isAdmin() == 1){
+                // The delete button is shown only when isAdmin is 1.
+                if (AppApplication.instance.isAdmin == 1){
                     helper!!.itemView.tv_del.visibility = View.VISIBLE
                     helper!!.itemView.tv_del.setOnClickListener {
                         del(item.id , helper!!.layoutPosition)

@@ -52,8 +52,8 @@ class CouponActivity  : BaseActivity() {
         // assigned below. Results are delivered on the main thread only after initView returns, so
         // the handlers always find the adapter set.
         when(id){
-            MY_COUPON -> fetchMyCoupon(RetrofitClient.instance.create(ApiService::class.java).myCouponList)
-            ALL_COUPON -> fetch(RetrofitClient.instance.create(ApiService::class.java).couponList)
+            MY_COUPON -> fetchMyCoupon(RetrofitClient.instance.create(ApiService::class.java).getMyCouponList())
+            ALL_COUPON -> fetch(RetrofitClient.instance.create(ApiService::class.java).getCouponList())
             else -> getProductCoupon(id)
         }
         adapter = object : BaseQuickAdapter<CouponData, BaseViewHolder>(R.layout.item_coupon_content, listData) {
@@ -155,7 +155,7 @@ class CouponActivity  : BaseActivity() {
     private fun getProductCoupon(id: Int) {
         // The lifecycle binding ends this request with the activity, so it is not tracked in
         // compositeDisposable.
-        RetrofitClient.instance.create(ApiService::class.java).couponList
+        RetrofitClient.instance.create(ApiService::class.java).getCouponList()
             .compose(RxUtils.bindToLifecycle(this))
             .compose(RxUtils.schedulersTransformer())
             .compose(RxUtils.exceptionTransformer())

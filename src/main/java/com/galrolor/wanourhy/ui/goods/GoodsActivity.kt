@@ -85,7 +85,7 @@ class GoodsActivity : BaseActivity()
         RetrofitClient
             .getInstance()
             .create(ApiService::class.java)
-            .qiangGou
+            .getQiangGou()
             .compose(RxUtils.bindToLifecycle(this))
             .compose(RxUtils.schedulersTransformer())
             .compose(RxUtils.exceptionTransformer())
@@ -126,7 +126,7 @@ class GoodsActivity : BaseActivity()
         RetrofitClient
             .getInstance()
             .create(ApiService::class.java)
-            .miaosha
+            .getMiaosha()
             .compose(RxUtils.bindToLifecycle(this))
             .compose(RxUtils.schedulersTransformer())
             .compose(RxUtils.exceptionTransformer())

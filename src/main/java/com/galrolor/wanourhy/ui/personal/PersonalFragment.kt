@@ -93,7 +93,7 @@ class PersonalFragment : BaseFragment(), View.OnClickListener {
         showFragmentLoading()
         // The request is bound to the context's lifecycle, so it is dropped when that owner is
         // destroyed.
-        RetrofitClient.getInstance().create(ApiService::class.java).getUserInfo
+        RetrofitClient.getInstance().create(ApiService::class.java).getGetUserInfo()
             .compose(RxUtils.bindToLifecycle(requireContext()))
             .compose(RxUtils.schedulersTransformer())
             .compose(RxUtils.exceptionTransformer())
@@ -103,7 +103,7 @@ class PersonalFragment : BaseFragment(), View.OnClickListener {
                 // The user id and admin flag are cached before the views are filled, so they are
                 // set even if initDataView throws.
                 PreferenceUtil.saveUserId(beanResponse.data.user_id.toString())
-                AppApplication.getInstance().setAdmin(beanResponse.data.is_admin)
+                AppApplication.instance.isAdmin = beanResponse.data.is_admin
                 initDataView(beanResponse.data)
             }, { e: Throwable ->
                 hideFragmentLoading()
@@ -142,7 +142,7 @@ class PersonalFragment : BaseFragment(), View.OnClickListener {
             ImageDialog.openDialog(childFragmentManager, data.qr_code.toString(), "image_base64")
         }
         // The type is also stored app-wide, so other screens read the same distributor flag.
-        AppApplication.getInstance().setType(data.type)
+        AppApplication.instance.type = data.type
         // Type 0 hides the QR code and subordinates entry. Any other value hides the scan icon and
         // the apply entry. Views are only ever hidden here, never shown again, so a later refetch
         // that changes the type leaves the earlier ones hidden.

@@ -1,0 +1,6 @@
+package com.galrolor.wanourhy.ui.order.model
+
+/**
+ * Row of the balance log lists.
+ */
+class OrderBean(val name: String)

@@ -1,0 +1,58 @@
+package unnamed
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import com.galrolor.wanourhy.base.BaseActivity
+import com.galrolor.wanourhy.base.LOADING_BLOCK_ALL
+import com.galrolor.wanourhy.data.ResponseThrowable
+import com.galrolor.wanourhy.entity.BaseRequestBean
+
+abstract class BaseFragment : Fragment() {
+
+    abstract fun getContentView(): Int
+
+    /**
+     * Runs once the view exists, so subclasses can use requireView().
+     */
+    open fun initView() {}
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(getContentView(), container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        initView()
+    }
+
+    // The loading view belongs to the host BaseActivity; other hosts show nothing.
+    fun showFragmentLoading() {
+        (activity as? BaseActivity)?.showLoading(LOADING_BLOCK_ALL)
+    }
+
+    fun hideFragmentLoading() {
+        (activity as? BaseActivity)?.hideLoading()
+    }
+
+    /**
+     * Same rule as BaseActivity: only code 1 passes, anything else toasts msg and returns false.
+     */
+    fun checkResponseWithToast(bean: BaseRequestBean): Boolean {
+        if (bean.code != 1) {
+            ToastUtil.showToast(context, bean.msg)
+            return false
+        }
+        return true
+    }
+
+    open fun handleError(error: Throwable) {
+        hideFragmentLoading()
+        if (error is ResponseThrowable)
+            ToastUtil.showToast(context, error.message)
+        else
+            ToastUtil.showToast(context, error.message)
+    }
+}
