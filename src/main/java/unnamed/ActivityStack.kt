@@ -27,7 +27,7 @@ object ActivityStack {
     fun finishActivity(acts: List<Class<out BaseActivity>>): Int {
         var count = 0
         for (activity in activities.toList()) {
-            if (acts.contains(activity.javaClass) && !activity.isFinishing) {
+            if (acts.any { it == activity.javaClass } && !activity.isFinishing) {
                 activity.finish()
                 count++
             }

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.galrolor.wanourhy.base.BaseActivity
 import com.galrolor.wanourhy.base.LOADING_BLOCK_ALL
-import com.galrolor.wanourhy.data.ResponseThrowable
 import com.galrolor.wanourhy.entity.BaseRequestBean
 
 abstract class BaseFragment : Fragment() {
@@ -48,11 +47,12 @@ abstract class BaseFragment : Fragment() {
         return true
     }
 
+    /**
+     * Hides the loading view and toasts the error's message; for a ResponseThrowable that is the
+     * text the Rx error transformer gave it.
+     */
     open fun handleError(error: Throwable) {
         hideFragmentLoading()
-        if (error is ResponseThrowable)
-            ToastUtil.showToast(context, error.message)
-        else
-            ToastUtil.showToast(context, error.message)
+        ToastUtil.showToast(context, error.message)
     }
 }

@@ -155,8 +155,7 @@ public class StandardGSYVideoPlayer extends FrameLayout {
 
     public void startWindowFullscreen(Context context, boolean actionBar, boolean statusBar) {
         GSYVideoManager.setCurrent(this);
-        moveToWindow(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);
-        ifCurrentIsFullscreen = true;
+        ifCurrentIsFullscreen = moveToWindow(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);
     }
 
     public boolean isIfCurrentIsFullscreen() {
@@ -219,20 +218,21 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         startButton.setImageResource(state == STATE_PLAYING ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
     }
 
-    private void moveToWindow(int width, int height, int gravity) {
+    private boolean moveToWindow(int width, int height, int gravity) {
         ViewGroup window = (ViewGroup) getRootView().findViewById(android.R.id.content);
         if (homeParent != null) {
             setLayoutParams(new LayoutParams(width, height, gravity));
-            return;
+            return true;
         }
         if (window == null || !(getParent() instanceof ViewGroup)) {
-            return;
+            return false;
         }
         homeParent = (ViewGroup) getParent();
         homeIndex = homeParent.indexOfChild(this);
         homeParams = getLayoutParams();
         homeParent.removeView(this);
         window.addView(this, new LayoutParams(width, height, gravity));
+        return true;
     }
 
     private void moveBack() {

@@ -201,7 +201,7 @@ class CouponView : BaseDialog, View.OnClickListener {
             // curPosition is set after addCoupon in the click handler, which is before the
             // response arrives, so it indexes the row that was tapped. A second tap before the
             // reply overwrites it.
-            listData[curPosition].setSelect(true)
+            listData[curPosition].isSelect = true
             adapter.notifyDataSetChanged()
             EventBus.getDefault().post(PersonalEvent("update_personal_info"))
         } else ToastUtils.showLong(
@@ -224,8 +224,7 @@ class CouponView : BaseDialog, View.OnClickListener {
         super.onDismiss(dialog)
     }
 
-    override val contentView: Int
-        get() = R.layout.dialog_coupon_layout
+    override fun getContentView(): Int = R.layout.dialog_coupon_layout
 
     override fun onStart() {
         super.onStart()

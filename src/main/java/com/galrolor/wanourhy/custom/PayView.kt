@@ -167,9 +167,9 @@ class PayView(private var orderId: String ,private var price: String):BaseDialog
             // Alipay path.
             when(type){
                 WECHAT -> {
-                    // The WeChat response body is re-read from its string form into WxPayEntity
+                    // The WeChat response body is written back to JSON and read into WxPayEntity
                     // with fastjson.
-                    val wxPay = JSONObject.parseObject(response.data.toString(), WxPayEntity::class.java)
+                    val wxPay = JSONObject.parseObject(Gson().toJson(response.data), WxPayEntity::class.java)
                     toWXPay(wxPay)
                 }
                 else -> {

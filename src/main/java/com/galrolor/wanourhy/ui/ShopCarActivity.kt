@@ -83,7 +83,7 @@ class ShopCarActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickListene
         recy_shop_car.layoutManager = LinearLayoutManager(this)
         recy_shop_car.adapter = mAdapter
         to_buy_btn.setOnClickListener {
-            val list = mutableListOf<BuyBean>()
+            val list = arrayListOf<BuyBean>()
             for (shopCarBean in listBeans) {
                 if (shopCarBean.selected) {
                     list.add(
@@ -146,7 +146,7 @@ class ShopCarActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickListene
             .subscribe(
                 {
                     val response = it as ShopCarResponse
-                    if (response.checkResponseWithToast()) {
+                    if (checkResponseWithToast(response)) {
                         // The selection flags come from the response, so any local selection is
                         // lost after each fetch.
                         listBeans = response.data
@@ -186,7 +186,7 @@ class ShopCarActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickListene
             .subscribe(
                 {
                     val response = it as BaseRequestBean
-                    if (response.checkResponseWithToast()) {
+                    if (checkResponseWithToast(response)) {
                         // The quantity was already changed locally before the request; success
                         // only redraws the rows.
                         mAdapter.notifyDataSetChanged()
@@ -211,7 +211,7 @@ class ShopCarActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickListene
             .subscribe(
                 {
                     val response = it as BaseRequestBean
-                    if (response.checkResponseWithToast()) {
+                    if (checkResponseWithToast(response)) {
                         // After a successful delete the whole cart is reloaded, not just the
                         // removed rows.
                         fetch()

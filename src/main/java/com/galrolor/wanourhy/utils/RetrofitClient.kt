@@ -84,10 +84,11 @@ class RetrofitClient private constructor(url: String? = baseUrl,headers: Map<Str
         private var httpCacheDirectory: File? = null
         private var okHttpClient: OkHttpClient? = null
         private var cache: Cache? = null
-        // The settings wanourhy.ip and wanourhy.port point the app at another server, such as the
-        // backend replacement that tests and the start command run on this machine.
-        val ip = System.getProperty("wanourhy.ip", "http://api.service.example")
-        var baseUrl = ip + ":" + System.getProperty("wanourhy.port", "81") + "/index.php/"
+        // The setting wanourhy.server (scheme, host and port) points the app at another server,
+        // such as the backend replacement that tests and the start command run on this machine.
+        private val server: String? = System.getProperty("wanourhy.server")
+        val ip = server ?: "http://api.service.example"
+        var baseUrl = (server ?: "$ip:81") + "/index.php/"
 
         private val mContext = Utils.getContext()
         @JvmStatic

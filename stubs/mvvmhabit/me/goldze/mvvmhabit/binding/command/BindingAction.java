@@ -1,6 +1,5 @@
 // Stand-in for MVVMHabit's BindingAction: a no-argument action run by a BindingCommand.
 package me.goldze.mvvmhabit.binding.command;
 
-public interface BindingAction {
-    void call();
+public interface BindingAction extends BindingCommand.Executable<Object> {
 }

@@ -2,9 +2,10 @@
 package me.goldze.mvvmhabit.binding.command;
 
 public class BindingCommand<T> {
-    private final BindingAction execute;
+    private final Executable<? super T> execute;
 
-    public BindingCommand(BindingAction execute) {
+    /** Takes a BindingAction; the parameter's type names T so that Kotlin can infer T for BindingCommand(BindingAction { }). */
+    public BindingCommand(Executable<? super T> execute) {
         this.execute = execute;
     }
 
@@ -12,5 +13,10 @@ public class BindingCommand<T> {
         if (execute != null) {
             execute.call();
         }
+    }
+
+    /** The no-argument action of a command whose parameter type is T; BindingAction is the one for any T. */
+    public interface Executable<T> {
+        void call();
     }
 }

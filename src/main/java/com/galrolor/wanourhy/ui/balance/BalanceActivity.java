@@ -23,5 +23,11 @@ public class BalanceActivity extends BaseActivity<ActivityBalanceBinding,Balance
         return 2;
     }
 
+    @Override
+    public void initData() {
+        binding.viewPager.setAdapter(new LogSectionsAdapter(this, getSupportFragmentManager()));
+        binding.tabs.setupWithViewPager(binding.viewPager);
+    }
+
 
 }

@@ -255,8 +255,7 @@ class ChatAdminActivity : BaseActivity() {
             .compose(RxUtils.schedulersTransformer())
             .compose(RxUtils.exceptionTransformer())
             .subscribe({
-                val chatBeanResponse = it as ChatBeanResponse
-                checkResponseWithToast(chatBeanResponse)
+                checkResponseWithToast(it as BaseRequestBean)
             }, {
                 if (it is ResponseThrowable) {
                     ToastUtils.showShort(it.message)

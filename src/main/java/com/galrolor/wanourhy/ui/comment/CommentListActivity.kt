@@ -103,13 +103,13 @@ class CommentListActivity : BaseActivity() {
                     helper!!.itemView.item_video.visibility = View.GONE
                     val fully = FullyGridLayoutManager(this@CommentListActivity, 3, GridLayoutManager.VERTICAL, false)
                     val adapter = GridUrlImageAdapter(this@CommentListActivity, false, false, null)
-                    adapter.onItemClickListener = object : GridUrlImageAdapter.OnItemClickListener {
+                    adapter.setOnItemClickListener(object : GridUrlImageAdapter.OnItemClickListener {
                         override fun onItemClick(position: Int, v: View?) {
                             // Preview opens on the whole image list, starting at the image that
                             // was tapped.
-                            PublicMethod.toOpenPreview(this@CommentListActivity,item.image,position)
+                            PublicMethod.toOpenPreview(this@CommentListActivity,item.image.toMutableList(),position)
                         }
-                    }
+                    })
                     helper!!.itemView.recycler_img.layoutManager = fully
                     adapter.setList(item.image)
                     helper!!.itemView.recycler_img.adapter = adapter

@@ -85,7 +85,7 @@ class CommentPublishImgActivity : BaseActivity() {
             }
         })
         adapter.setOnItemClickListener(object : GridUrlImageAdapter.OnItemClickListener {
-            override fun onItemClick(position: Int, v: View) {
+            override fun onItemClick(position: Int, v: View?) {
                 if (selectList.size > 0) {
 
                     val media = selectList[position]

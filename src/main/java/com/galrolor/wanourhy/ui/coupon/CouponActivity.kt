@@ -129,7 +129,7 @@ class CouponActivity  : BaseActivity() {
         hideLoading()
         // On a failed check, the spinner is already hidden and the toast has been shown, so the
         // list is left as it is.
-        if (!it.checkResponseWithToast()) {
+        if (!checkResponseWithToast(it)) {
             return
         }
         // The two responses differ in shape. A coupon list is added as it is, while each item in
@@ -161,7 +161,7 @@ class CouponActivity  : BaseActivity() {
             .compose(RxUtils.exceptionTransformer())
             .subscribe(
                 { it ->
-                    if (it.checkResponseWithToast()) {
+                    if (checkResponseWithToast(it)) {
                         listData.addAll(it.data)
                         adapter.notifyDataSetChanged()
                     }
@@ -186,7 +186,7 @@ class CouponActivity  : BaseActivity() {
                     if (it.code == 1) {
                         // Marks the claimed row by the position recorded at click time, then
                         // refreshes the list so the row is redrawn.
-                        listData[curPosition].select=true
+                        listData[curPosition].isSelect=true
                         adapter.notifyDataSetChanged()
                         // Tells other screens listening on the default bus to reload personal info
                         // now that the coupon count has changed.

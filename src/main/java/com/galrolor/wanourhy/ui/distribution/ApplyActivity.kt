@@ -75,7 +75,7 @@ class ApplyActivity : BaseActivity() {
         val type = MediaType.parse("multipart/form-data")
         val parts = HashMap<String, RequestBody>()
         fields.forEach { (key, value) -> parts[key] = RequestBody.create(type, value) }
-        parts["category_id"] = RequestBody.create(type, categoryId.toString())
+        parts["category"] = RequestBody.create(type, categoryId.toString())
         photos.forEach { (key, file) -> parts[key + "\"; filename=\"" + file.name] = RequestBody.create(type, file) }
         showLoading(LOADING_BLOCK_ALL)
         RetrofitClient.instance.create(ApiService::class.java).apply(parts)

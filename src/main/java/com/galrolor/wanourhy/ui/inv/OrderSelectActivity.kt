@@ -158,7 +158,7 @@ class OrderSelectActivity : BaseActivity() {
                         // Reassigning listBeans means the click handlers and the select-all loop
                         // use the new list from here on; the adapter only sees it through the
                         // setNewData call below.
-                        listBeans = response.data
+                        listBeans = response.data.toMutableList()
 
                         adapter.setNewData(listBeans)
                     }

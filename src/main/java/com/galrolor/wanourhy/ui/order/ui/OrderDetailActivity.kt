@@ -159,7 +159,7 @@ class OrderDetailActivity : BaseActivity() {
         }
         // Opens the first product only, so an order with an empty products list fails when this is
         // tapped.
-        to_detail.setOnClickListener { DetailsActivity().open(this, response.data.products[0].id) }
+        to_detail.setOnClickListener { DetailsActivity().open(this, response.data.products[0].product_id) }
         val adapter = object : BaseQuickAdapter<OrderProduct, BaseViewHolder>(R.layout.custom_order_info, response.data.products) {
             override fun convert(helper: BaseViewHolder, item: OrderProduct) {
                 helper.itemView.findViewById<TextView>(R.id.tv_capacity).text = getString(R.string.specification, item.attributes)

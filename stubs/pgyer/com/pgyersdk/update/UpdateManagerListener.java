@@ -1,0 +1,12 @@
+// Stand-in for the Pgyer SDK's update-check callback.
+package com.pgyersdk.update;
+
+import com.pgyersdk.update.javabean.AppBean;
+
+public interface UpdateManagerListener {
+    void onNoUpdateAvailable();
+
+    void onUpdateAvailable(AppBean appBean);
+
+    void checkUpdateFailed(Exception e);
+}

@@ -1,0 +1,20 @@
+// Stand-in for the Pgyer SDK's AppBean: the release note and download URL of an available update.
+package com.pgyersdk.update.javabean;
+
+public class AppBean {
+    private final String releaseNote;
+    private final String downloadURL;
+
+    public AppBean(String releaseNote, String downloadURL) {
+        this.releaseNote = releaseNote;
+        this.downloadURL = downloadURL;
+    }
+
+    public String getReleaseNote() {
+        return releaseNote;
+    }
+
+    public String getDownloadURL() {
+        return downloadURL;
+    }
+}
