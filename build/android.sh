@@ -11,13 +11,15 @@ mkdir -p $T/aar-x $T/generated-sources/r
 args=() pkgs=()
 for aar in $T/aar/*.aar; do
   d=$T/aar-x/$(basename "$aar" .aar)
-  if unzip -p "$aar" classes.jar 2>/dev/null | grep -aq 'android/support/'; then
+  unzip -q -o "$aar" classes.jar -d "$d.probe" 2>/dev/null || true
+  if [ -f "$d.probe/classes.jar" ] && [ "$(unzip -p "$d.probe/classes.jar" | grep -ac 'android/support/')" != 0 ] \
+      && [ "$(unzip -p "$d.probe/classes.jar" | grep -ac 'androidx/')" = 0 ]; then
     java -cp "$T/jetifier/*" build/Jetify.java "$aar" "$d.aar" 2>/dev/null
     aar="$d.aar"
   fi
   unzip -q -o "$aar" -d "$d"
   for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-    [ -f "$jar" ] && { unzip -q -o "$jar" -x "META-INF/*" -d $T/classes || [ $? = 11 ]; }
+    [ -f "$jar" ] && { unzip -q -o "$jar" -x "META-INF/*" -d $T/classes 2>/dev/null || [ $? = 11 ]; }
   done
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     { grep -rl '<id name=' "$d/res" || true; } | xargs -r sed -i -E 's#<id name="([^"]+)"\s*/>#<item type="id" name="\1"/>#g'

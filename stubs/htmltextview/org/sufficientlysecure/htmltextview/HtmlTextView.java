@@ -4,10 +4,9 @@ package org.sufficientlysecure.htmltextview;
 import android.content.Context;
 import android.text.Html;
 import android.util.AttributeSet;
+import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatTextView;
-
-public class HtmlTextView extends AppCompatTextView {
+public class HtmlTextView extends TextView {
     public HtmlTextView(Context context) {
         super(context);
     }

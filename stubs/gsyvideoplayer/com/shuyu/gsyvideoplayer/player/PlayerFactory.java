@@ -1,17 +1,10 @@
-// Stand-in for GSYVideoPlayer's PlayerFactory: remembers which player manager class was chosen (the stand-in player never instantiates one).
+// Stand-in for GSYVideoPlayer's PlayerFactory: the stand-in player has no decoder, so the chosen player manager is not used.
 package com.shuyu.gsyvideoplayer.player;
 
 public final class PlayerFactory {
-    private static Class<?> playManager;
-
     private PlayerFactory() {
     }
 
     public static void setPlayManager(Class<?> playManager) {
-        PlayerFactory.playManager = playManager;
-    }
-
-    public static Class<?> getPlayManager() {
-        return playManager;
     }
 }

@@ -32,7 +32,6 @@ public class StandardGSYVideoPlayer extends FrameLayout {
     private final ProgressBar bottomProgressBar;
     private final ImageView fullscreenButton;
     private String url;
-    private int playPosition = -1;
     private int state = STATE_IDLE;
     private boolean pausedByManager;
     private boolean ifCurrentIsFullscreen;
@@ -113,12 +112,8 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         thumbContainer.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
+    // The list position tells players apart in the real manager; the stand-in manager keeps the player itself.
     public void setPlayPosition(int playPosition) {
-        this.playPosition = playPosition;
-    }
-
-    public int getPlayPosition() {
-        return playPosition;
     }
 
     public void startPlayLogic() {

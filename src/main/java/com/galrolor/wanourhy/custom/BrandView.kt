@@ -134,7 +134,7 @@ class BrandView : BaseDialog, View.OnClickListener {
         }
         hideLoading()
         // Replaces the list, so each successful response rebuilds the adapter from scratch.
-        listData = response.data
+        listData = response.data.toMutableList()
 
         initData()
     }

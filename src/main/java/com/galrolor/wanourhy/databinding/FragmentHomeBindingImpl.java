@@ -285,7 +285,7 @@ public class FragmentHomeBindingImpl extends FragmentHomeBinding  {
         if ((dirtyFlags & 0x31L) != 0) {
             // Passing null for the adapter, item ids and view-holder factory leaves those choices
             // to the binding library's defaults.
-            BindingRecyclerViewAdapters.setAdapter(this.mboundView1, viewModelNavBinding, viewModelNavList, (BindingRecyclerViewAdapter) null, (BindingRecyclerViewAdapter.ItemIds) null, (BindingRecyclerViewAdapter.ViewHolderFactory) null, null);
+            BindingRecyclerViewAdapters.setAdapter(this.mboundView1, viewModelNavBinding, viewModelNavList, (BindingRecyclerViewAdapter) null, (BindingRecyclerViewAdapter.ItemIds) null, (BindingRecyclerViewAdapter.ViewHolderFactory) null);
         }
         if ((dirtyFlags & 0x30L) != 0) {
             // The false is the argument passed on to onClickCommand with each command.
@@ -295,10 +295,10 @@ public class FragmentHomeBindingImpl extends FragmentHomeBinding  {
             ViewAdapter.onClickCommand(this.mboundView5, viewModelGoCouponClickAndroidViewViewOnClickListener, false);
         }
         if ((dirtyFlags & 0x32L) != 0) {
-            BindingRecyclerViewAdapters.setAdapter(this.mboundView6, viewModelSpecialBinding, viewModelSpecialList, (BindingRecyclerViewAdapter) null, (BindingRecyclerViewAdapter.ItemIds) null, (BindingRecyclerViewAdapter.ViewHolderFactory) null, null);
+            BindingRecyclerViewAdapters.setAdapter(this.mboundView6, viewModelSpecialBinding, viewModelSpecialList, (BindingRecyclerViewAdapter) null, (BindingRecyclerViewAdapter.ItemIds) null, (BindingRecyclerViewAdapter.ViewHolderFactory) null);
         }
         if ((dirtyFlags & 0x34L) != 0) {
-            BindingRecyclerViewAdapters.setAdapter(this.mboundView7, viewModelRecommendBinding, viewModelRecommendList, (BindingRecyclerViewAdapter) null, (BindingRecyclerViewAdapter.ItemIds) null, (BindingRecyclerViewAdapter.ViewHolderFactory) null, null);
+            BindingRecyclerViewAdapters.setAdapter(this.mboundView7, viewModelRecommendBinding, viewModelRecommendList, (BindingRecyclerViewAdapter) null, (BindingRecyclerViewAdapter.ItemIds) null, (BindingRecyclerViewAdapter.ViewHolderFactory) null);
         }
     }
     // dirty flag

@@ -141,7 +141,7 @@ class DetailsActivity : BaseActivity(), View.OnClickListener {
 
     private fun favorite() {//收藏
         showLoading(1)
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Int>()
         map["id"] = goodsId
         // The request asks for the opposite of the current state: 1 to favorite, 0 to unfavorite.
         map["state"] = if (favorite == 0) 1 else 0

@@ -71,7 +71,7 @@ class RetrofitClient private constructor(url: String? = baseUrl,headers: Map<Str
     /**
      * 创建retrofit
      */
-    operator fun <T> create(service: Class<T>?): T {
+    fun <T> create(service: Class<T>?): T {
         if (service == null) {
             throw RuntimeException("Api service is null!")
         }

@@ -139,7 +139,7 @@ public class HomeViewModel extends BaseViewModel<UnifyRepository> {
                         // Only ResponseThrowable errors are shown to the user; other failures are
                         // dropped without a message.
                         if (throwable instanceof ResponseThrowable) {
-                            ToastUtils.showShort(((ResponseThrowable) throwable).message);
+                            ToastUtils.showShort(((ResponseThrowable) throwable).getMessage());
                         }
                     }
                     }, new Action() {
@@ -188,7 +188,7 @@ public class HomeViewModel extends BaseViewModel<UnifyRepository> {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         if (throwable instanceof ResponseThrowable) {
-                            ToastUtils.showShort(((ResponseThrowable) throwable).message);
+                            ToastUtils.showShort(((ResponseThrowable) throwable).getMessage());
                         }
                     }
                 }, new Action() {
@@ -237,7 +237,7 @@ public class HomeViewModel extends BaseViewModel<UnifyRepository> {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         if (throwable instanceof ResponseThrowable) {
-                            ToastUtils.showShort(((ResponseThrowable) throwable).message);
+                            ToastUtils.showShort(((ResponseThrowable) throwable).getMessage());
                         }
                     }
                 }, new Action() {

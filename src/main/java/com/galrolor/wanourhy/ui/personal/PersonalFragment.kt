@@ -218,7 +218,7 @@ class PersonalFragment : BaseFragment(), View.OnClickListener {
         } else if (view === requireView().findViewById<View>(R.id.ll_favorite)) {//我的收藏
             FavoriteActivity().openActivity(requireContext())
         } else if (view === requireView().findViewById<CommonTitleBar>(R.id.titlebar)
-                .rightCustomView.findViewById(R.id.image_setting)
+                .rightCustomView.findViewById<View>(R.id.image_setting)
         ) {//设置
             SettingActivity().openActivity(requireContext())
         } else if (view === requireView().findViewById<View>(R.id.ll_connect_service)) {//联系客服
