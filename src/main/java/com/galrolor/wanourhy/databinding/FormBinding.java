@@ -22,6 +22,7 @@ import me.goldze.mvvmhabit.binding.viewadapter.view.ViewAdapter;
 abstract class FormBinding<VM> extends ViewDataBinding {
     @Nullable
     protected VM mViewModel;
+    private boolean dirty = true;
     private final EditText[] fields;
 
     FormBinding(@Nullable Object bindingComponent, View root, EditText... fields) {
@@ -63,12 +64,14 @@ abstract class FormBinding<VM> extends ViewDataBinding {
             return false;
         }
         mViewModel = (VM) variable;
+        dirty = true;
         requestRebind();
         return true;
     }
 
     @Override
     protected void executeBindings() {
+        dirty = false;
         VM viewModel = mViewModel;
         if (viewModel == null) {
             return;
@@ -89,16 +92,18 @@ abstract class FormBinding<VM> extends ViewDataBinding {
 
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        dirty = true;
         return true;
     }
 
     @Override
     public boolean hasPendingBindings() {
-        return false;
+        return dirty;
     }
 
     @Override
     public void invalidateAll() {
+        dirty = true;
         requestRebind();
     }
 }

@@ -29,6 +29,7 @@ public class HomeItemBinding extends ViewDataBinding {
     @Nullable
     private final TextView price;
     private Object mViewModel;
+    private boolean dirty = true;
 
     public HomeItemBinding(@Nullable Object bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
@@ -44,12 +45,14 @@ public class HomeItemBinding extends ViewDataBinding {
             return false;
         }
         mViewModel = variable;
+        dirty = true;
         requestRebind();
         return true;
     }
 
     @Override
     protected void executeBindings() {
+        dirty = false;
         Object vm = mViewModel;
         View root = getRoot();
         if (vm instanceof NavItemViewModel) {
@@ -84,11 +87,12 @@ public class HomeItemBinding extends ViewDataBinding {
 
     @Override
     public boolean hasPendingBindings() {
-        return false;
+        return dirty;
     }
 
     @Override
     public void invalidateAll() {
+        dirty = true;
         requestRebind();
     }
 
