@@ -37,15 +37,11 @@ abstract class BaseFragment : Fragment() {
     }
 
     /**
-     * Same rule as BaseActivity: only code 1 passes, anything else toasts msg and returns false.
+     * BaseActivity's rule: only code 1 passes, anything else toasts msg and returns false. Once
+     * detached there is no host to toast on, and only the code is checked.
      */
-    fun checkResponseWithToast(bean: BaseRequestBean): Boolean {
-        if (bean.code != 1) {
-            ToastUtil.showToast(context, bean.msg)
-            return false
-        }
-        return true
-    }
+    fun checkResponseWithToast(bean: BaseRequestBean): Boolean =
+        (activity as? BaseActivity)?.checkResponseWithToast(bean) ?: (bean.code == 1)
 
     /**
      * Hides the loading view and toasts the error's message; for a ResponseThrowable that is the

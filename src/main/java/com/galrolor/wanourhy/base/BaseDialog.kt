@@ -9,7 +9,6 @@ import android.view.Window
 import android.view.inputmethod.InputMethodManager
 import androidx.fragment.app.DialogFragment
 import com.galrolor.wanourhy.entity.BaseRequestBean
-import unnamed.ToastUtil
 
 /**
  * Dialog whose content is the layout from getContentView; subclasses set up their views in
@@ -42,15 +41,11 @@ abstract class BaseDialog : DialogFragment() {
     }
 
     /**
-     * Same rule as BaseActivity: only code 1 passes, anything else toasts msg and returns false.
+     * BaseActivity's rule: only code 1 passes, anything else toasts msg and returns false. Once
+     * detached there is no host to toast on, and only the code is checked.
      */
-    fun checkResponseWithToast(bean: BaseRequestBean): Boolean {
-        if (bean.code != 1) {
-            ToastUtil.showToast(context, bean.msg)
-            return false
-        }
-        return true
-    }
+    fun checkResponseWithToast(bean: BaseRequestBean): Boolean =
+        (activity as? BaseActivity)?.checkResponseWithToast(bean) ?: (bean.code == 1)
 
     /**
      * Shows the keyboard for view, or hides it from view's window (the dialog's when view is null).
