@@ -207,12 +207,16 @@ public final class Backend {
                 type = mime(path);
             } else {
                 Req r = parse(ex);
-                String route = path.replaceFirst("^/index\\.php", "").replaceFirst("^[/\\s]+addons/", "").toLowerCase(Locale.ROOT);
-                JsonObject res;
-                synchronized (LOCK) {
-                    Integer uid = tokens.get(r.token);
-                    r.user = uid == null ? null : find(users, "id", uid);
-                    res = r.user == null && !PUBLIC.contains(route) ? fail("请登录后操作") : route(route, r);
+                // Only paths under /index.php/ reach the API, as on the real server.
+                String route = path.startsWith("/index.php/")
+                        ? path.substring(11).replaceFirst("^[/\\s]*addons/", "").toLowerCase(Locale.ROOT) : null;
+                JsonObject res = null;
+                if (route != null) {
+                    synchronized (LOCK) {
+                        Integer uid = tokens.get(r.token);
+                        r.user = uid == null ? null : find(users, "id", uid);
+                        res = r.user == null && !PUBLIC.contains(route) ? fail("请登录后操作") : route(route, r);
+                    }
                 }
                 if (res == null) {
                     status = 404;
