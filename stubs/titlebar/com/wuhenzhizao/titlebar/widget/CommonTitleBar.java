@@ -104,6 +104,15 @@ public class CommonTitleBar extends RelativeLayout {
         }
     }
 
+    // The bar is one title row high; under wrap_content its match_parent children would otherwise fill the screen.
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(dp(48), MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     public ImageButton getLeftImageButton() {
         return leftImageButton;
     }
