@@ -104,6 +104,13 @@ public class CommonTitleBar extends RelativeLayout {
         }
     }
 
+    // Unless the layout fixes its height, the bar is 44dp tall instead of filling what its parent offers.
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY
+                ? heightMeasureSpec : MeasureSpec.makeMeasureSpec(dp(44), MeasureSpec.EXACTLY));
+    }
+
     public ImageButton getLeftImageButton() {
         return leftImageButton;
     }
