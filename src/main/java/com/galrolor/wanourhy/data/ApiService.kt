@@ -43,6 +43,7 @@ import retrofit2.http.POST
 import retrofit2.http.PartMap
 import retrofit2.http.Query
 
+@JvmSuppressWildcards
 interface ApiService {
 
     @GET("addons/xshop/vendor/register")
