@@ -151,4 +151,20 @@ public abstract class AppTestBase {
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
+
+    /** The tab at position in the main screen's bottom bar (EasyNavigationBar: content, line, tab row). */
+    protected static android.view.ViewGroup tab(Activity main, int position) {
+        android.view.ViewGroup bar = main.findViewById(R.id.navigationBar);
+        return (android.view.ViewGroup) ((android.view.ViewGroup) bar.getChildAt(2)).getChildAt(position);
+    }
+
+    /** The fragment of the given class that the activity holds. */
+    protected static <F extends androidx.fragment.app.Fragment> F fragment(androidx.fragment.app.FragmentActivity host, Class<F> type) {
+        for (androidx.fragment.app.Fragment f : host.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
 }
