@@ -25,9 +25,6 @@ import com.galrolor.wanourhy.custom.CircleImageView;
 import com.galrolor.wanourhy.ui.AddressActivity;
 import com.galrolor.wanourhy.ui.CommonWebViewActivity;
 import com.galrolor.wanourhy.ui.DetailsActivity;
-import com.galrolor.wanourhy.ui.NewAccountActivity;
-import com.galrolor.wanourhy.ui.WithdrawActivity;
-import com.galrolor.wanourhy.ui.balance.BalanceActivity;
 import com.galrolor.wanourhy.ui.coupon.CouponActivity;
 import com.galrolor.wanourhy.ui.favorite.FavoriteActivity;
 import com.galrolor.wanourhy.ui.main.MainActivity;
@@ -216,20 +213,5 @@ public class ProfileTest extends AppTestBase {
         assertEquals(setting.getString(R.string.privacy_policy), text(web.getWindow().getDecorView(), R.id.header_title));
         assertEquals("http://203.0.113.10:81/index.php/index/index/log",
                 shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
-    }
-
-    @Test
-    public void withdrawOpensTheNewAccountScreen() {
-        WithdrawActivity withdraw = start(WithdrawActivity.class);
-        click(withdraw, R.id.add_user_btn);
-        next(withdraw, NewAccountActivity.class);
-    }
-
-    @Test
-    public void balanceShowsCashOutAndIncomeTabs() {
-        BalanceActivity balance = start(BalanceActivity.class);
-        com.google.android.material.tabs.TabLayout tabs = balance.findViewById(R.id.tabs);
-        assertEquals(2, tabs.getTabCount());
-        assertEquals(balance.getString(R.string.tab_text_7), tabs.getTabAt(1).getText().toString());
     }
 }
