@@ -207,13 +207,17 @@ public abstract class AppTestBase {
         return (android.view.ViewGroup) ((android.view.ViewGroup) bar.getChildAt(2)).getChildAt(position);
     }
 
-    /** The fragment of the given class that the activity holds. */
+    /** The fragment of the given class that the activity holds, once its view exists. */
     protected static <F extends androidx.fragment.app.Fragment> F fragment(androidx.fragment.app.FragmentActivity host, Class<F> type) {
-        for (androidx.fragment.app.Fragment f : host.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
+        java.util.concurrent.atomic.AtomicReference<F> found = new java.util.concurrent.atomic.AtomicReference<>();
+        waitUntil(() -> {
+            for (androidx.fragment.app.Fragment f : host.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) {
+                    found.set(type.cast(f));
+                }
             }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
+            return found.get() != null;
+        });
+        return found.get();
     }
 }

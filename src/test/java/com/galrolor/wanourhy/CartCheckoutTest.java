@@ -261,20 +261,6 @@ public class CartCheckoutTest extends AppTestBase {
         return fragment(host, type).requireView();
     }
 
-    private static <F extends Fragment> F fragment(FragmentActivity host, Class<F> type) {
-        waitUntil(() -> find(host, type) != null && find(host, type).getView() != null);
-        return find(host, type);
-    }
-
-    private static <F extends Fragment> F find(FragmentActivity host, Class<F> type) {
-        for (Fragment f : host.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        return null;
-    }
-
     private static View row(View root, int list, int position) {
         RecyclerView rv = root.findViewById(list);
         waitUntil(() -> rv.findViewHolderForAdapterPosition(position) != null);
@@ -288,10 +274,6 @@ public class CartCheckoutTest extends AppTestBase {
     private static void tap(View view) {
         assertTrue(view.performClick());
         waitUntil(() -> true);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static JsonArray cart(String token) {

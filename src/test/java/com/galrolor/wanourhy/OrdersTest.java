@@ -199,12 +199,4 @@ public class OrdersTest extends AppTestBase {
         assertTrue(view.performClick());
         waitUntil(() -> true);
     }
-
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 }

@@ -25,6 +25,8 @@ import com.galrolor.wanourhy.custom.CircleImageView;
 import com.galrolor.wanourhy.ui.AddressActivity;
 import com.galrolor.wanourhy.ui.CommonWebViewActivity;
 import com.galrolor.wanourhy.ui.DetailsActivity;
+import com.galrolor.wanourhy.ui.WithdrawActivity;
+import com.galrolor.wanourhy.ui.balance.BalanceActivity;
 import com.galrolor.wanourhy.ui.coupon.CouponActivity;
 import com.galrolor.wanourhy.ui.favorite.FavoriteActivity;
 import com.galrolor.wanourhy.ui.main.MainActivity;
@@ -61,10 +63,6 @@ public class ProfileTest extends AppTestBase {
         View page = fragment(main, PersonalFragment.class).requireView();
         waitUntil(() -> nickname.equals(text(page, R.id.nick_name)));
         return page;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static JsonObject profile(String token) {
