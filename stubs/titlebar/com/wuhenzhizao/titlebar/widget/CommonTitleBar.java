@@ -104,6 +104,15 @@ public class CommonTitleBar extends RelativeLayout {
         }
     }
 
+    /** The bar is 44dp high unless its layout gives an exact height, so its match-parent children cannot stretch it. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(dp(44), MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     public ImageButton getLeftImageButton() {
         return leftImageButton;
     }
