@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galrolor.wanourhy.base.AppApplication;
+import com.galrolor.wanourhy.base.AppViewModelFactory;
 import com.galrolor.wanourhy.store.PreferenceUtil;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -49,6 +50,15 @@ public abstract class AppTestBase {
             System.setProperty("wanourhy.server", "http://127.0.0.1:" + port);
         }
         Backend.reset();
+        // Robolectric makes a new Application for each test but keeps statics: drop the view-model
+        // factory, which holds the Application it was first given.
+        try {
+            java.lang.reflect.Field factory = AppViewModelFactory.class.getDeclaredField("instance");
+            factory.setAccessible(true);
+            factory.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds, while the app's network calls finish. */
@@ -146,6 +156,19 @@ public abstract class AppTestBase {
             }
         }
         return found;
+    }
+
+    /** The shown row of the list that holds a text view reading exactly {@code text}, or null. */
+    protected static View row(View list, String text) {
+        RecyclerView rows = (RecyclerView) list;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            for (TextView t : views(rows.getChildAt(i), TextView.class)) {
+                if (text.contentEquals(t.getText())) {
+                    return rows.getChildAt(i);
+                }
+            }
+        }
+        return null;
     }
 
     protected static String toast() {
