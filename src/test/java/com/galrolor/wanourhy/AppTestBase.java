@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.galrolor.wanourhy.base.AppApplication;
+import com.galrolor.wanourhy.base.AppViewModelFactory;
 import com.galrolor.wanourhy.store.PreferenceUtil;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -56,6 +57,15 @@ public abstract class AppTestBase {
             System.setProperty("wanourhy.server", "http://127.0.0.1:" + port);
         }
         Backend.reset();
+        // Robolectric makes a new Application for each test but keeps statics: drop the view-model
+        // factory, which holds the Application it was first given.
+        try {
+            java.lang.reflect.Field factory = AppViewModelFactory.class.getDeclaredField("instance");
+            factory.setAccessible(true);
+            factory.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds, while the app's network calls finish. */
@@ -153,6 +163,19 @@ public abstract class AppTestBase {
             }
         }
         return found;
+    }
+
+    /** The shown row of the list that holds a text view reading exactly {@code text}, or null. */
+    protected static View row(View list, String text) {
+        RecyclerView rows = (RecyclerView) list;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            for (TextView t : views(rows.getChildAt(i), TextView.class)) {
+                if (text.contentEquals(t.getText())) {
+                    return rows.getChildAt(i);
+                }
+            }
+        }
+        return null;
     }
 
     protected static String toast() {
