@@ -114,8 +114,4 @@ public class InvoiceTest extends AppTestBase {
         assertTrue(view.performClick());
         waitUntil(() -> true);
     }
-
-    private static String text(InvoiceActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 }
