@@ -8,9 +8,6 @@ import android.widget.EditText;
 
 import androidx.annotation.Nullable;
 import androidx.databinding.ObservableField;
-import androidx.databinding.ViewDataBinding;
-
-import com.galrolor.wanourhy.BR;
 
 import me.goldze.mvvmhabit.binding.command.BindingCommand;
 import me.goldze.mvvmhabit.binding.viewadapter.view.ViewAdapter;
@@ -19,10 +16,7 @@ import me.goldze.mvvmhabit.binding.viewadapter.view.ViewAdapter;
  * Shared part of the login and register bindings: text fields bound both ways to the view
  * model's ObservableFields, and buttons bound to its commands.
  */
-abstract class FormBinding<VM> extends ViewDataBinding {
-    @Nullable
-    protected VM mViewModel;
-    private boolean dirty = true;
+abstract class FormBinding<VM> extends ViewModelBinding<VM> {
     private final EditText[] fields;
 
     FormBinding(@Nullable Object bindingComponent, View root, EditText... fields) {
@@ -48,7 +42,6 @@ abstract class FormBinding<VM> extends ViewDataBinding {
                 }
             });
         }
-        setRootTag(root);
     }
 
     /** The view model's field bound to text field {@code index}. */
@@ -57,25 +50,8 @@ abstract class FormBinding<VM> extends ViewDataBinding {
     /** Binds the buttons to the view model's commands. */
     abstract void bindCommands(VM viewModel);
 
-    @SuppressWarnings("unchecked")
     @Override
-    public boolean setVariable(int variableId, @Nullable Object variable) {
-        if (variableId != BR.viewModel) {
-            return false;
-        }
-        mViewModel = (VM) variable;
-        dirty = true;
-        requestRebind();
-        return true;
-    }
-
-    @Override
-    protected void executeBindings() {
-        dirty = false;
-        VM viewModel = mViewModel;
-        if (viewModel == null) {
-            return;
-        }
+    void bind(VM viewModel) {
         for (int i = 0; i < fields.length; i++) {
             ObservableField<String> field = field(viewModel, i);
             updateRegistration(i, field);
@@ -88,22 +64,5 @@ abstract class FormBinding<VM> extends ViewDataBinding {
 
     static void onClick(View view, BindingCommand<?> command) {
         ViewAdapter.onClickCommand(view, command, false);
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        dirty = true;
-        return true;
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return dirty;
-    }
-
-    @Override
-    public void invalidateAll() {
-        dirty = true;
-        requestRebind();
     }
 }

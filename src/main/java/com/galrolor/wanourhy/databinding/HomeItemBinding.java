@@ -6,9 +6,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.databinding.ViewDataBinding;
 
-import com.galrolor.wanourhy.BR;
 import com.galrolor.wanourhy.R;
 import com.galrolor.wanourhy.entity.CommodityEntity;
 import com.galrolor.wanourhy.entity.NavEntity;
@@ -23,38 +21,21 @@ import com.galrolor.wanourhy.ui.home.SpecialItemViewModel;
  * item_recommend_content_item): the item's image, its name or title, its price where the layout
  * has one, and the click on the whole row.
  */
-public class HomeItemBinding extends ViewDataBinding {
+public class HomeItemBinding extends ViewModelBinding<Object> {
     private final ImageView image;
     private final TextView title;
     @Nullable
     private final TextView price;
-    private Object mViewModel;
-    private boolean dirty = true;
 
     public HomeItemBinding(@Nullable Object bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
         image = root.findViewById(R.id.image);
         title = root.findViewById(R.id.tv_title);
         price = root.findViewById(R.id.tv_price);
-        setRootTag(root);
     }
 
     @Override
-    public boolean setVariable(int variableId, @Nullable Object variable) {
-        if (variableId != BR.viewModel) {
-            return false;
-        }
-        mViewModel = variable;
-        dirty = true;
-        requestRebind();
-        return true;
-    }
-
-    @Override
-    protected void executeBindings() {
-        dirty = false;
-        Object vm = mViewModel;
-        View root = getRoot();
+    void bind(Object vm) {
         if (vm instanceof NavItemViewModel) {
             NavItemViewModel item = (NavItemViewModel) vm;
             NavEntity.DataBean entity = item.entity.get();
@@ -71,8 +52,6 @@ public class HomeItemBinding extends ViewDataBinding {
             RecommendContentItemViewModel item = (RecommendContentItemViewModel) vm;
             RecommendEntity.DataBean.HomeRecommendProductsBean.ProductsBean entity = item.entity.get();
             bind(item.drawableImg, entity == null ? null : entity.getTitle(), entity == null ? null : entity.getPrice(), item.onClick);
-        } else {
-            root.setOnClickListener(null);
         }
     }
 
@@ -83,21 +62,5 @@ public class HomeItemBinding extends ViewDataBinding {
             price.setText(priceText == null ? null : getRoot().getContext().getString(R.string.price, priceText));
         }
         getRoot().setOnClickListener(onClick);
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return dirty;
-    }
-
-    @Override
-    public void invalidateAll() {
-        dirty = true;
-        requestRebind();
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
     }
 }
