@@ -8,7 +8,6 @@ import android.net.Uri;
 public final class CropImage {
     public static final int CROP_IMAGE_ACTIVITY_REQUEST_CODE = 203;
     public static final int CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE = 204;
-    static final String EXTRA_SOURCE = "CROP_IMAGE_EXTRA_SOURCE";
     static final String EXTRA_REQUESTED_WIDTH = "CROP_IMAGE_EXTRA_REQUESTED_WIDTH";
     static final String EXTRA_REQUESTED_HEIGHT = "CROP_IMAGE_EXTRA_REQUESTED_HEIGHT";
     static final String EXTRA_ASPECT_X = "CROP_IMAGE_EXTRA_ASPECT_X";
@@ -22,11 +21,7 @@ public final class CropImage {
 
     // The image is picked with ACTION_GET_CONTENT.
     public static ActivityBuilder activity() {
-        return new ActivityBuilder(null);
-    }
-
-    public static ActivityBuilder activity(Uri uri) {
-        return new ActivityBuilder(uri);
+        return new ActivityBuilder();
     }
 
     public static ActivityResult getActivityResult(Intent data) {
@@ -40,8 +35,7 @@ public final class CropImage {
     public static final class ActivityBuilder {
         private final Intent intent = new Intent();
 
-        private ActivityBuilder(Uri source) {
-            intent.putExtra(EXTRA_SOURCE, source);
+        private ActivityBuilder() {
         }
 
         public ActivityBuilder setRequestedSize(int width, int height) {

@@ -24,11 +24,6 @@ public class CropImageActivity extends Activity {
         if (savedInstanceState != null) {
             return;
         }
-        Uri source = getIntent().getParcelableExtra(CropImage.EXTRA_SOURCE);
-        if (source != null) {
-            crop(source);
-            return;
-        }
         try {
             startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), PICK_IMAGE_REQUEST_CODE);
         } catch (ActivityNotFoundException e) {
