@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galrolor.wanourhy.base.AppApplication;
 import com.galrolor.wanourhy.custom.PayView;
 import com.galrolor.wanourhy.custom.SelfView;
 import com.galrolor.wanourhy.custom.SpecificationView;
@@ -27,6 +28,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,17 +70,19 @@ public class CartCheckoutTest extends AppTestBase {
     }
 
     @Test
-    public void buyNowSubmitsTheChosenSkuAndOpensPayment() {
-        String token = signIn("13900000103", "secret");
+    public void buyNowAsDistributorSubmitsTheChosenSkuAtTheShownPriceAndOpensPayment() {
+        String token = signIn("13800000001", "shop123");
+        ((AppApplication) RuntimeEnvironment.getApplication()).setType(1);
         address(token);
         BuyActivity buy = buyNow(2, 0, 2);
         View line = row(buy.getWindow().getDecorView(), R.id.recycler, 0);
         assertEquals("氨基酸洁面乳", text(line, R.id.tv_name));
+        assertEquals("¥39.00", text(line, R.id.tv_price));
         assertEquals("x2", text(line, R.id.tv_count));
-        assertEquals("¥98.00", text(buy.getWindow().getDecorView(), R.id.tv_total_price));
+        assertEquals("¥78.00", text(buy.getWindow().getDecorView(), R.id.tv_total_price));
         tap(buy.findViewById(R.id.buy_ok_btn));
         View pay = fragment(buy, PayView.class).requireView();
-        assertEquals("¥98.0", text(pay, R.id.tv_price2));
+        assertEquals("¥78.0", text(pay, R.id.tv_price2));
         JsonObject ordered = orders(token).get(0).getAsJsonObject().getAsJsonArray("products").get(0).getAsJsonObject();
         assertEquals(21, ordered.get("sku_id").getAsInt());
         assertEquals(2, ordered.get("quantity").getAsInt());

@@ -26,11 +26,14 @@ public class CouponTest extends AppTestBase {
         View list = centre.findViewById(R.id.recycler);
         waitUntil(() -> count(list) == 4 && couponRow(list, LONGJING) != null);
         couponRow(list, LONGJING).findViewById(R.id.bt_operation).performClick();
-        waitUntil(() -> myCoupons(token).size() == 1);
+        waitUntil(() -> "已领取".equals(button(list, LONGJING)));
+        assertEquals(1, myCoupons(token).size());
         assertEquals(3, myCoupons(token).get(0).getAsJsonObject().get("coupon_id").getAsInt());
         couponRow(list, LONGJING).findViewById(R.id.bt_operation).performClick();
         waitUntil(() -> "领取失败".equals(toast()));
         assertEquals(1, myCoupons(token).size());
+        View reloaded = start(CouponActivity.class, new Intent().putExtra("id", CouponActivity.ALL_COUPON)).findViewById(R.id.recycler);
+        waitUntil(() -> count(reloaded) == 4 && "已领取".equals(button(reloaded, LONGJING)));
         CouponActivity mine = start(CouponActivity.class, new Intent().putExtra("id", CouponActivity.MY_COUPON));
         View mineList = mine.findViewById(R.id.recycler);
         waitUntil(() -> count(mineList) == 1 && couponRow(mineList, LONGJING) != null);

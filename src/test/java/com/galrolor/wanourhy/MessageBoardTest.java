@@ -97,6 +97,7 @@ public class MessageBoardTest extends AppTestBase {
         GPreviewActivity preview = next(board, GPreviewActivity.class);
         ViewPager pager = views(preview.getWindow().getDecorView(), ViewPager.class).get(0);
         assertEquals(1, pager.getAdapter().getCount());
+        waitUntil(() -> views(pager, android.widget.ImageView.class).get(0).getDrawable() != null);
     }
 
     @Test

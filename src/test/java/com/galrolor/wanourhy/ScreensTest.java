@@ -18,15 +18,21 @@ import com.wuhenzhizao.titlebar.widget.CommonTitleBar;
 
 import org.junit.Test;
 
+import backend.Backend;
+
 /** The screens added to the app (logistics, new withdrawal account) and the balance details. */
 public class ScreensTest extends AppTestBase {
     @Test
-    public void logisticsOpensFromOrderDetailAndGoesBack() {
+    public void logisticsShowsTheShippedOrdersCarrierAndNumberAndGoesBack() {
         String token = signIn("13900000041", "secret");
         String sn = api("addons/xshop/order/add", token, "sku_id", "21", "pick", "2").get("data").getAsString();
+        Backend.markPaid(sn);
+        String number = Backend.markShipped(sn);
         OrderDetailActivity detail = start(OrderDetailActivity.class, new Intent().putExtra(Build.ID, sn));
         click(detail, R.id.order_express);
         ExpressActivity express = next(detail, ExpressActivity.class);
+        waitUntil(() -> ("快递单号：" + number).equals(text(express, R.id.tv_express_no)));
+        assertEquals("快递公司：顺丰快递", text(express, R.id.tv_express_name));
         ((CommonTitleBar) express.findViewById(R.id.titlebar)).getLeftImageButton().performClick();
         assertTrue(express.isFinishing());
     }

@@ -226,9 +226,10 @@ class BuyActivity : BaseActivity() {
     internal fun setPrice() {
         var price = 0.0
         for (buyBean in dataList) {
-            // The total always uses sku.price, even though the list rows show price_j when the
-            // application type is not 0. Example: two items at 12.5 with a coupon of 5 give 20.0.
-            price += buyBean.sku.price.toDouble() * buyBean.count
+            // The total sums the price that the rows show: price_j when the application type is
+            // not 0. Example: two items at 12.5 with a coupon of 5 give 20.0.
+            val unit = if (AppApplication.getInstance().type == 0) buyBean.sku.price else buyBean.sku.price_j
+            price += unit.toDouble() * buyBean.count
         }
         tv_total_price.text = getString(R.string.price_float, price - selectCoupon)
         // No floor at zero is applied, so a coupon worth more than the goods gives a negative

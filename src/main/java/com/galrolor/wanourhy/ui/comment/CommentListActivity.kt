@@ -105,9 +105,9 @@ class CommentListActivity : BaseActivity() {
                     val adapter = GridUrlImageAdapter(this@CommentListActivity, false, false, null)
                     adapter.setOnItemClickListener(object : GridUrlImageAdapter.OnItemClickListener {
                         override fun onItemClick(position: Int, v: View?) {
-                            // Preview opens on the whole image list, starting at the image that
-                            // was tapped.
-                            PublicMethod.toOpenPreview(this@CommentListActivity,item.image.toMutableList(),position)
+                            // Preview opens on the whole image list, joined to the server address
+                            // as the thumbnails are, starting at the image that was tapped.
+                            PublicMethod.toOpenPreview(this@CommentListActivity,item.image.map { RetrofitClient.getIp() + it }.toMutableList(),position)
                         }
                     })
                     helper!!.itemView.recycler_img.layoutManager = fully

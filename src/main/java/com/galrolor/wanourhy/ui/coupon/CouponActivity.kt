@@ -66,7 +66,7 @@ class CouponActivity  : BaseActivity() {
                     getString(R.string.remaining_days, TimeUtils.countDay(item.use_end_time_text).toString())
                 helper.itemView.findViewById<TextView>(R.id.tv_use_end_time).text =
                     getString(R.string.use_end_time, item.use_end_time_text)
-                helper.itemView.findViewById<Button>(R.id.bt_operation).text = "立即领取"
+                helper.itemView.findViewById<Button>(R.id.bt_operation).text = if (item.isSelect) "已领取" else "立即领取"
                 // For the user's own coupons (MY_COUPON), the claim button is hidden because those
                 // coupons are already held.
                 if (id==-2){

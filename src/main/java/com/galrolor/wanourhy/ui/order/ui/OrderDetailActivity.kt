@@ -73,6 +73,7 @@ class OrderDetailActivity : BaseActivity() {
         order_express.setOnClickListener {
             val intent = Intent()
             intent.setClass(this, ExpressActivity::class.java)
+            intent.putExtra(Build.ID, orderId)
             startActivity(intent)
         }
         order_detail_back.setOnClickListener { finish() }
