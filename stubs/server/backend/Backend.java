@@ -8,6 +8,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -570,11 +574,10 @@ public final class Backend {
                 JsonObject son = find(users, "id", r.i("user_id"));
                 if (son == null || i(son, "pid") != uid(me)) return fail("该用户不是您的下级");
                 JsonArray a = new JsonArray();
-                double rate = d(cfg, "commission_rate");
                 for (JsonObject o : mine(orders, son)) {
                     if (!paid(o)) continue;
                     a.add(obj("nickname", s(son, "nickname"), "createtime", fmt(i(o, "pay_time")), "order_id", s(o, "order_sn"),
-                            "money", s(o, "order_price"), "money_log", money(d(o, "order_price") * rate)));
+                            "money", s(o, "order_price"), "money_log", commission(o)));
                 }
                 return ok(a);
             }
@@ -646,7 +649,7 @@ public final class Backend {
                 "avatar", s(u, "avatar"), "createtime", i(u, "createtime"), "score", i(u, "score"), "token", token,
                 "expires_in", 2592000, "expiretime", now() + 2592000, "type", i(u, "type"), "is_admin", i(u, "is_admin"),
                 "p_count", sons, "coupon_count", usable, "favorite_num", mine(favs, u).size(),
-                "qr_code", Base64.getEncoder().encodeToString(png(share)));
+                "qr_code", Base64.getEncoder().encodeToString(qr(share)));
     }
 
     private static JsonObject editInfo(Req r) {
@@ -691,10 +694,11 @@ public final class Backend {
                 Calendar c = Calendar.getInstance();
                 c.setTimeInMillis(i(o, "pay_time") * 1000L);
                 if (c.get(Calendar.YEAR) != now.get(Calendar.YEAR)) continue;
-                year += d(o, "order_price");
+                double earned = Double.parseDouble(commission(o));
+                year += earned;
                 if (c.get(Calendar.MONTH) != now.get(Calendar.MONTH)) continue;
-                month += d(o, "order_price");
-                if (c.get(Calendar.DAY_OF_MONTH) == now.get(Calendar.DAY_OF_MONTH)) day += d(o, "order_price");
+                month += earned;
+                if (c.get(Calendar.DAY_OF_MONTH) == now.get(Calendar.DAY_OF_MONTH)) day += earned;
             }
         }
         JsonObject res = ok(a);
@@ -702,6 +706,11 @@ public final class Backend {
         res.addProperty("month", money(month));
         res.addProperty("year", money(year));
         return res;
+    }
+
+    /** The distributor's commission on a paid order, as myson_list reports it. */
+    private static String commission(JsonObject o) {
+        return money(d(o, "order_price") * d(cfg, "commission_rate"));
     }
 
     private static JsonObject apply(Req r) {
@@ -1087,6 +1096,21 @@ public final class Backend {
             throw new IllegalStateException(e);
         }
         return bos.toByteArray();
+    }
+
+    /** The text as a QR code, a PNG encoded with zxing core. */
+    private static byte[] qr(String text) {
+        try {
+            BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+            BufferedImage im = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < m.getWidth(); x++)
+                for (int y = 0; y < m.getHeight(); y++) im.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            ImageIO.write(im, "png", bos);
+            return bos.toByteArray();
+        } catch (WriterException | IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static int[] size(byte[] data) {

@@ -230,6 +230,19 @@ public abstract class AppTestBase {
         return (android.view.ViewGroup) ((android.view.ViewGroup) bar.getChildAt(2)).getChildAt(position);
     }
 
+    /** The text of the QR code that the bitmap shows, read with zxing core. */
+    protected static String qrText(Bitmap image) {
+        int[] pixels = new int[image.getWidth() * image.getHeight()];
+        image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        com.google.zxing.LuminanceSource source = new com.google.zxing.RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels);
+        try {
+            return new com.google.zxing.qrcode.QRCodeReader()
+                    .decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(source))).getText();
+        } catch (com.google.zxing.ReaderException e) {
+            throw new AssertionError("no QR code", e);
+        }
+    }
+
     /** The fragment of the given class that the activity holds, once its view exists. */
     protected static <F extends androidx.fragment.app.Fragment> F fragment(androidx.fragment.app.FragmentActivity host, Class<F> type) {
         java.util.concurrent.atomic.AtomicReference<F> found = new java.util.concurrent.atomic.AtomicReference<>();

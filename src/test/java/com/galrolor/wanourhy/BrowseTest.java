@@ -6,11 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.OpenableColumns;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,6 +37,9 @@ import com.wuhenzhizao.titlebar.widget.CommonTitleBar;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.InputStream;
 
 /** Browsing jobs: home clicks and shortcuts, flash sales, the catalogue, search, details, favourites, share. */
 public class BrowseTest extends AppTestBase {
@@ -195,7 +197,16 @@ public class BrowseTest extends AppTestBase {
     }
 
     @Test
-    public void shareOpensTheChooserWithTheQrImage() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shareOpensTheChooserWithTheQrCodeOfTheLinkAndADistributorsPid() throws Exception {
+        assertEquals("http://share.example:81/index/login/login", sharedQrText());
+        signIn("13800000001", "shop123");
+        ((AppApplication) RuntimeEnvironment.getApplication()).setType(1);
+        assertEquals("http://share.example:81/index/login/login?pid=2", sharedQrText());
+    }
+
+    /** Shares product 1 from its details screen and reads the QR code of the image sent to the chooser. */
+    private static String sharedQrText() throws Exception {
         DetailsActivity details = start(DetailsActivity.class, new Intent().putExtra("goods_id", 1));
         waitUntil(() -> "玫瑰保湿面霜".equals(text(details, R.id.tv_name)));
         click(details, R.id.share_bt);
@@ -205,8 +216,9 @@ public class BrowseTest extends AppTestBase {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
         Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        try (Cursor file = details.getContentResolver().query(image, new String[]{OpenableColumns.SIZE}, null, null, null)) {
-            assertTrue(file.moveToFirst() && file.getLong(0) > 0);
+        try (InputStream in = details.getContentResolver().openInputStream(image)) {
+            byte[] jpeg = in.readAllBytes();
+            return qrText(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length));
         }
     }
 

@@ -43,8 +43,9 @@ public class DistributionTest extends AppTestBase {
     public void distributorSeesSubordinatesAndEarnings() {
         subordinateWithPaidOrder();
         MySubordinatesActivity screen = subordinatesOfDistributor();
-        assertEquals("89.00", text(screen, R.id.tv_day_money));
-        assertEquals("89.00", text(screen, R.id.tv_year_money));
+        assertEquals("8.90", text(screen, R.id.tv_day_money));
+        assertEquals("8.90", text(screen, R.id.tv_month_money));
+        assertEquals("8.90", text(screen, R.id.tv_year_money));
         assertEquals("13900000011", text(row(screen.findViewById(R.id.recycler), 0), R.id.tv_username));
     }
 

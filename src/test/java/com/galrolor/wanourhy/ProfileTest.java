@@ -90,7 +90,10 @@ public class ProfileTest extends AppTestBase {
         assertNotEquals(0, Color.alpha(shot.getPixel(avatar.getWidth() / 2, avatar.getHeight() / 2)));
         page.findViewById(R.id.img_code).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(fragment(main, PersonalFragment.class).getChildFragmentManager().findFragmentByTag("ImageView"));
+        androidx.fragment.app.Fragment dialog = fragment(main, PersonalFragment.class).getChildFragmentManager().findFragmentByTag("ImageView");
+        android.widget.ImageView code = dialog.requireView().findViewById(R.id.image_base64);
+        waitUntil(() -> code.getDrawable() instanceof BitmapDrawable);
+        assertEquals("http://share.example:81/index/login/login?pid=1", qrText(((BitmapDrawable) code.getDrawable()).getBitmap()));
     }
 
     @Test

@@ -100,14 +100,13 @@ public class SessionTest extends AppTestBase {
         String token = signIn("13900000004", "secret");
         api("addons/xshop/order/add", token, "sku_id", "21", "pick", "2");
         MainActivity main = start(MainActivity.class);
-        assertFalse(fragment(main, HomeFragment.class).isHidden());
-        assertTrue(fragment(main, PersonalFragment.class).isHidden());
-        tab(main, 3).performClick();
-        assertTrue(fragment(main, HomeFragment.class).isHidden());
-        assertFalse(fragment(main, PersonalFragment.class).isHidden());
         View dot = tab(main, 2).getChildAt(1);
-        tab(main, 2).performClick();
         waitUntil(() -> dot.getVisibility() == View.VISIBLE);
+        assertTrue(fragment(main, HomeFragment.class).requireView().isShown());
+        assertFalse(fragment(main, PersonalFragment.class).requireView().isShown());
+        tab(main, 3).performClick();
+        assertFalse(fragment(main, HomeFragment.class).requireView().isShown());
+        assertTrue(fragment(main, PersonalFragment.class).requireView().isShown());
     }
 
     @Test

@@ -34,6 +34,7 @@ public class EasyNavigationBar extends LinearLayout {
     private final List<ImageView> icons = new ArrayList<>();
     private final List<TextView> titles = new ArrayList<>();
     private final List<View> points = new ArrayList<>();
+    private final List<FrameLayout> pages = new ArrayList<>();
     private String[] titleItems = new String[0];
     private int[] normalIconItems = new int[0];
     private int[] selectIconItems = new int[0];
@@ -48,7 +49,6 @@ public class EasyNavigationBar extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         content = new FrameLayout(context);
-        content.setId(View.generateViewId());
         addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
         line = new View(context);
         line.setBackgroundColor(Color.parseColor("#efefef"));
@@ -117,6 +117,8 @@ public class EasyNavigationBar extends LinearLayout {
         for (int i = 0; i < titleItems.length; i++) {
             tabs.addView(createTab(i), new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
         }
+        content.removeAllViews();
+        pages.clear();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         for (int i = 0; i < fragmentList.size(); i++) {
             // A fragment restored from an earlier instance of the screen is replaced by the new one.
@@ -124,7 +126,14 @@ public class EasyNavigationBar extends LinearLayout {
             if (restored != null) {
                 transaction.remove(restored);
             }
-            transaction.add(content.getId(), fragmentList.get(i), TAG + i).hide(fragmentList.get(i));
+            // Each page has its own holder, invisible until selected: unlike a hidden fragment,
+            // an invisible page is still laid out, so every tab loads when the bar is built.
+            FrameLayout page = new FrameLayout(getContext());
+            page.setId(View.generateViewId());
+            page.setVisibility(INVISIBLE);
+            content.addView(page, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            pages.add(page);
+            transaction.add(page.getId(), fragmentList.get(i), TAG + i);
         }
         transaction.commitNow();
         current = -1;
@@ -187,14 +196,9 @@ public class EasyNavigationBar extends LinearLayout {
             }
             titles.get(i).setTextColor(selected ? selectTextColor : normalTextColor);
         }
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        if (current >= 0 && current < fragmentList.size()) {
-            transaction.hide(fragmentList.get(current));
+        for (int i = 0; i < pages.size(); i++) {
+            pages.get(i).setVisibility(i == position ? VISIBLE : INVISIBLE);
         }
-        if (position < fragmentList.size()) {
-            transaction.show(fragmentList.get(position));
-        }
-        transaction.commitNow();
         current = position;
     }
 
