@@ -1089,6 +1089,24 @@ public final class Backend {
         for (int x = 0; x < 32; x++)
             for (int y = 0; y < 32; y++)
                 im.setRGB(x, y, ((h >>> ((x / 8) + (y / 8) * 4)) & 1) == 1 ? (h & 0xFFFFFF) | 0x404040 : 0xFFFFFF);
+        return png(im);
+    }
+
+    /** The text as a QR code, a PNG encoded with zxing core. */
+    private static byte[] qr(String text) {
+        BitMatrix m;
+        try {
+            m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+        } catch (WriterException e) {
+            throw new IllegalStateException(e);
+        }
+        BufferedImage im = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < m.getWidth(); x++)
+            for (int y = 0; y < m.getHeight(); y++) im.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
+        return png(im);
+    }
+
+    private static byte[] png(BufferedImage im) {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
             ImageIO.write(im, "png", bos);
@@ -1096,21 +1114,6 @@ public final class Backend {
             throw new IllegalStateException(e);
         }
         return bos.toByteArray();
-    }
-
-    /** The text as a QR code, a PNG encoded with zxing core. */
-    private static byte[] qr(String text) {
-        try {
-            BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
-            BufferedImage im = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
-            for (int x = 0; x < m.getWidth(); x++)
-                for (int y = 0; y < m.getHeight(); y++) im.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            ImageIO.write(im, "png", bos);
-            return bos.toByteArray();
-        } catch (WriterException | IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static int[] size(byte[] data) {
