@@ -40,7 +40,7 @@ abstract class BaseActivity : RxAppCompatActivity() {
         // Registering needs at least one @Subscribe method; openDialogEvent is that method.
         EventBus.getDefault().register(this)
         // 圈圈加载的layout
-        if (intent.hasExtra(NEED_LOADING) && intent.getBooleanExtra(NEED_LOADING, false))
+        if (intent.hasExtra(NEED_LOADING) && !intent.getBooleanExtra(NEED_LOADING, true))
             setContentView(getContentView())
         else {
             val view = layoutInflater.inflate(R.layout.activity_base_loading, null)

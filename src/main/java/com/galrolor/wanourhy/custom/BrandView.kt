@@ -38,14 +38,14 @@ class BrandView : BaseDialog, View.OnClickListener {
 
     var listData: MutableList<Category> = mutableListOf()
 
-    private lateinit var listener: (type: Int, txt: String) -> Unit
+    private var listener: ((type: Int, txt: String) -> Unit)? = null
     private lateinit var compositeDisposable: CompositeDisposable
 
     lateinit var adapter: BaseQuickAdapter<Category, BaseViewHolder>
 
 
     /**
-     * With this constructor the listener stays uninitialised, and tapping an item throws.
+     * Used when the system recreates the dialog; with no listener, tapping an item just closes it.
      */
     constructor()
 
@@ -128,11 +128,10 @@ class BrandView : BaseDialog, View.OnClickListener {
     }
 
     private fun handleResponse(response: CategoryListResponse) {
-        // When the check fails, this returns before hideLoading, so the loading view stays up.
+        hideLoading()
         if (!checkResponseWithToast(response)) {
             return
         }
-        hideLoading()
         // Replaces the list, so each successful response rebuilds the adapter from scratch.
         listData = response.data.toMutableList()
 
@@ -157,7 +156,7 @@ class BrandView : BaseDialog, View.OnClickListener {
                         override fun onClick(view: View) {
                             // The callback gets the category id as the type and its name as the
                             // text.
-                            listener.invoke(item.id, item.name)
+                            listener?.invoke(item.id, item.name)
                             dismiss()
                         }
                     })

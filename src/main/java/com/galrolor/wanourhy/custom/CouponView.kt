@@ -44,7 +44,7 @@ class CouponView : BaseDialog, View.OnClickListener {
     lateinit var adapter: BaseQuickAdapter<CouponData, BaseViewHolder>
     private lateinit var compositeDisposable: CompositeDisposable
     private var goodsId: Int = 0
-    private lateinit var listener: ((pos: Int) -> Unit)
+    private var listener: ((pos: Int) -> Unit)? = null
     var listData: List<CouponData> = ArrayList()
     private var type = TYPE_ALL_COUPON_GET
 
@@ -120,10 +120,8 @@ class CouponView : BaseDialog, View.OnClickListener {
     }
 
     private fun handleResponse(response: CouponListBean) {
-        // Loading stays visible when the check fails, because hideLoading is only called on
-        // success.
+        hideLoading()
         if (checkResponseWithToast(response)) {
-            hideLoading()
             listData = response.data
             initData()
         }
@@ -152,9 +150,7 @@ class CouponView : BaseDialog, View.OnClickListener {
                 )
                 helper.itemView.findViewById<TextView>(R.id.tv_use_end_time)
                     .text = getString(R.string.use_end_time, item.use_end_time_text)
-                // Rows are recycled, but the selected branch changes the background and text
-                // colour without any reset in the other branch. A reused row can keep the grey
-                // claimed style.
+                // Rows are recycled, so each branch sets its own background and text colour.
                 if (item.isSelect) {
                     helper.itemView.findViewById<Button>(R.id.bt_operation).text = "已领取"
                     helper.itemView.findViewById<Button>(R.id.bt_operation)
@@ -164,6 +160,8 @@ class CouponView : BaseDialog, View.OnClickListener {
                 } else {
 
                     helper.itemView.findViewById<Button>(R.id.bt_operation).text = "立即领取"
+                    helper.itemView.findViewById<Button>(R.id.bt_operation).setBackgroundResource(R.color.red)
+                    helper.itemView.findViewById<Button>(R.id.bt_operation).setTextColor(Color.WHITE)
                 }
                 helper.itemView.findViewById<Button>(R.id.bt_operation).setOnClickListener {
                     addCoupon(item.id)
@@ -177,9 +175,9 @@ class CouponView : BaseDialog, View.OnClickListener {
                     helper.itemView.findViewById<Button>(R.id.bt_operation)
                         .setOnClickListener {
                             // Only set when the dialog is opened through the overload that takes a
-                            // listener. The no-arg constructor leaves the lateinit field unset, so
-                            // invoking it from a use-type dialog would throw.
-                            listener.invoke(helper.layoutPosition)
+                            // listener; a dialog the system recreates with the no-arg constructor
+                            // has none and just closes.
+                            listener?.invoke(helper.layoutPosition)
                             dismiss()
                         }
                 }
@@ -210,10 +208,9 @@ class CouponView : BaseDialog, View.OnClickListener {
     }
 
     private fun handleError(error: Throwable) {
-        // Disposing the composite cancels every pending request, and any later add to it is
-        // disposed immediately. After one error, claiming or fetching again in this dialog yields
-        // no callbacks.
-        compositeDisposable.dispose()
+        // Clearing cancels the pending requests but keeps the composite usable, so claiming again
+        // after an error still gets its callbacks.
+        compositeDisposable.clear()
         hideLoading()
         ToastUtils.showLong(error.message)
     }

@@ -17,14 +17,15 @@ import com.galrolor.wanourhy.widgets.PinchImageView
 /**
  * Shows one image: img is base64 data when type is IMAGE_BASE64 and a URL when type is IMAGE_URL.
  */
-class ImageDialog(
-    val img: String,
-    val type:String
-) : BaseDialog() {
+class ImageDialog : BaseDialog() {
 
+    // Read from the arguments, so a dialog that the system recreates shows the same image.
+    val img: String get() = arguments!!.getString(IMAGE)!!
+    val type: String get() = arguments!!.getString(IMAGE_TYPE)!!
 
 
     companion object {
+        const val IMAGE = "image"
         const val IMAGE_TYPE = "image_type"
         const val IMAGE_BASE64 = "image_base64"
         const val IMAGE_URL = "image_url"
@@ -34,10 +35,11 @@ class ImageDialog(
             img: String,
             type: String
         ) {
-            // img and type go to the constructor, not to arguments, so a dialog that is recreated
-            // cannot rebuild them from the Bundle.
-            val dialog = ImageDialog(img,type)
-            dialog.arguments = Bundle()
+            val dialog = ImageDialog()
+            dialog.arguments = Bundle().apply {
+                putString(IMAGE, img)
+                putString(IMAGE_TYPE, type)
+            }
             dialog.show(fragmentManager, "ImageView")
         }
     }

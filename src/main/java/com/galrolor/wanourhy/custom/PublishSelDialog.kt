@@ -16,9 +16,9 @@ import kotlinx.android.synthetic.main.dialog_publish_sel_layout.view.*
 
 class PublishSelDialog : BaseDialog, View.OnClickListener {
 
-    // Only the one-argument constructor sets this; a dialog made with the no-argument constructor
-    // throws on the first pick.
-    private lateinit var listener: (String) -> Unit
+    // Only the one-argument constructor sets this; a dialog the system recreates with the
+    // no-argument constructor has none, and a pick just closes it.
+    private var listener: ((String) -> Unit)? = null
 
     companion object {
         const val TYPE = "type"
@@ -45,9 +45,9 @@ class PublishSelDialog : BaseDialog, View.OnClickListener {
         // Dismissing before dispatch means the cancel branch dismisses a second time.
         dismiss()
         when (v) {
-            view!!.tv_pic -> listener(IMAGE)
+            view!!.tv_pic -> listener?.invoke(IMAGE)
 
-            view!!.tv_video -> listener(VIDEO)
+            view!!.tv_video -> listener?.invoke(VIDEO)
 
             view!!.tv_cancel -> dismiss()
         }

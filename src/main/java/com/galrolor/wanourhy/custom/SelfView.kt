@@ -37,10 +37,10 @@ import me.goldze.mvvmhabit.utils.ToastUtils
 class SelfView : BaseDialog, View.OnClickListener {
 
     /**
-     * Only the one-argument constructor sets this; a row click on a dialog made with the
-     * no-argument constructor throws.
+     * Only the one-argument constructor sets this; a dialog the system recreates with the
+     * no-argument constructor has none, and a row click then only posts the PickEvent.
      */
-    private lateinit var listener: (Int) -> Unit
+    private var listener: ((Int) -> Unit)? = null
     companion object {
 
         fun openDialog(
@@ -112,11 +112,9 @@ class SelfView : BaseDialog, View.OnClickListener {
     }
 
     private fun handleResponse(response: DealerListBean) {
-        // On a rejected response the loading indicator stays up, because the early return comes
-        // before hideLoading.
+        hideLoading()
         if (!checkResponseWithToast(response))
             return
-        hideLoading()
         // The adapter is built only after data arrives, so it is not initialized before the first
         // successful response.
         listData = response.data
@@ -133,7 +131,7 @@ class SelfView : BaseDialog, View.OnClickListener {
                     override fun onClick(nv: View?) {
                         // The callback gets the row's layout position, and the event carries the
                         // dealer's user id, so callers may rely on either.
-                        listener(helper.layoutPosition)
+                        listener?.invoke(helper.layoutPosition)
                         EventBus.getDefault().post(PickEvent(item.user_id))
                         dismiss()
                     }

@@ -54,6 +54,8 @@ class SpecificationView : BaseDialog(), View.OnClickListener {
                 dismiss()
             }
             tv_submit -> {
+                // A product without SKUs has nothing to add or buy.
+                if (curSku == null) return
                 if (type == TYPE_SHOP_CAR) {
                     addShopCar(curSku!!.id)
                 } else {
@@ -61,7 +63,7 @@ class SpecificationView : BaseDialog(), View.OnClickListener {
                     val buyBean = BuyBean(
                         bean.title,
                         tv_count.text.toString().toInt(),
-                        bean.image[0],
+                        bean.image.getOrElse(0) { "" },
                         curSku!!
                     )
                     val buyActivity = BuyActivity()
@@ -71,9 +73,8 @@ class SpecificationView : BaseDialog(), View.OnClickListener {
             }
             btn_add -> {
                 // The count is capped at the current SKU stock; e.g. with stock 3 the count stops
-                // at 3. Switching to a SKU with lower stock does not lower an already larger
-                // count.
-                if (tv_count.text.toString().toInt() < curSku!!.stock)
+                // at 3. Switching to a SKU with lower stock lowers a larger count to it.
+                if (tv_count.text.toString().toInt() < (curSku?.stock ?: 0))
                     tv_count.text = (tv_count.text.toString().toInt() + 1).toString()
             }
             btn_reduce -> {
@@ -99,8 +100,7 @@ class SpecificationView : BaseDialog(), View.OnClickListener {
         btn_reduce.setOnClickListener(this)
         span.setOnClickListener(this)
         val bundle: Bundle? = arguments
-        // Without arguments nothing is fetched, so goodsBean and curSku stay uninitialized and
-        // tapping submit or plus would throw.
+        // Without arguments nothing is fetched, so goodsBean stays uninitialized and curSku null.
         if (bundle != null) {
             // The goods id is stored under the Build.ID string as a bundle key; openDialog writes
             // it under the same key, so both sides must change together.
@@ -136,12 +136,12 @@ class SpecificationView : BaseDialog(), View.OnClickListener {
         hideLoading()
         goodsBean = response.data
         Glide.with(this)
-            .load(goodsBean.image[0])
+            .load(goodsBean.image.getOrNull(0))
             .apply(RequestOptions().error(R.drawable.icon29))
             .into(image)
         tv_title.text = goodsBean.title
         // The first SKU is preselected so curSku is set before the user can submit; with an empty
-        // SKU list curSku remains uninitialized.
+        // SKU list curSku stays null.
         if (goodsBean.skus.isNotEmpty()) {
             goodsBean.skus[0].isSelect = true
             curSku = goodsBean.skus[0]
@@ -186,12 +186,13 @@ class SpecificationView : BaseDialog(), View.OnClickListener {
         recycler.layoutManager = GridLayoutManager(context, 3)
     }
 
-    lateinit var curSku: Sku
+    var curSku: Sku? = null
 
     fun setChangeDate() {
         tv_capacity.text = getString(R.string.specification, curSku!!.value)
         tv_price.text = getString(R.string.price, curSku!!.price)
         tv_stock.text = getString(R.string.goods_stock, curSku!!.stock)
+        tv_count.text = tv_count.text.toString().toInt().coerceAtMost(curSku!!.stock).coerceAtLeast(1).toString()
     }
 
     private fun handleError(throwable: Throwable) {
@@ -240,7 +241,9 @@ class SpecificationView : BaseDialog(), View.OnClickListener {
                 },
                 {
                     // Only ResponseThrowable errors show a toast; other failures pass silently.
-                    // The loading indicator is hidden only in the completion callback.
+                    // Completion does not run after an error, so the loading indicator is hidden here
+                    // too.
+                    hideLoading()
                     if (it is ResponseThrowable)
                         ToastUtil.showToast(context, it.message)
                 },

@@ -46,15 +46,17 @@ import retrofit2.http.Query
 @JvmSuppressWildcards
 interface ApiService {
 
-    @GET("addons/xshop/vendor/register")
+    @FormUrlEncoded
+    @POST("addons/xshop/vendor/register")
     fun register(
-        @Query("username") username: String,
-        @Query("password") password: String,
-        @Query("password1") password1: String
+        @Field("username") username: String,
+        @Field("password") password: String,
+        @Field("password1") password1: String
     ): Observable<UserEntity>
 
-    @GET("addons/xshop/vendor/login")
-    fun login(@Query("username") username: String, @Query("password") password: String): Observable<UserEntity>
+    @FormUrlEncoded
+    @POST("addons/xshop/vendor/login")
+    fun login(@Field("username") username: String, @Field("password") password: String): Observable<UserEntity>
 
     @POST("addons/xshop/product/getHomeProducts")
     fun getHomeProducts(): Observable<RecommendEntity>

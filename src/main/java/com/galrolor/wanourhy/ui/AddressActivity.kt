@@ -105,6 +105,7 @@ class AddressActivity : BaseActivity() {
 
                 },
                 { throwable ->
+                    hideLoading()
                     when (throwable) {
                         is ResponseThrowable -> {
                             ToastUtils.showShort((throwable as ResponseThrowable).message)
@@ -127,6 +128,7 @@ class AddressActivity : BaseActivity() {
                     }
                 },
                 { throwable ->
+                    hideLoading()
                     when (throwable) {
                         is ResponseThrowable -> {
                             ToastUtils.showShort((throwable as ResponseThrowable).message)
@@ -173,6 +175,7 @@ class AddressActivity : BaseActivity() {
                     }
                 },
                 { throwable ->
+                    hideLoading()
                     when (throwable) {
                         is ResponseThrowable -> {
                             ToastUtils.showShort((throwable as ResponseThrowable).message)

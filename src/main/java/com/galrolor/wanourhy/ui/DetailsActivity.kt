@@ -50,6 +50,7 @@ class DetailsActivity : BaseActivity(), View.OnClickListener {
 
     private var goodsId: Int = 0//商品ID
     private var favorite = 0//是否收藏
+    private var videoPage = true//轮播图停在视频页
     var videoView: StandardGSYVideoPlayer? = null
     var isSmallVideo = false//是否开启了视频小屏幕模式
     private lateinit var goodsBean: GoodsBean
@@ -128,9 +129,9 @@ class DetailsActivity : BaseActivity(), View.OnClickListener {
                 goodsBean = it as GoodsBean
                 setView(it)
             }, {
-                // Only ResponseThrowable errors show a toast; other failures are silent and the
-                // loading indicator may stay up, since the completion callback does not run after
-                // an error.
+                // Only ResponseThrowable errors show a toast. The completion callback does not run
+                // after an error, so the loading indicator is hidden here too.
+                hideLoading()
                 if (it is ResponseThrowable) {
                     ToastUtils.showShort(it.message)
                 }
@@ -167,6 +168,7 @@ class DetailsActivity : BaseActivity(), View.OnClickListener {
                     img_favorite.setImageDrawable(resources.getDrawable(R.drawable.star, null))
                 }
             }, {
+                hideLoading()
                 if (it is ResponseThrowable) {
                     ToastUtils.showShort(it.message)
                 }
@@ -266,6 +268,7 @@ class DetailsActivity : BaseActivity(), View.OnClickListener {
             // that case, so image-only banners never touch the shared video manager.
             override fun onPageSelected(index: Int) {
                 //离开视频页时暂停播放
+                videoPage = index == 0
                 if (index == 0) {
                     GSYVideoManager.onResume()
                 } else {
@@ -345,7 +348,7 @@ class DetailsActivity : BaseActivity(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        GSYVideoManager.onResume()
+        if (videoPage) GSYVideoManager.onResume()
     }
 
     override fun onDestroy() {

@@ -10,6 +10,8 @@ import java.util.Timer
 import java.util.TimerTask
 
 class FlashActivity : BaseActivity() {
+    private val timer = Timer()
+
     override fun getContentView(): Int {
         return R.layout.activity_flash
     }
@@ -28,9 +30,10 @@ class FlashActivity : BaseActivity() {
                 // Finishing removes this screen from the back stack, so Back from the next screen
                 // does not return here.
                 finish()
+                // The task runs once, so its thread is ended with it.
+                timer.cancel()
             }
         }
-        val timer = Timer()
         timer.schedule(timerTask, 1000)
     }
 

@@ -65,7 +65,7 @@ class ShopCarActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickListene
                     if (item.selected) helper.setBackgroundRes(R.id.rad_statu, R.drawable.select)
                     else helper.setBackgroundRes(R.id.rad_statu, R.drawable.unselect)
                     Glide.with(helper.itemView.context).asDrawable()
-                        .apply(RequestOptions().error(R.drawable.icon30).centerCrop()).load(item.product?.image?.get(0)
+                        .apply(RequestOptions().error(R.drawable.icon30).centerCrop()).load(item.product?.image?.getOrNull(0)
                         ).into(helper.itemView.findViewById<ImageView>(R.id.image))
                     helper.itemView.findViewById<TextView>(R.id.tv_title).text = item.product?.title
                     helper.itemView.findViewById<TextView>(R.id.tv_price).text = item.sku.price
@@ -90,7 +90,7 @@ class ShopCarActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickListene
                         BuyBean(
                             shopCarBean.product.title,
                             shopCarBean.quantity,
-                            shopCarBean.product.image[0],
+                            shopCarBean.product.image.getOrElse(0) { "" },
                             shopCarBean.sku,
                             shopCarBean.id
                         )
@@ -156,9 +156,10 @@ class ShopCarActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickListene
                                 listBeans = listBeans - (list[i])
                             }
                             // For a non-zero user type, price_j replaces the shown and summed
-                            // price.
-                            if (AppApplication.instance.type != 0){
-                                listBeans[i].sku.price = listBeans[i].sku.price_j
+                            // price. list keeps the response's indices, which removals shift in
+                            // listBeans.
+                            else if (AppApplication.instance.type != 0){
+                                list[i].sku.price = list[i].sku.price_j
                             }
                         }
                         mAdapter.setNewData(listBeans)
@@ -168,6 +169,7 @@ class ShopCarActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickListene
                     }
                 },
                 { throwable: Throwable? ->
+                    hideLoading()
                     if (throwable is ResponseThrowable) {
                         ToastUtils.showShort(throwable.message)
                     }
@@ -193,6 +195,7 @@ class ShopCarActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickListene
                     }
                 },
                 { throwable: Throwable? ->
+                    hideLoading()
                     if (throwable is ResponseThrowable) {
                         ToastUtils.showShort(throwable.message)
                     }
@@ -218,6 +221,7 @@ class ShopCarActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickListene
                     }
                 },
                 { throwable: Throwable? ->
+                    hideLoading()
                     if (throwable is ResponseThrowable) {
                         ToastUtils.showShort(throwable.message)
                     }

@@ -104,10 +104,12 @@ object PublicMethod {
             // 取视频时长处的帧图
             val seconds = duration!!.toInt() / 1000
             media.setDataSource(uri)
-            bitmap = media.getFrameAtTime((seconds * 1000 * 1000).toLong(), MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
+            bitmap = media.getFrameAtTime(seconds * 1000L * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
             imageView.setImageBitmap(bitmap)
         } catch (ex: Exception) {
             ToastUtils.showShort("视频转换失败,请选择其它视频")
+        } finally {
+            media.release()
         }
         return bitmap
     }
@@ -117,10 +119,10 @@ object PublicMethod {
     fun bitmapToFile(bitmap: Bitmap, saveFilePath: String): File? {
         val file = File(saveFilePath)
         try {
-            val bos = BufferedOutputStream(FileOutputStream(file))
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)
-            bos.flush()
-            bos.close()
+            BufferedOutputStream(FileOutputStream(file)).use { bos ->
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)
+                bos.flush()
+            }
             return file
         } catch (e: IOException) {
             e.printStackTrace()

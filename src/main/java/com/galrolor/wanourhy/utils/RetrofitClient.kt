@@ -48,6 +48,7 @@ class RetrofitClient private constructor(url: String? = baseUrl,headers: Map<Str
         }
         okHttpClient=OkHttpClient.Builder()
             .cookieJar(CookieJarImpl(PersistentCookieStore(mContext)))
+            .cache(cache)
             .addInterceptor(TokenInterceptor())
             .addInterceptor(CacheInterceptor(mContext))//添加应用拦截器
             .addInterceptor(LoggingInterceptor.Builder()//构建者模式

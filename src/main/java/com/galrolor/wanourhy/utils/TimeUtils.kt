@@ -25,7 +25,7 @@ object TimeUtils {
         }
 
         val s = GregorianCalendar()
-        s.time = date
+        s.time = date ?: return 0
 
         val l = (s.timeInMillis - System.currentTimeMillis()) / (24 * 60 * 60 * 1000)
 
@@ -33,8 +33,8 @@ object TimeUtils {
     }
 
     fun getDateToString(time: Int): String {
-        val sdf = SimpleDateFormat("yyyy-MM-dd") //此格式只有毫秒级别精确
-        val d = time.toLong()
+        val sdf = SimpleDateFormat("yyyy-MM-dd")
+        val d = time * 1000L//单位秒
         return sdf.format(d)
     }
 

@@ -70,7 +70,7 @@ class CommentPublishImgActivity : BaseActivity() {
                     .maxSelectNum(9)
                     .minSelectNum(1)
                     .synOrAsy(true)
-                    .compressQuality(400)
+                    .compressQuality(80)
                     .isCompress(true)
                     .loadImageEngine(GlideEngine1.createGlideEngine())
                     .forResult(188)

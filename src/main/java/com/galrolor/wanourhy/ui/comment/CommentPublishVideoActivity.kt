@@ -183,8 +183,8 @@ class CommentPublishVideoActivity : BaseActivity() {
                     video?.realPath,
                     findViewById<ImageView>(R.id.img_add)
                 )
-                // With no frame, videoCoverFile keeps its earlier value, which may be null or a
-                // cover from an earlier pick.
+                // With no frame there is no cover, so an earlier pick's cover is not reused.
+                videoCoverFile = null
                 if(btimap!=null) {
                     videoCoverFile =
                         BitmapUtil.getBtimapUtil(this@CommentPublishVideoActivity).bitmapToFile(btimap)

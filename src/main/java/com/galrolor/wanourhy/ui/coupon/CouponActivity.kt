@@ -155,7 +155,7 @@ class CouponActivity  : BaseActivity() {
     private fun getProductCoupon(id: Int) {
         // The lifecycle binding ends this request with the activity, so it is not tracked in
         // compositeDisposable.
-        RetrofitClient.instance.create(ApiService::class.java).getCouponList()
+        RetrofitClient.instance.create(ApiService::class.java).getProductCoupon(id)
             .compose(RxUtils.bindToLifecycle(this))
             .compose(RxUtils.schedulersTransformer())
             .compose(RxUtils.exceptionTransformer())
@@ -196,12 +196,14 @@ class CouponActivity  : BaseActivity() {
                     }
                 },
                 { throwable ->
+                    hideLoading()
                     if (throwable is ResponseThrowable) {
                         ToastUtils.showShort(throwable.message)
                     }
                 },
                 {
-                    // The spinner is hidden only when the request completes normally.
+                    // Completion does not run after an error, so the error callback hides the
+                    // spinner too.
                     hideLoading()
                 }
             )

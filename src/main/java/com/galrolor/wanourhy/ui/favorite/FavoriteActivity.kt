@@ -103,7 +103,11 @@ class FavoriteActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickListen
                     listBeans.removeAll { it.product == null }
                     mAdapter.setNewData(listBeans)
                 }
-            }, FetchErrorConsumer, Action {
+            }, Consumer {
+                // Completion does not run after an error, so the loading indicator is hidden here.
+                hideLoading()
+                FetchErrorConsumer.accept(it)
+            }, Action {
                 hideLoading()
             })
     }

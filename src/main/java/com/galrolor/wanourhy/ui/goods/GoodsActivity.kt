@@ -61,8 +61,8 @@ class GoodsActivity : BaseActivity()
         adapter = object : BaseQuickAdapter<CommodityEntity.DataBean,BaseViewHolder>(R.layout.item_goods,goodsList){
             override fun convert(helper: BaseViewHolder, item: CommodityEntity.DataBean)
             {
-                // Only the first image of each item is shown as its thumbnail.
-                Glide.with(baseContext).load(item.image[0]).into(helper.itemView.findViewById<ImageView>(R.id.img_goods))
+                // Only the first image of each item is shown as its thumbnail; an item without images loads nothing.
+                Glide.with(baseContext).load(item.image.getOrNull(0)).into(helper.itemView.findViewById<ImageView>(R.id.img_goods))
                 helper.itemView.findViewById<TextView>(R.id.tv_title).text=item.title
                 helper.itemView.findViewById<TextView>(R.id.tv_price).text=item.price
 
@@ -95,6 +95,7 @@ class GoodsActivity : BaseActivity()
                     initData(commodityEntity)
                 },
                 Consumer { t ->
+                    hideLoading()
                     if (t is ResponseThrowable)
                     {   ToastUtils.showShort(t.message)
                     }
@@ -137,6 +138,7 @@ class GoodsActivity : BaseActivity()
                 },
                 Consumer {
                     // Only ResponseThrowable errors produce a toast. Other failures show nothing.
+                    hideLoading()
                     if (it is ResponseThrowable)
                     {
                         ToastUtils.showShort(it.message)

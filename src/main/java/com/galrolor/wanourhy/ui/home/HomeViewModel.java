@@ -115,8 +115,8 @@ public class HomeViewModel extends BaseViewModel<UnifyRepository> {
                     @Override
                     public void accept(NavEntity entity) throws Exception {
                         if (entity.getCode()==1){
-                           // Items are appended and never cleared, so calling this again
-                           // duplicates the entries.
+                           // Cleared first, so a repeat call replaces the entries.
+                           navList.clear();
                            for (NavEntity.DataBean data:entity.getData()){
                                 NavItemViewModel viewModel=  new NavItemViewModel(HomeViewModel.this,data, new NavItemViewModel.Callback() {
                                     @Override
@@ -169,7 +169,8 @@ public class HomeViewModel extends BaseViewModel<UnifyRepository> {
                     @Override
                     public void accept(CommodityEntity entity) throws Exception {
                         if (entity.getCode()==1){
-                            // The list is appended to, so repeat calls duplicate the entries.
+                            // Cleared first, so repeat calls replace the entries.
+                            specialList.clear();
                             for (CommodityEntity.DataBean data:entity.getData()){
                                 SpecialItemViewModel viewModel=new SpecialItemViewModel(HomeViewModel.this,data, new SpecialItemViewModel.CallBack() {
                                     @Override
@@ -216,8 +217,9 @@ public class HomeViewModel extends BaseViewModel<UnifyRepository> {
                     @Override
                     public void accept(RecommendEntity entity) throws Exception {
                         if (entity.getCode()==1){
-                            // Each group becomes one row, and the list is appended to on every
-                            // call.
+                            // Each group becomes one row; the list is cleared first, so every
+                            // call replaces the rows.
+                            recommendList.clear();
                             for (RecommendEntity.DataBean.HomeRecommendProductsBean data:entity.getData().getHome_recommend_products()){
                                RecommendItemViewModel viewModel= new RecommendItemViewModel(HomeViewModel.this, data, new RecommendItemViewModel.Callback() {
                                     @Override

@@ -108,7 +108,7 @@ class OrderSelectActivity : BaseActivity() {
 
 
         to_buy_btn.setOnClickListener {
-            var price: Float = 0.0f
+            var price = 0.0
             var tmp: String = ""
 
             listBeans.forEach {
@@ -117,9 +117,9 @@ class OrderSelectActivity : BaseActivity() {
                     // and that string is what InvoiceActivity receives.
                     tmp += (it.id.toString() + ",")
                     // order_price is a String parsed here; a non-numeric value throws
-                    // NumberFormatException. Summing as Float can drift, e.g. 0.1 + 0.2 does not
-                    // come out as exactly 0.3.
-                    price +=it.order_price.toFloat()
+                    // NumberFormatException. Summing as Double keeps the drift below the Float
+                    // that is handed on.
+                    price +=it.order_price.toDouble()
                 }
             }
 
@@ -127,7 +127,7 @@ class OrderSelectActivity : BaseActivity() {
             if (tmp == "") {
                 ToastUtil.showToast(this@OrderSelectActivity, "请选择订单")
             }else{
-                InvoiceActivity.open(this, tmp,price)
+                InvoiceActivity.open(this, tmp,price.toFloat())
             }
 
         }
@@ -159,6 +159,9 @@ class OrderSelectActivity : BaseActivity() {
                         // use the new list from here on; the adapter only sees it through the
                         // setNewData call below.
                         listBeans = response.data.toMutableList()
+                        // The new rows are unselected, so select-all starts over.
+                        isAllSelected = false
+                        rad_select_all.setImageDrawable(resources.getDrawable(R.drawable.unselect, null))
 
                         adapter.setNewData(listBeans)
                     }

@@ -76,6 +76,7 @@ class PasswordChangeActivity : BaseActivity() {
           startActivity(intent)
         }
       }, {
+        hideLoading()
         if (it is ResponseThrowable) {
           ToastUtils.showShort(it.message)
         }

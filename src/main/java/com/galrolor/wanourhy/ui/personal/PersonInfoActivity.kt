@@ -55,6 +55,7 @@ class PersonInfoActivity : BaseActivity() {
         data = it as PersonBeanResponse
         initDataView(data)
       }, {
+        hideLoading()
         if (it is ResponseThrowable) {
           ToastUtils.showShort(it.message)
         }

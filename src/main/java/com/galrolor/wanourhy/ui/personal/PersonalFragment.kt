@@ -144,17 +144,22 @@ class PersonalFragment : BaseFragment(), View.OnClickListener {
         // The type is also stored app-wide, so other screens read the same distributor flag.
         AppApplication.instance.type = data.type
         // Type 0 hides the QR code and subordinates entry. Any other value hides the scan icon and
-        // the apply entry. Views are only ever hidden here, never shown again, so a later refetch
-        // that changes the type leaves the earlier ones hidden.
+        // the apply entry. Each branch shows the other views again, so a later refetch that
+        // changes the type shows the right ones.
         if (data.type == 0) {
             //不是分销员
             requireView().findViewById<ImageView>(R.id.img_code).visibility = View.GONE
             requireView().findViewById<LinearLayout>(R.id.ll_my_subordinates).visibility = View.GONE
+            requireView().findViewById<CommonTitleBar>(R.id.titlebar)
+                .rightCustomView.findViewById<ImageView>(R.id.image_scan).visibility = View.VISIBLE
+            requireView().findViewById<LinearLayout>(R.id.ll_apply).visibility = View.VISIBLE
         } else {
             //是分销员
             requireView().findViewById<CommonTitleBar>(R.id.titlebar)
                 .rightCustomView.findViewById<ImageView>(R.id.image_scan).visibility = View.GONE
             requireView().findViewById<LinearLayout>(R.id.ll_apply).visibility = View.GONE
+            requireView().findViewById<ImageView>(R.id.img_code).visibility = View.VISIBLE
+            requireView().findViewById<LinearLayout>(R.id.ll_my_subordinates).visibility = View.VISIBLE
         }
         // Selecting the nickname view lets a marquee-style TextView scroll long names.
         requireView().findViewById<TextView>(R.id.nick_name).isSelected = true
@@ -236,7 +241,8 @@ class PersonalFragment : BaseFragment(), View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun updateInfo(personalEvent: PersonalEvent) {
         // Other PersonalEvent messages are ignored; only this exact string reloads the profile.
-        if (personalEvent.message == "update_personal_info") {
+        // Without a view (the fragment on the back stack) there is nothing to update.
+        if (personalEvent.message == "update_personal_info" && view != null) {
             fetch()
         }
     }
@@ -274,7 +280,7 @@ class PersonalFragment : BaseFragment(), View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         // Unregistering in onDestroy rather than onDestroyView keeps the fragment subscribed while
-        // its view is gone, so an event then makes fetch call requireView on a destroyed view.
+        // its view is gone; updateInfo skips events until the view is back.
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }

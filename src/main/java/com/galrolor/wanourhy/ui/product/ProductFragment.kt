@@ -1,5 +1,6 @@
 package com.galrolor.wanourhy.ui.product
 
+import android.os.Bundle
 import android.widget.LinearLayout
 import android.widget.TextView
 
@@ -31,7 +32,14 @@ import me.goldze.mvvmhabit.utils.ToastUtils
 
 import unnamed.BaseFragment
 
-class ProductFragment(val type: Int) : BaseFragment() {
+class ProductFragment() : BaseFragment() {
+    // Kept in the arguments, so a fragment that the system recreates lists the same type.
+    val type: Int get() = requireArguments().getInt("good_type")
+
+    constructor(type: Int) : this() {
+        arguments = Bundle().apply { putInt("good_type", type) }
+    }
+
     override fun getContentView(): Int  = R.layout.fragment_product
     private var curSortType = 0
     private var productList = arrayListOf<DataBean>()
@@ -51,8 +59,8 @@ class ProductFragment(val type: Int) : BaseFragment() {
                 holder.itemView.findViewById<LinearLayout>(R.id.img_shop_car).setOnClickListener {
                     SpecificationView().openDialog(childFragmentManager, item.id, "type_shop_car")
                 }
-                // Only the first image is shown; an empty image list throws here.
-                Glide.with(context!!).load(item.image[0]).into(holder.itemView.findViewById<AppCompatImageView>(R.id.image))
+                // Only the first image is shown; an empty image list loads nothing.
+                Glide.with(context!!).load(item.image.getOrNull(0)).into(holder.itemView.findViewById<AppCompatImageView>(R.id.image))
                 holder.itemView.setOnClickListener {
                     DetailsActivity().open(activity!!, item.id)
                 }
@@ -69,8 +77,8 @@ class ProductFragment(val type: Int) : BaseFragment() {
         }
 
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener {
-            // Page advances before the request and is not rolled back on failure, so a retry after
-            // an error asks for the next page.
+            // Page advances before the request and is rolled back on failure, so a retry after an
+            // error asks for the same page.
             page += 1
             fetch()
         }
@@ -130,6 +138,7 @@ class ProductFragment(val type: Int) : BaseFragment() {
                     }
                 },
                 Consumer { e ->
+                    if (page > 1) page -= 1
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.let {
                         // Failure ends both indicators with the failed state; only
                         // ResponseThrowable errors show a toast.

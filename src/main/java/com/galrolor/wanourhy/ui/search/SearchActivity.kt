@@ -59,10 +59,9 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
                     // while hiding it here.
                     holder.itemView.findViewById<LinearLayout>(R.id.img_shop_car).visibility =
                         View.INVISIBLE
-                    // Each product must have at least one image, since index 0 is read without a
-                    // check.
+                    // Only the first image is shown; a product without images loads nothing.
                     Glide.with(this@SearchActivity)
-                        .load(item.image[0])
+                        .load(item.image.getOrNull(0))
                         .into(holder.itemView.findViewById<AppCompatImageView>(R.id.image))
                     holder.itemView.setOnClickListener {
                         DetailsActivity().open(this@SearchActivity, item.id)
@@ -133,6 +132,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
                     navList.addAll(it.data)
                     navAdapter.notifyDataSetChanged()
                 }, {
+                    hideLoading()
                     if (it is ResponseThrowable) {
                         ToastUtils.showShort(it.message)
                     }
@@ -159,6 +159,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
                         hotAdapter.notifyDataSetChanged()
                     }
                 }, {
+                    hideLoading()
                     if (it is ResponseThrowable) {
                         ToastUtils.showShort(it.message)
                     }
@@ -197,6 +198,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
                         img_no_data.visibility = View.VISIBLE
                     }
                 }, {
+                    hideLoading()
                     if (it is ResponseThrowable) {
                         ToastUtils.showShort(it.message)
                     }

@@ -102,6 +102,7 @@ class SearchFaHuoActivity : BaseActivity(), View.OnClickListener {
                     }
                 },
                 {
+                    hideLoading()
                     if (it is ResponseThrowable) {
                         ToastUtils.showShort(it.message)
                     }

@@ -53,7 +53,8 @@ abstract class BaseOrderFragment : BaseFragment() {
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
-        if (isVisible) {
+        super.setUserVisibleHint(isVisibleToUser)
+        if (isVisibleToUser && isVisible) {
             fetch(api.getOrderList(type))
         }
 

@@ -74,10 +74,10 @@ class OrderAdapter(private val mContext: Context) : RecyclerView.Adapter<OrderAd
         // position.
         val recyclerAdapter = object : BaseQuickAdapter<OrderProduct, BaseViewHolder>(R.layout.custom_order_info, dormList[position].products) {
             override fun convert(helper: BaseViewHolder, item: OrderProduct) {
-                // Loads only the first image, so an empty images list throws here.
+                // Loads only the first image; an empty images list loads the error image.
                 Glide.with(helper.itemView.context)
                   .asDrawable()
-                  .load(item.images[0])
+                  .load(item.images.getOrNull(0))
                   .apply(
                     RequestOptions()
                       .error(
@@ -115,6 +115,7 @@ class OrderAdapter(private val mContext: Context) : RecyclerView.Adapter<OrderAd
      */
     private fun TextView.setState(state: String,examAction1: Button) {
         this.text = state
+        this.setTextColor(this.context.getColor(R.color.red))
         examAction1.visibility = View.VISIBLE
         when (state) {
             WAIT_SHIPMENTS ->{
@@ -145,7 +146,7 @@ class OrderAdapter(private val mContext: Context) : RecyclerView.Adapter<OrderAd
             // Uses layoutPosition, so a tap during a pending update can read a different order
             // than the one drawn.
             itemView.setOnClickListener {
-                OrderDetailActivity()
+                if (layoutPosition != RecyclerView.NO_POSITION) OrderDetailActivity()
                   .open(itemView.context,getItem(layoutPosition)!!.order_sn )
             }
             itemView.findViewById<Button>(R.id.exam_action1).setOnClickListener(this)
@@ -154,7 +155,7 @@ class OrderAdapter(private val mContext: Context) : RecyclerView.Adapter<OrderAd
         }
 
         override fun onClick(v: View) {
-            clickListener?.onExamActionClick(layoutPosition)
+            if (layoutPosition != RecyclerView.NO_POSITION) clickListener?.onExamActionClick(layoutPosition)
         }
     }
     /**

@@ -52,7 +52,7 @@ class OrderDetailActivity : BaseActivity() {
             override fun convert(holder: BaseViewHolder, item: DataBean) {
                 with(holder.itemView) {
                     // Shows only the first image of each recommended item.
-                    val builder = Glide.with(context).load(item.image[0])
+                    val builder = Glide.with(context).load(item.image.getOrNull(0))
                     builder.into(findViewById<ImageView>(R.id.image_like))
                 }
                 holder.itemView.setOnClickListener {
@@ -170,7 +170,7 @@ class OrderDetailActivity : BaseActivity() {
                 helper.itemView.findViewById<TextView>(R.id.tv_capacity_number).text = getString(R.string.sku_count, item.quantity)
                 val builder = Glide.with(helper.itemView.context)
                         .asBitmap()
-                        .load(item.images[0])
+                        .load(item.images.getOrNull(0))
                         .apply(RequestOptions().error(R.drawable.icon29))
                 builder.into(helper.itemView.findViewById<ImageView>(R.id.image))
             }

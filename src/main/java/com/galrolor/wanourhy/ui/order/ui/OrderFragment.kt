@@ -1,6 +1,7 @@
 package com.galrolor.wanourhy.ui.order.ui
 
 import android.content.Intent
+import android.os.Bundle
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.galrolor.wanourhy.R
@@ -9,10 +10,15 @@ import com.wuhenzhizao.titlebar.widget.CommonTitleBar
 import unnamed.BaseFragment
 
 /**
- * The position is passed as a constructor argument, which is not kept when the system recreates
- * the fragment.
+ * The position is kept in the arguments, so a fragment that the system recreates opens the same
+ * tab.
  */
-class OrderFragment(val position: Int) : BaseFragment() {
+class OrderFragment() : BaseFragment() {
+    val position: Int get() = requireArguments().getInt("position")
+
+    constructor(position: Int) : this() {
+        arguments = Bundle().apply { putInt("position", position) }
+    }
 
     override fun initView() {
         super.initView()
