@@ -27,7 +27,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -49,12 +51,16 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     private static int port = -1;
+    private static boolean down;
 
     @Before
     public void startBackend() {
         if (port < 0) {
             port = Backend.start(0);
             System.setProperty("wanourhy.server", "http://127.0.0.1:" + port);
+        }
+        if (down) {
+            online();
         }
         Backend.reset();
         // Robolectric makes a new Application for each test but keeps statics: drop the view-model
@@ -66,6 +72,41 @@ public abstract class AppTestBase {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Stops the backend replacement, so the app's requests fail as they do without a network. */
+    protected static void offline() {
+        Backend.stop();
+        down = true;
+    }
+
+    /** Starts the backend replacement again on its port. */
+    protected static void online() {
+        Backend.start(port);
+        down = false;
+    }
+
+    /** The request lines that the app's HTTP log has written, such as "--> POST http://…/login". */
+    protected static java.util.List<String> requests() {
+        java.util.List<String> lines = new java.util.ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LoggingI")) {
+            if (item.msg.startsWith("--> ")) {
+                lines.add(item.msg);
+            }
+        }
+        return lines;
+    }
+
+    /** Waits until the screen's loading indicator is hidden. */
+    protected static void settled(Activity screen) {
+        waitUntil(() -> screen.findViewById(R.id.loading_image).getVisibility() == View.GONE);
+    }
+
+    /** Waits for the screen's request to fail as it does without a network, and its loading indicator to go. */
+    protected static void failed(Activity screen) {
+        waitUntil(() -> "连接失败".equals(toast()));
+        settled(screen);
+        ShadowToast.reset();
     }
 
     /** Runs the main looper until the condition holds, while the app's network calls finish. */
@@ -124,8 +165,13 @@ public abstract class AppTestBase {
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return controller(type, intent).get();
+    }
+
+    /** Starts the activity and returns its controller, which can recreate it as a rotation does. */
+    protected static <T extends Activity> ActivityController<T> controller(Class<T> type, Intent intent) {
         intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), type);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     /** Starts the activity that {@code from} asked for, after checking its class. */

@@ -30,6 +30,7 @@ import com.galrolor.wanourhy.ui.goods.GoodsActivity;
 import com.galrolor.wanourhy.ui.home.HomeFragment;
 import com.galrolor.wanourhy.ui.main.MainActivity;
 import com.galrolor.wanourhy.ui.product.ProductActivity;
+import com.galrolor.wanourhy.ui.product.ProductFragment;
 import com.galrolor.wanourhy.ui.search.SearchActivity;
 import com.google.gson.JsonArray;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -37,6 +38,7 @@ import com.wuhenzhizao.titlebar.widget.CommonTitleBar;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
@@ -203,6 +205,75 @@ public class BrowseTest extends AppTestBase {
         signIn("13800000001", "shop123");
         ((AppApplication) RuntimeEnvironment.getApplication()).setType(1);
         assertEquals("http://share.example:81/index/login/login?pid=2", sharedQrText());
+    }
+
+    @Test
+    public void failedBrowseRequestsEndTheSpinner() {
+        offline();
+        DetailsActivity details = start(DetailsActivity.class, new Intent().putExtra("goods_id", 1));
+        failed(details);
+        click(details, R.id.ll_favorite);
+        failed(details);
+        failed(start(GoodsActivity.class, new Intent().putExtra("goods_type", "qiangGou")));
+        failed(start(GoodsActivity.class, new Intent().putExtra("goods_type", "miaosha")));
+        SearchActivity search = start(SearchActivity.class);
+        failed(search);
+        type(search, R.id.keywords, "毛巾");
+        click(search, R.id.imgSearch);
+        failed(search);
+    }
+
+    @Test
+    public void catalogueAsksAgainForThePageThatFailed() {
+        ProductActivity catalogue = start(ProductActivity.class);
+        RecyclerView list = catalogue.findViewById(R.id.recycler);
+        SmartRefreshLayout refresh = catalogue.findViewById(R.id.refreshLayout);
+        waitUntil(() -> count(list) == 8 && !busy(refresh));
+        list.scrollToPosition(7);
+        offline();
+        drag(refresh, 300, 100);
+        waitUntil(() -> !busy(refresh));
+        online();
+        drag(refresh, 300, 100);
+        waitUntil(() -> !busy(refresh));
+        java.util.List<String> sent = requests();
+        assertTrue(sent.get(sent.size() - 2).endsWith("&page=2"));
+        assertTrue(sent.get(sent.size() - 1).endsWith("&page=2"));
+    }
+
+    @Test
+    public void catalogueRotatedKeepsItsCategory() {
+        ActivityController<ProductActivity> controller = controller(ProductActivity.class, new Intent().putExtra("good_type", 5));
+        ProductActivity rotated = controller.recreate().get();
+        java.util.function.Supplier<java.util.stream.Stream<Fragment>> pages =
+                () -> rotated.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ProductFragment);
+        waitUntil(() -> pages.get().count() == 2
+                && pages.get().allMatch(f -> f.getView() != null && count(f.requireView().findViewById(R.id.recycler)) == 2));
+    }
+
+    @Test
+    public void homeListsRebuiltWithTheirViewAreNotRepeated() {
+        signIn("13900000005", "secret");
+        MainActivity main = start(MainActivity.class);
+        HomeFragment home = fragment(main, HomeFragment.class);
+        java.util.List<RecyclerView> before = views(home.requireView(), RecyclerView.class).subList(0, 3);
+        waitUntil(() -> before.stream().allMatch(l -> count(l) > 0) && row(before.get(2), "美味食品") != null);
+        int[] counts = before.stream().mapToInt(AppTestBase::count).toArray();
+        Object[] firsts = before.stream().map(l -> item(l)).toArray();
+        home.getParentFragmentManager().beginTransaction().detach(home).commitNow();
+        home.getParentFragmentManager().beginTransaction().attach(home).commitNow();
+        java.util.List<RecyclerView> after = views(home.requireView(), RecyclerView.class).subList(0, 3);
+        for (int i = 0; i < 3; i++) {
+            RecyclerView list = after.get(i);
+            Object first = firsts[i];
+            waitUntil(() -> count(list) > 0 && item(list) != first);
+            assertEquals(counts[i], count(list));
+        }
+    }
+
+    /** The first item of a data-bound list. */
+    private static Object item(RecyclerView list) {
+        return ((me.tatarka.bindingcollectionadapter2.BindingRecyclerViewAdapter<?>) list.getAdapter()).getAdapterItem(0);
     }
 
     /** Shares product 1 from its details screen and reads the QR code of the image sent to the chooser. */

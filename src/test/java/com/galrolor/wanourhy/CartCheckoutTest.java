@@ -1,7 +1,9 @@
 package com.galrolor.wanourhy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -29,6 +31,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -238,6 +241,53 @@ public class CartCheckoutTest extends AppTestBase {
         assertEquals(0, order.get("is_pay").getAsInt());
     }
 
+    @Test
+    public void failedCartAndAddressRequestsHideTheSpinner() {
+        String token = signIn("13900000112", "secret");
+        api("addons/xshop/cart/add", token, "sku_id", "21", "quantity", "1");
+        DetailsActivity details = start(DetailsActivity.class, new Intent().putExtra("goods_id", 2));
+        View sheet = sheet(details, R.id.ll_shop_car, SpecificationView.class);
+        tap(row(sheet, R.id.recycler, 0));
+        ShopCarActivity car = start(ShopCarActivity.class);
+        settled(car);
+        AddressActivity screen = start(AddressActivity.class, new Intent().putExtra("address_title", "修改收货地址"));
+        settled(screen);
+        offline();
+        tap(sheet.findViewById(R.id.tv_submit));
+        failed(details);
+        tap(row(car.getWindow().getDecorView(), R.id.recy_shop_car, 0).findViewById(R.id.count_add));
+        failed(car);
+        tap(car.findViewById(R.id.all_choose));
+        tap(car.findViewById(R.id.tv_delete));
+        failed(car);
+        ShopCarActivity spinning = start(ShopCarActivity.class, new Intent().putExtra("need_loading", true));
+        assertNotNull("the spinner layout", spinning.findViewById(R.id.loading_image));
+        failed(spinning);
+        failed(start(AddressActivity.class, new Intent().putExtra("address_title", "修改收货地址")));
+        type(screen, R.id.et_rec_people, "李四");
+        type(screen, R.id.et_rec_phone, "13900000008");
+        ((TextView) screen.findViewById(R.id.choose_city_tx)).setText("浙江 宁波 江北");
+        type(screen, R.id.et_detail_address, "人民路8号");
+        tap(screen.findViewById(R.id.address_save));
+        failed(screen);
+    }
+
+    @Test
+    public void dealerSheetRestoredAfterRotationStillPicksTheDealer() {
+        signIn("13900000113", "secret");
+        DetailsActivity details = start(DetailsActivity.class, new Intent().putExtra("goods_id", 3));
+        View sheet = sheet(details, R.id.detail_buy, SpecificationView.class);
+        tap(row(sheet, R.id.recycler, 0));
+        tap(sheet.findViewById(R.id.tv_submit));
+        ActivityController<BuyActivity> controller = controller(BuyActivity.class, shadowOf(details).getNextStartedActivity());
+        settled(controller.get());
+        sheet(controller.get(), R.id.buy_mention_ll, SelfView.class);
+        BuyActivity buy = controller.recreate().get();
+        View dealer = row(fragment(buy, SelfView.class).requireView(), R.id.recycler, 1);
+        tap(dealer.findViewById(R.id.bt_operation));
+        assertEquals("自提", text(buy.getWindow().getDecorView(), R.id.tv_delivery));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** Product details, the SKU at the given index and count, then buy: the settled checkout screen. */
@@ -269,10 +319,6 @@ public class CartCheckoutTest extends AppTestBase {
         RecyclerView rv = root.findViewById(list);
         waitUntil(() -> rv.findViewHolderForAdapterPosition(position) != null);
         return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static void settled(Activity screen) {
-        waitUntil(() -> screen.findViewById(R.id.loading_image).getVisibility() == View.GONE);
     }
 
     private static void tap(View view) {

@@ -10,6 +10,7 @@ import android.view.View;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galrolor.wanourhy.custom.BrandView;
 import com.galrolor.wanourhy.ui.distribution.ApplyActivity;
 import com.galrolor.wanourhy.ui.distribution.ConsumptionListActivity;
 import com.galrolor.wanourhy.ui.distribution.MySubordinatesActivity;
@@ -17,6 +18,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.Backend;
 
@@ -88,6 +90,18 @@ public class DistributionTest extends AppTestBase {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    @Test
+    public void categorySheetRestoredAfterRotationClosesOnAPick() {
+        signIn("13900000015", "secret");
+        ActivityController<ApplyActivity> controller = controller(ApplyActivity.class, new Intent());
+        click(controller.get(), R.id.tv_category);
+        ApplyActivity apply = controller.recreate().get();
+        View list = fragment(apply, BrandView.class).requireView().findViewById(R.id.recycler);
+        waitUntil(() -> ((RecyclerView) list).getAdapter() != null && rows(list) > 0);
+        row(list, 0).findViewById(R.id.bt_operation).performClick();
+        waitUntil(() -> apply.getSupportFragmentManager().findFragmentByTag("SpecificationView") == null);
     }
 
     @Test

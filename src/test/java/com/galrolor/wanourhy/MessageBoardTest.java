@@ -2,10 +2,12 @@ package com.galrolor.wanourhy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
@@ -29,6 +31,7 @@ import com.wuhenzhizao.titlebar.widget.CommonTitleBar;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.util.ReflectionHelpers;
@@ -137,6 +140,19 @@ public class MessageBoardTest extends AppTestBase {
         View post = row(board.findViewById(R.id.recycler), 1);
         assertEquals("新到的茶叶", text(post, R.id.tv_content));
         assertEquals(2, count(post.findViewById(R.id.recycler_img)));
+    }
+
+    @Test
+    public void publishChoiceRestoredAfterRotationClosesOnAPick() {
+        signIn("13900000026", "secret");
+        ActivityController<CommentListActivity> controller = controller(CommentListActivity.class, new Intent());
+        ((CommonTitleBar) controller.get().findViewById(R.id.titlebar)).getRightTextView().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CommentListActivity board = controller.recreate().get();
+        DialogFragment choice = (DialogFragment) board.getSupportFragmentManager().findFragmentByTag("SpecificationView");
+        choice.requireView().findViewById(R.id.tv_pic).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(board.getSupportFragmentManager().findFragmentByTag("SpecificationView"));
     }
 
     @Test

@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.galrolor.wanourhy.custom.ImageDialog;
 import com.galrolor.wanourhy.ui.DetailsActivity;
 import com.galrolor.wanourhy.ui.order.ui.OrderActivity;
 import com.galrolor.wanourhy.ui.order.ui.OrderDetailActivity;
@@ -24,6 +25,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
@@ -123,6 +125,28 @@ public class OrdersTest extends AppTestBase {
         type(search, R.id.keywords, batch);
         tap(search.findViewById(R.id.imgSearch));
         waitUntil(() -> search.findViewById(R.id.rl_img_url).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void rotatedOrderScreenKeepsItsTabAndShipmentPhoto() {
+        String token = signIn("13900000206", "secret");
+        ActivityController<OrderActivity> screen = controller(OrderActivity.class, new Intent().putExtra("position", 3));
+        assertEquals(3, ((ViewPager) screen.recreate().get().findViewById(R.id.view_pager)).getCurrentItem());
+        String sn = shipped(token);
+        ActivityController<OrderDetailActivity> detail = controller(OrderDetailActivity.class, new Intent().putExtra(Build.ID, sn));
+        waitUntil(() -> detail.get().findViewById(R.id.logistics_action).getVisibility() == View.VISIBLE);
+        tap(detail.get().findViewById(R.id.logistics_action));
+        View photo = fragment(detail.recreate().get(), ImageDialog.class).requireView();
+        assertEquals(View.VISIBLE, photo.findViewById(R.id.rl_img_url).getVisibility());
+    }
+
+    @Test
+    public void failedPhotoSearchEndsTheSpinner() {
+        SearchFaHuoActivity search = start(SearchFaHuoActivity.class);
+        offline();
+        type(search, R.id.keywords, "PH000");
+        tap(search.findViewById(R.id.imgSearch));
+        failed(search);
     }
 
     // ---------------------------------------------------------------- helpers

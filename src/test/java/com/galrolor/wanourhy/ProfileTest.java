@@ -30,6 +30,7 @@ import com.galrolor.wanourhy.ui.coupon.CouponActivity;
 import com.galrolor.wanourhy.ui.favorite.FavoriteActivity;
 import com.galrolor.wanourhy.ui.main.MainActivity;
 import com.galrolor.wanourhy.ui.order.ui.OrderActivity;
+import com.galrolor.wanourhy.ui.personal.PasswordChangeActivity;
 import com.galrolor.wanourhy.ui.personal.PersonInfoActivity;
 import com.galrolor.wanourhy.ui.personal.PersonalFragment;
 import com.galrolor.wanourhy.ui.personal.SettingActivity;
@@ -202,6 +203,27 @@ public class ProfileTest extends AppTestBase {
         Intent details = shadowOf(favorites).getNextStartedActivity();
         assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(2, details.getIntExtra("goods_id", 0));
+    }
+
+    @Test
+    public void failedProfileRequestsEndTheSpinner() {
+        signIn("13900000018", "secret");
+        offline();
+        failed(start(FavoriteActivity.class));
+        failed(start(PersonInfoActivity.class));
+        PasswordChangeActivity change = start(PasswordChangeActivity.class);
+        type(change, R.id.et_old_password, "secret");
+        type(change, R.id.et_new_password, "better");
+        type(change, R.id.et_config_password, "better");
+        click(change, R.id.bt_change);
+        failed(change);
+    }
+
+    @Test
+    public void htmlContentIsShownWhole() {
+        String html = "<p style=\"color:#c00;width:50%\">100% 正品 #1</p>";
+        CommonWebViewActivity web = start(CommonWebViewActivity.class, new Intent().putExtra("title", "说明").putExtra("content", html));
+        assertEquals(html, shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data);
     }
 
     @Test

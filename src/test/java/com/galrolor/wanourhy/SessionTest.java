@@ -42,6 +42,7 @@ public class SessionTest extends AppTestBase {
         click(register, R.id.bt_register);
         waitUntil(register::isFinishing);
         assertTrue(!PreferenceUtil.INSTANCE.loadToken().isEmpty());
+        assertTrue("the password goes in the body", posted("vendor/register"));
         MainActivity main = next(register, MainActivity.class);
         java.util.List<RecyclerView> homeLists = views(main.getWindow().getDecorView(), RecyclerView.class);
         waitUntil(() -> count(homeLists.get(0)) > 0 && count(homeLists.get(1)) > 0 && count(homeLists.get(2)) > 0);
@@ -75,6 +76,7 @@ public class SessionTest extends AppTestBase {
         waitUntil(login::isFinishing);
         assertEquals("2", PreferenceUtil.INSTANCE.loadUserId());
         assertEquals("shop123", PreferenceUtil.INSTANCE.loadPsd());
+        assertTrue("the password goes in the body", posted("vendor/login"));
         String token = PreferenceUtil.INSTANCE.loadToken();
         assertEquals("城东门店", api("addons/xshop/user/index", token).getAsJsonObject("data").get("nickname").getAsString());
         next(login, MainActivity.class);
@@ -93,6 +95,11 @@ public class SessionTest extends AppTestBase {
         waitUntil(() -> "用户名或密码错误".equals(toast()));
         assertFalse(login.isFinishing());
         assertEquals("", PreferenceUtil.INSTANCE.loadToken());
+    }
+
+    /** Whether the app posted to the path, with no query in its address. */
+    private static boolean posted(String path) {
+        return requests().stream().anyMatch(r -> r.startsWith("--> POST ") && r.endsWith("/index.php/addons/xshop/" + path));
     }
 
     @Test
