@@ -176,10 +176,15 @@ public abstract class AppTestBase {
 
     /** Starts the activity that {@code from} asked for, after checking its class. */
     protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+        return nextController(from, expected).get();
+    }
+
+    /** Starts the activity that {@code from} asked for, after checking its class; returns its controller. */
+    protected static <T extends Activity> ActivityController<T> nextController(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity started", intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return start(expected, intent);
+        return controller(expected, intent);
     }
 
     protected static void click(Activity activity, int id) {

@@ -3,7 +3,6 @@ package com.galrolor.wanourhy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -275,12 +274,7 @@ public class CartCheckoutTest extends AppTestBase {
     @Test
     public void dealerSheetRestoredAfterRotationStillPicksTheDealer() {
         signIn("13900000113", "secret");
-        DetailsActivity details = start(DetailsActivity.class, new Intent().putExtra("goods_id", 3));
-        View sheet = sheet(details, R.id.detail_buy, SpecificationView.class);
-        tap(row(sheet, R.id.recycler, 0));
-        tap(sheet.findViewById(R.id.tv_submit));
-        ActivityController<BuyActivity> controller = controller(BuyActivity.class, shadowOf(details).getNextStartedActivity());
-        settled(controller.get());
+        ActivityController<BuyActivity> controller = checkout(3, 0, 1);
         sheet(controller.get(), R.id.buy_mention_ll, SelfView.class);
         BuyActivity buy = controller.recreate().get();
         View dealer = row(fragment(buy, SelfView.class).requireView(), R.id.recycler, 1);
@@ -292,6 +286,11 @@ public class CartCheckoutTest extends AppTestBase {
 
     /** Product details, the SKU at the given index and count, then buy: the settled checkout screen. */
     private static BuyActivity buyNow(int productId, int sku, int count) {
+        return checkout(productId, sku, count).get();
+    }
+
+    /** As buyNow, returning the checkout screen's controller, which can recreate it as a rotation does. */
+    private static ActivityController<BuyActivity> checkout(int productId, int sku, int count) {
         DetailsActivity details = start(DetailsActivity.class, new Intent().putExtra("goods_id", productId));
         View sheet = sheet(details, R.id.detail_buy, SpecificationView.class);
         tap(row(sheet, R.id.recycler, sku));
@@ -299,8 +298,8 @@ public class CartCheckoutTest extends AppTestBase {
             tap(sheet.findViewById(R.id.btn_add));
         }
         tap(sheet.findViewById(R.id.tv_submit));
-        BuyActivity buy = next(details, BuyActivity.class);
-        settled(buy);
+        ActivityController<BuyActivity> buy = nextController(details, BuyActivity.class);
+        settled(buy.get());
         return buy;
     }
 

@@ -2,7 +2,6 @@ package com.galrolor.wanourhy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -112,7 +111,7 @@ public class CouponTest extends AppTestBase {
         waitUntil(() -> skus.findViewHolderForAdapterPosition(1) != null);
         skus.findViewHolderForAdapterPosition(1).itemView.performClick();
         sheet.findViewById(R.id.tv_submit).performClick();
-        ActivityController<BuyActivity> controller = controller(BuyActivity.class, shadowOf(details).getNextStartedActivity());
+        ActivityController<BuyActivity> controller = nextController(details, BuyActivity.class);
         waitUntil(() -> "-¥10.00".equals(text(controller.get(), R.id.tv_coupon)));
         click(controller.get(), R.id.buy_coupon_ll);
         BuyActivity buy = controller.recreate().get();
