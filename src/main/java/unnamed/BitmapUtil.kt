@@ -17,6 +17,6 @@ class BitmapUtil private constructor(private val context: Context) {
 
     companion object {
         @JvmStatic
-        fun getBtimapUtil(context: Context): BitmapUtil = BitmapUtil(context.applicationContext)
+        fun getBitmapUtil(context: Context): BitmapUtil = BitmapUtil(context.applicationContext)
     }
 }

@@ -18,7 +18,6 @@ import tv.danmaku.ijk.media.exo2.Exo2PlayerManager
 class AppApplication : BaseApplication() {
     companion object {
         var instance by Delegates.notNull<AppApplication>()
-        @JvmName("obtainInstance") fun getInstance() = instance
     }
 
     var type = 0

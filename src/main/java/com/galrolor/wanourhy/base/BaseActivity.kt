@@ -177,7 +177,7 @@ abstract class BaseActivity : RxAppCompatActivity() {
      */
     fun setSoftKeyboard() {
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        var view = window.peekDecorView()
+        val view = window.peekDecorView()
         if (view != null)
             imm.hideSoftInputFromWindow(view.windowToken, 0)
     }

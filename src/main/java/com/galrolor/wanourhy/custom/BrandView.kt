@@ -107,7 +107,7 @@ class BrandView : BaseDialog, View.OnClickListener {
 
 
         val observable: Observable<CategoryListResponse> =
-            RetrofitClient.getInstance().create(ApiService::class.java).getCategory()
+            RetrofitClient.instance.create(ApiService::class.java).getCategory()
         fetch(observable)
     }
 

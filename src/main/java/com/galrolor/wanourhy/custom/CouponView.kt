@@ -63,7 +63,7 @@ class CouponView : BaseDialog, View.OnClickListener {
             when (type) {
                 TYPE_ALL_COUPON_GET -> {
                     val getCouponList =
-                        RetrofitClient.getInstance().create(ApiService::class.java).getCouponList()
+                        RetrofitClient.instance.create(ApiService::class.java).getCouponList()
                     fetch(getCouponList)
                 }
 
@@ -72,7 +72,7 @@ class CouponView : BaseDialog, View.OnClickListener {
                     // openDialog writes it under the same key, so the two must stay in sync.
                     goodsId = arguments.getInt(Build.ID)
                     val getProductCoupon =
-                        RetrofitClient.getInstance().create(ApiService::class.java)
+                        RetrofitClient.instance.create(ApiService::class.java)
                             .getProductCoupon(goodsId)
                     fetch(getProductCoupon)
                 }
@@ -109,7 +109,7 @@ class CouponView : BaseDialog, View.OnClickListener {
     fun addCoupon(id: Int) {
         showLoading()
         val composite = Observable.ambArray(
-            RetrofitClient.getInstance().create(ApiService::class.java).addCoupon(id),
+            RetrofitClient.instance.create(ApiService::class.java).addCoupon(id),
         )
             .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
         compositeDisposable.add(

@@ -85,7 +85,7 @@ class PayView(private var orderId: String ,private var price: String):BaseDialog
             sure_btn -> {
                 // The same request is sent from both sure_btn and now_buy_btn, using whichever
                 // type is selected at the moment of the click.
-                pay(RetrofitClient.getInstance()!!.create(ApiService::class.java).pay(orderId,type,"app"))
+                pay(RetrofitClient.instance.create(ApiService::class.java).pay(orderId,type,"app"))
             }
             // Swaps the summary view for the payment method chooser and its confirm button.
             buy_way_ll -> {
@@ -96,7 +96,7 @@ class PayView(private var orderId: String ,private var price: String):BaseDialog
                 sure_btn.visibility = View.VISIBLE
             }
             now_buy_btn -> {
-                pay(RetrofitClient.getInstance()!!.create(ApiService::class.java).pay(orderId,type,"app"))
+                pay(RetrofitClient.instance.create(ApiService::class.java).pay(orderId,type,"app"))
             }
             // All three icons are reset first, so exactly one choice shows as selected afterwards.
             ll_alipay,ll_wechat,ll_other ->{

@@ -9,13 +9,11 @@ import okhttp3.Response
 
 class TokenInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
-        var request = chain.request()
-        val response: Response =chain.proceed(
-            request.newBuilder().header(
+        return chain.proceed(
+            chain.request().newBuilder().header(
                 "Xshop-Token",
-                Objects.requireNonNull(AppApplication.getInstance().token)
+                Objects.requireNonNull(AppApplication.instance.token)
             ).build()
         )
-        return response
     }
 }

@@ -14,7 +14,7 @@ object PreferenceUtil {
 
     fun saveToken(token: String) {
         sp.edit().putString("token", token).commit()
-        AppApplication.getInstance().token = token
+        AppApplication.instance.token = token
     }
 
     fun loadUserId() = sp.getString("user_id", "")
@@ -33,8 +33,8 @@ object PreferenceUtil {
 
     fun loadUserName() = sp.getString("user_name", "")
 
-    fun savePsd(token: String) {
-        sp.edit().putString("password", token).commit()
+    fun savePsd(password: String) {
+        sp.edit().putString("password", password).commit()
     }
 
     fun loadPsd() = sp.getString("password", "")

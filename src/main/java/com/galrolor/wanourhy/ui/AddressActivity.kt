@@ -90,7 +90,7 @@ class AddressActivity : BaseActivity() {
 
     private fun fetch() {
         showLoading(1)
-        RetrofitClient.getInstance()
+        RetrofitClient.instance
             .create(ApiService::class.java)
             .getGetAddress()
             .compose(RxUtils.bindToLifecycle(this as LifecycleProvider<*>))
@@ -115,7 +115,7 @@ class AddressActivity : BaseActivity() {
                 { hideLoading() }
             )
         showLoading(1)
-        RetrofitClient.getInstance()
+        RetrofitClient.instance
             .create(ApiService::class.java)
             .getGetArea()
             .compose(RxUtils.bindToLifecycle(this as LifecycleProvider<*>))
@@ -160,7 +160,7 @@ class AddressActivity : BaseActivity() {
         map["is_default"] = 1
         map["contactor_name"] = findViewById<EditText>(R.id.et_rec_people).text.toString()
         map["phone"] = findViewById<EditText>(R.id.et_rec_phone).text.toString()
-        RetrofitClient.getInstance()
+        RetrofitClient.instance
             .create(ApiService::class.java)
             .editAddress(map)
             .compose(RxUtils.bindToLifecycle(this as LifecycleProvider<*>))

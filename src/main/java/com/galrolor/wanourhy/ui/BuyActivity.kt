@@ -95,7 +95,7 @@ class BuyActivity : BaseActivity() {
                 helper.itemView.findViewById<TextView>(R.id.tv_name).text = item.title
                 Glide.with(helper.itemView.context).asDrawable().load(item.image).apply(RequestOptions().error(R.drawable.icon29).centerCrop())
                     .into(helper.itemView.findViewById<ImageView>(R.id.image))
-                if (AppApplication.getInstance().type == 0) {
+                if (AppApplication.instance.type == 0) {
                     helper.itemView.findViewById<TextView>(R.id.tv_price).text = getString(R.string.price, item.sku.price)
                 } else {
                     helper.itemView.findViewById<TextView>(R.id.tv_price).text = getString(R.string.price, item.sku.price_j)
@@ -228,7 +228,7 @@ class BuyActivity : BaseActivity() {
         for (buyBean in dataList) {
             // The total sums the price that the rows show: price_j when the application type is
             // not 0. Example: two items at 12.5 with a coupon of 5 give 20.0.
-            val unit = if (AppApplication.getInstance().type == 0) buyBean.sku.price else buyBean.sku.price_j
+            val unit = if (AppApplication.instance.type == 0) buyBean.sku.price else buyBean.sku.price_j
             price += unit.toDouble() * buyBean.count
         }
         tv_total_price.text = getString(R.string.price_float, price - selectCoupon)

@@ -42,7 +42,7 @@ object ImageBase64Utils {
                 baos.flush()
                 baos.close()
 
-                val bitmapBytes = baos!!.toByteArray()
+                val bitmapBytes = baos.toByteArray()
                 // NO_WRAP keeps the result on one line with no line breaks, which suits embedding
                 // in a single field or string.
                 base64 = Base64.encodeToString(bitmapBytes, Base64.NO_WRAP)

@@ -31,7 +31,7 @@ object PublicMethod {
      * 在线聊天,拨打电话回调
      */
     fun tel(context: Context, phone: Int) {
-        if (AppApplication.getInstance().isAdmin == 1) {//管理员打开聊天列表
+        if (AppApplication.instance.isAdmin == 1) {//管理员打开聊天列表
             ChatAdminListActivity().openActivity(context)
         } else {//普通用户直接打开聊天
             ChatActivity().openActivity(context)
@@ -41,13 +41,13 @@ object PublicMethod {
     /**
      * 检查App版本
      */
-    fun uploadApp(context: Context) {
+    fun checkAppUpdate(context: Context) {
         val listener = object : UpdateManagerListener {
             override fun onUpdateAvailable(appBean: AppBean) {
                 AlertDialog.Builder(context)
                     .setTitle("APP更新")
                     .setMessage(appBean.getReleaseNote())
-                    .setNegativeButton("确定") { di, i -> PgyUpdateManager.downLoadApk(appBean.getDownloadURL()) }
+                    .setNegativeButton("确定") { _, _ -> PgyUpdateManager.downLoadApk(appBean.getDownloadURL()) }
                     .show()
             }
 

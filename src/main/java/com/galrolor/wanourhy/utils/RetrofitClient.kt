@@ -30,8 +30,7 @@ class RetrofitClient private constructor(url: String? = baseUrl,headers: Map<Str
      * 创建OkHttpClient
      */
     init {
-        var baseUrl: String?
-        baseUrl = if (TextUtils.isEmpty(url)) {
+        val baseUrl = if (TextUtils.isEmpty(url)) {
             RetrofitClient.baseUrl
         } else {
             url
@@ -97,8 +96,6 @@ class RetrofitClient private constructor(url: String? = baseUrl,headers: Map<Str
             get() {
                 return SingletonHolder.instance
             }
-        @JvmName("obtainInstance") fun getInstance() = instance
-        @JvmName("obtainIp") fun getIp() = ip
 
         /**
          * 处理http请求

@@ -10,26 +10,26 @@ object TimeUtils {
     /**
      * 传入时间判断,距离今天还有多长时间,返回天数
      *
-     * @param starTime
+     * @param startTime
      * @return
      */
-    fun countDay(starTime: String): Long {
+    fun countDay(startTime: String): Long {
         // 自定义格式化模版
         val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm")
 
         var date: Date? = null
         try {
-            date = sdf.parse(starTime)
+            date = sdf.parse(startTime)
         } catch (e: ParseException) {
             e.printStackTrace()
         }
 
-        val s = GregorianCalendar()
-        s.time = date ?: return 0
+        val calendar = GregorianCalendar()
+        calendar.time = date ?: return 0
 
-        val l = (s.timeInMillis - System.currentTimeMillis()) / (24 * 60 * 60 * 1000)
+        val days = (calendar.timeInMillis - System.currentTimeMillis()) / (24 * 60 * 60 * 1000)
 
-        return if (l < 0) 0 else l
+        return if (days < 0) 0 else days
     }
 
     fun getDateToString(time: Int): String {

@@ -174,7 +174,7 @@ class ChatActivity : BaseActivity() {
 
     fun fetch() {
         val apiService: ApiService =
-            RetrofitClient.getInstance().create(ApiService::class.java)
+            RetrofitClient.instance.create(ApiService::class.java)
         apiService.getIm()
             .compose(RxUtils.bindToLifecycle(this))
             .compose(RxUtils.schedulersTransformer()) //线程调度
@@ -213,7 +213,7 @@ class ChatActivity : BaseActivity() {
     private fun send(string: String,type: Int){
         showLoading(1)
         val apiService: ApiService =
-            RetrofitClient.getInstance().create(ApiService::class.java)
+            RetrofitClient.instance.create(ApiService::class.java)
         apiService.imSend(string,type)
             .compose(RxUtils.bindToLifecycle(this))
             .compose(RxUtils.schedulersTransformer()) //线程调度
@@ -252,7 +252,7 @@ class ChatActivity : BaseActivity() {
         photo["photo\"; filename=\"" + content.name] = RequestBody.create(MediaType.parse("multipart/form-data"), content)
 
         val apiService: ApiService =
-            RetrofitClient.getInstance().create(ApiService::class.java)
+            RetrofitClient.instance.create(ApiService::class.java)
         apiService.imSendPhoto(photo)
             .compose(RxUtils.bindToLifecycle(this))
             .compose(RxUtils.schedulersTransformer()) //线程调度

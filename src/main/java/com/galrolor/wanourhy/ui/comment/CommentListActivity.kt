@@ -107,7 +107,7 @@ class CommentListActivity : BaseActivity() {
                         override fun onItemClick(position: Int, v: View?) {
                             // Preview opens on the whole image list, joined to the server address
                             // as the thumbnails are, starting at the image that was tapped.
-                            PublicMethod.toOpenPreview(this@CommentListActivity,item.image.map { RetrofitClient.getIp() + it }.toMutableList(),position)
+                            PublicMethod.toOpenPreview(this@CommentListActivity,item.image.map { RetrofitClient.ip + it }.toMutableList(),position)
                         }
                     })
                     helper!!.itemView.recycler_img.layoutManager = fully
@@ -158,7 +158,7 @@ class CommentListActivity : BaseActivity() {
 
     private fun fetch() {
         showLoading(1)
-        RetrofitClient.getInstance()
+        RetrofitClient.instance
             .create(ApiService::class.java)
             .msgList()
             .compose(RxUtils.bindToLifecycle(this))
@@ -187,7 +187,7 @@ class CommentListActivity : BaseActivity() {
 
     internal fun del(i: Int, position: Int) {
         showLoading(1)
-        RetrofitClient.getInstance()
+        RetrofitClient.instance
             .create(ApiService::class.java)
             .delMsg(i.toString())
             .compose(RxUtils.bindToLifecycle(this))

@@ -19,7 +19,7 @@ import com.galrolor.wanourhy.config.Consts
 import com.galrolor.wanourhy.data.ApiService
 import com.galrolor.wanourhy.entity.BaseRequestBean
 import com.galrolor.wanourhy.entity.PictureBean
-import com.galrolor.wanourhy.utils.GlideEngine1
+import com.galrolor.wanourhy.utils.GlideEngine
 import com.galrolor.wanourhy.utils.RetrofitClient
 import com.wuhenzhizao.titlebar.widget.CommonTitleBar
 
@@ -72,7 +72,7 @@ class CommentPublishImgActivity : BaseActivity() {
                     .synOrAsy(true)
                     .compressQuality(80)
                     .isCompress(true)
-                    .loadImageEngine(GlideEngine1.createGlideEngine())
+                    .loadImageEngine(GlideEngine.createGlideEngine())
                     .forResult(188)
             }
         })

@@ -18,7 +18,7 @@ import com.galrolor.wanourhy.config.Consts
 import com.galrolor.wanourhy.data.ApiService
 import com.galrolor.wanourhy.entity.BaseRequestBean
 import com.galrolor.wanourhy.entity.PictureBean
-import com.galrolor.wanourhy.utils.GlideEngine1
+import com.galrolor.wanourhy.utils.GlideEngine
 import com.galrolor.wanourhy.utils.PublicMethod
 import com.galrolor.wanourhy.utils.RetrofitClient
 import com.wuhenzhizao.titlebar.widget.CommonTitleBar
@@ -46,7 +46,7 @@ class CommentPublishVideoActivity : BaseActivity() {
             finish()
         }
 
-        if(AppApplication.getInstance().isAdmin == 1){
+        if(AppApplication.instance.isAdmin == 1){
             findViewById<CheckBox>(R.id.cb_is_top).visibility = View.VISIBLE
         }
         findViewById<Button>(R.id.bt_publish).setOnClickListener {
@@ -69,14 +69,14 @@ class CommentPublishVideoActivity : BaseActivity() {
                 .openGallery(PictureMimeType.ofVideo())
             // Non-admins are limited to 30 seconds for both recording and selection; admins have
             // no limit here.
-            if(AppApplication.getInstance().isAdmin!=1){
+            if(AppApplication.instance.isAdmin!=1){
                 make.recordVideoSecond(30).videoMaxSecond(30)
             }
             make.maxSelectNum(1)
                 .minSelectNum(1)
                 .isPreviewVideo(true)
                 .videoQuality(1)
-                .loadImageEngine(GlideEngine1.createGlideEngine())
+                .loadImageEngine(GlideEngine.createGlideEngine())
                 .forResult(PictureConfig.CHOOSE_REQUEST)
         }
 
@@ -98,7 +98,7 @@ class CommentPublishVideoActivity : BaseActivity() {
         // The cover goes second as file[1], and the response is read back in the same order.
         imgs["file[1]\"; filename=\"$encodedFileName1"] = account2
 
-        RetrofitClient.getInstance()
+        RetrofitClient.instance
             .create(ApiService::class.java)
             .multiupload(imgs)
             .compose(RxUtils.bindToLifecycle(this@CommentPublishVideoActivity))
@@ -133,7 +133,7 @@ class CommentPublishVideoActivity : BaseActivity() {
         val istop = if (findViewById<CheckBox>(R.id.cb_is_top).isChecked) "1" else "0"
 
         showLoading(1)
-        RetrofitClient.getInstance()
+        RetrofitClient.instance
             .create(ApiService::class.java)
             .submitMsg(
                 findViewById<EditText>(R.id.et_comment).text.toString(),
@@ -187,7 +187,7 @@ class CommentPublishVideoActivity : BaseActivity() {
                 videoCoverFile = null
                 if(btimap!=null) {
                     videoCoverFile =
-                        BitmapUtil.getBtimapUtil(this@CommentPublishVideoActivity).bitmapToFile(btimap)
+                        BitmapUtil.getBitmapUtil(this@CommentPublishVideoActivity).bitmapToFile(btimap)
                 }
                 }
 

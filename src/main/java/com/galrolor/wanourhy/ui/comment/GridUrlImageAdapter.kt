@@ -95,7 +95,7 @@ class GridUrlImageAdapter(context: Context, private val isAdd: Boolean, isDel: B
             if(item is LocalMedia){
                 path = item.compressPath
             }else {
-                path = RetrofitClient.getIp() + list[position]
+                path = RetrofitClient.ip + list[position]
             }
             if(isDel){
                 viewHolder.ll_del.visibility = View.VISIBLE

@@ -82,7 +82,7 @@ class ConsumptionListActivity : BaseActivity() {
         adapter.setEmptyView(LayoutInflater.from(this).inflate(R.layout.empty_view, null))
         findViewById<RecyclerView>(R.id.recycler).adapter = adapter
         findViewById<RecyclerView>(R.id.recycler).layoutManager = LinearLayoutManager(this)
-        fetch(RetrofitClient.getInstance().create(ApiService::class.java).consumptionList(userId))
+        fetch(RetrofitClient.instance.create(ApiService::class.java).consumptionList(userId))
 
     }
 

@@ -60,7 +60,7 @@ class MySubordinatesActivity : BaseActivity() {
         adapter.setEmptyView(LayoutInflater.from(this).inflate(R.layout.empty_view, null))
         findViewById<RecyclerView>(R.id.recycler).adapter = adapter
         findViewById<RecyclerView>(R.id.recycler).layoutManager = LinearLayoutManager(this)
-        fetch(RetrofitClient.getInstance().create(ApiService::class.java).getMySon())
+        fetch(RetrofitClient.instance.create(ApiService::class.java).getMySon())
     }
 
     private lateinit var compositeDisposable: CompositeDisposable

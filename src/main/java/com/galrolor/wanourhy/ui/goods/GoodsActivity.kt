@@ -82,8 +82,7 @@ class GoodsActivity : BaseActivity()
 
     private fun qiangGou()
     {
-        RetrofitClient
-            .getInstance()
+        RetrofitClient.instance
             .create(ApiService::class.java)
             .getQiangGou()
             .compose(RxUtils.bindToLifecycle(this))
@@ -124,8 +123,7 @@ class GoodsActivity : BaseActivity()
 
     private fun miaoSha()
     {
-        RetrofitClient
-            .getInstance()
+        RetrofitClient.instance
             .create(ApiService::class.java)
             .getMiaosha()
             .compose(RxUtils.bindToLifecycle(this))

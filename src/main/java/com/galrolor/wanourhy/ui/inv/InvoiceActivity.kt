@@ -107,7 +107,7 @@ class InvoiceActivity : BaseActivity() {
         // response cannot touch views of a destroyed activity; errors are ignored here.
         compositeDisposable.add(
                 Observable.ambArray(
-                        RetrofitClient.getInstance().create(ApiService::class.java).getGetAddress()
+                        RetrofitClient.instance.create(ApiService::class.java).getGetAddress()
                 )
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
@@ -159,7 +159,7 @@ class InvoiceActivity : BaseActivity() {
         showLoading(1)
         // bindToLifecycle ties this request to the activity lifecycle instead of
         // compositeDisposable.
-        RetrofitClient.getInstance().create(ApiService::class.java).kaipiaoAdd(body)
+        RetrofitClient.instance.create(ApiService::class.java).kaipiaoAdd(body)
                 .compose(RxUtils.bindToLifecycle(this))
                 .compose(RxUtils.schedulersTransformer())
                 .compose(RxUtils.exceptionTransformer())

@@ -147,7 +147,7 @@ class OrderSelectActivity : BaseActivity() {
 
 
     private fun fetch() {
-        RetrofitClient.getInstance().create(ApiService::class.java)
+        RetrofitClient.instance.create(ApiService::class.java)
                 .getKaipiaoOrderList()
                 .compose(RxUtils.bindToLifecycle(this))
                 .compose(RxUtils.schedulersTransformer())

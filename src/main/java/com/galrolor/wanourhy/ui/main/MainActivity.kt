@@ -57,7 +57,7 @@ class MainActivity: BaseActivity(){
     /*版本更新*/
     private fun onGrant(grant: Boolean) {
         if (grant) {
-            PublicMethod.uploadApp(this)
+            PublicMethod.checkAppUpdate(this)
         }
     }
     private fun initBottomTab() {
@@ -114,7 +114,7 @@ class MainActivity: BaseActivity(){
 
     /*更新token*/
     private fun getToken() {
-        val api = RetrofitClient.getInstance().create(ApiService::class.java)
+        val api = RetrofitClient.instance.create(ApiService::class.java)
         val name = PreferenceUtil.loadUserName()!!
         val phone = PreferenceUtil.loadPsd()!!
         api.login(name,phone)

@@ -63,7 +63,7 @@ class PasswordChangeActivity : BaseActivity() {
     showLoading(1)
     val map = HashMap<String, Any>()
     map[key] = value
-    RetrofitClient.getInstance().create(ApiService::class.java).editInfo(map)
+    RetrofitClient.instance.create(ApiService::class.java).editInfo(map)
       .compose(RxUtils.bindToLifecycle(this))
       .compose(RxUtils.schedulersTransformer())
       .compose(RxUtils.exceptionTransformer())

@@ -47,7 +47,7 @@ class PersonInfoActivity : BaseActivity() {
 
   private fun fetch() {
     showLoading(1)
-    RetrofitClient.getInstance().create(ApiService::class.java).getGetUserInfo()
+    RetrofitClient.instance.create(ApiService::class.java).getGetUserInfo()
       .compose(RxUtils.bindToLifecycle(this))
       .compose(RxUtils.schedulersTransformer())
       .compose(RxUtils.exceptionTransformer())
@@ -68,7 +68,7 @@ class PersonInfoActivity : BaseActivity() {
     showLoading(1)
     val map = HashMap<String, Any>()
     map[key] = value
-    RetrofitClient.getInstance().create(ApiService::class.java).editInfo(map)
+    RetrofitClient.instance.create(ApiService::class.java).editInfo(map)
       .compose(RxUtils.bindToLifecycle(this))
       .compose(RxUtils.schedulersTransformer())
       .compose(RxUtils.exceptionTransformer())
@@ -102,7 +102,7 @@ class PersonInfoActivity : BaseActivity() {
         .with(this)
         .asBitmap()
         .apply(RequestOptions().error(getDrawable(R.drawable.avatar_def)))
-        .load(RetrofitClient.getIp() + personInfo.data.avatar)
+        .load(RetrofitClient.ip + personInfo.data.avatar)
         .into(findViewById<CircleImageView>(R.id.img_avatar))
     }
   }

@@ -93,7 +93,7 @@ class PersonalFragment : BaseFragment(), View.OnClickListener {
         showFragmentLoading()
         // The request is bound to the context's lifecycle, so it is dropped when that owner is
         // destroyed.
-        RetrofitClient.getInstance().create(ApiService::class.java).getGetUserInfo()
+        RetrofitClient.instance.create(ApiService::class.java).getGetUserInfo()
             .compose(RxUtils.bindToLifecycle(requireContext()))
             .compose(RxUtils.schedulersTransformer())
             .compose(RxUtils.exceptionTransformer())
@@ -113,7 +113,7 @@ class PersonalFragment : BaseFragment(), View.OnClickListener {
 
     private fun initDataView(data: PersonBean) {
         // When the avatar string decodes to a bitmap it is loaded directly; otherwise it is
-        // treated as a path relative to the server address from RetrofitClient.getIp().
+        // treated as a path relative to the server address from RetrofitClient.ip.
         val bitmap = ImageBase64Utils.base64ToBitmap(data.avatar.toString())
         if (bitmap != null) {
             Glide.with(requireContext())
@@ -125,7 +125,7 @@ class PersonalFragment : BaseFragment(), View.OnClickListener {
             Glide.with(requireContext())
                 .asBitmap()
                 .apply(RequestOptions().error(requireContext().getDrawable(R.drawable.avatar_def)))
-                .load(RetrofitClient.getIp() + data.avatar)
+                .load(RetrofitClient.ip + data.avatar)
                 .into(requireView().findViewById<CircleImageView>(R.id.img_avatar))
         }
         requireView().findViewById<TextView>(R.id.nick_name).text = data.nickname
@@ -249,7 +249,7 @@ class PersonalFragment : BaseFragment(), View.OnClickListener {
 
     private fun binding(code: String) {
         showFragmentLoading()
-        RetrofitClient.getInstance().create(ApiService::class.java).binding(code)
+        RetrofitClient.instance.create(ApiService::class.java).binding(code)
             .compose(RxUtils.bindToLifecycle(requireContext()))
             .compose(RxUtils.schedulersTransformer())
             .compose(RxUtils.exceptionTransformer())

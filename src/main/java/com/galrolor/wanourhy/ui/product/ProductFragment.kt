@@ -109,8 +109,7 @@ class ProductFragment() : BaseFragment() {
 
     private fun fetch() {
 
-        RetrofitClient
-            .getInstance()
+        RetrofitClient.instance
             .create(ApiService::class.java)
             .list(type, curSortType, priceOrder, page)
             .compose(RxUtils.bindToLifecycle(context!!))//请求与View周期同步

@@ -116,7 +116,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
         // Both requests below share this one loading indicator, and each hides it when it
         // completes. The first request to finish hides it even if the other is still running.
         showLoading(1)
-        RetrofitClient.getInstance().create(ApiService::class.java).category()
+        RetrofitClient.instance.create(ApiService::class.java).category()
             .compose(
                 RxUtils.bindToLifecycle(
                     this@SearchActivity as LifecycleProvider<*>
@@ -140,7 +140,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
                     hideLoading()
                 }
             )
-        RetrofitClient.getInstance().create(ApiService::class.java).getHotKw()
+        RetrofitClient.instance.create(ApiService::class.java).getHotKw()
             .compose(
                 RxUtils.bindToLifecycle(
                     this@SearchActivity as LifecycleProvider<*>
@@ -174,7 +174,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
      */
     fun search(searchStr: String, type: Int? = 0) {
         showLoading(1)
-        RetrofitClient.getInstance().create(ApiService::class.java)
+        RetrofitClient.instance.create(ApiService::class.java)
             .listSearch(searchStr, type)
             .compose(
                 RxUtils.bindToLifecycle(

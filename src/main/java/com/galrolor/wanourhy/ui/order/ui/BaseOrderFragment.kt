@@ -26,7 +26,7 @@ import unnamed.BaseFragment
 abstract class BaseOrderFragment : BaseFragment() {
     protected lateinit var orderAdapter: OrderAdapter
     private val compositeDisposable = CompositeDisposable()
-    val api = RetrofitClient.getInstance().create(ApiService::class.java)
+    val api = RetrofitClient.instance.create(ApiService::class.java)
     protected var type = -1
     private val timer = Timer()
     override fun getContentView(): Int {

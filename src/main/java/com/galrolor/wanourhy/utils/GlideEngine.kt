@@ -16,7 +16,7 @@ import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView
 /**
  * PictureSelector's image loading done with Glide.
  */
-class GlideEngine1 private constructor() : ImageEngine {
+class GlideEngine private constructor() : ImageEngine {
 
     override fun loadImage(context: Context, url: String, imageView: ImageView) {
         Glide.with(context).load(url).into(imageView)
@@ -67,9 +67,9 @@ class GlideEngine1 private constructor() : ImageEngine {
 
     companion object {
         private const val LONG_RATIO = 3
-        private val instance by lazy { GlideEngine1() }
+        private val instance by lazy { GlideEngine() }
 
         @JvmStatic
-        fun createGlideEngine(): GlideEngine1 = instance
+        fun createGlideEngine(): GlideEngine = instance
     }
 }
