@@ -79,7 +79,6 @@ class BrandView : BaseDialog, View.OnClickListener {
     override fun onStart() {
         super.onStart()
         // The transparent background lets the layout's own shape show at the screen edge.
-        val dialog = dialog
         val window = dialog!!.window
         if (window != null) {
             window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -106,9 +105,7 @@ class BrandView : BaseDialog, View.OnClickListener {
         view!!.findViewById<TextView>(R.id.span).setOnClickListener(this)
 
 
-        val observable: Observable<CategoryListResponse> =
-            RetrofitClient.instance.create(ApiService::class.java).getCategory()
-        fetch(observable)
+        fetch(RetrofitClient.instance.create(ApiService::class.java).getCategory())
     }
 
     private fun fetch(api: Observable<CategoryListResponse>) {

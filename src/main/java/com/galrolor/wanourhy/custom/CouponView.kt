@@ -62,30 +62,19 @@ class CouponView : BaseDialog, View.OnClickListener {
             type = arguments.getString(TYPE)!!
             when (type) {
                 TYPE_ALL_COUPON_GET -> {
-                    val getCouponList =
-                        RetrofitClient.instance.create(ApiService::class.java).getCouponList()
-                    fetch(getCouponList)
+                    fetch(RetrofitClient.instance.create(ApiService::class.java).getCouponList())
                 }
 
                 TYPE_PRODUCT_COUPON_GET -> {
                     // The product id is stored under the Build.ID string used as a bundle key.
                     // openDialog writes it under the same key, so the two must stay in sync.
                     goodsId = arguments.getInt(Build.ID)
-                    val getProductCoupon =
-                        RetrofitClient.instance.create(ApiService::class.java)
-                            .getProductCoupon(goodsId)
-                    fetch(getProductCoupon)
+                    fetch(RetrofitClient.instance.create(ApiService::class.java).getProductCoupon(goodsId))
                 }
 
                 else -> {
-                    val arrayList = arguments.getSerializable(COUPONS)
-                    if (arrayList != null) {
-                        listData = arrayList as ArrayList<CouponData>
-                        initData()
-                    } else {
-                        throw TypeCastException("null cannot be cast to non-null type kotlin.collections.ArrayList<com.galrolor.wanourhy.entity.CouponData> /* = java.util.ArrayList<com.galrolor.wanourhy.entity.CouponData> */")
-                    }
-
+                    listData = arguments.getSerializable(COUPONS) as ArrayList<CouponData>
+                    initData()
                 }
             }
         }
@@ -201,7 +190,7 @@ class CouponView : BaseDialog, View.OnClickListener {
             // reply overwrites it.
             listData[curPosition].isSelect = true
             adapter.notifyDataSetChanged()
-            EventBus.getDefault().post(PersonalEvent("update_personal_info"))
+            EventBus.getDefault().post(PersonalEvent(PersonalEvent.UPDATE_PERSONAL_INFO))
         } else ToastUtils.showLong(
             context!!.getString(R.string.coupon_toast)
         )
@@ -255,7 +244,7 @@ class CouponView : BaseDialog, View.OnClickListener {
             CouponView().apply {
                 arguments = Bundle().apply {
                     // This overload does not set COUPONS, so it only suits the two fetch types.
-                    // Passing TYPE_COUPON_USE here would hit the null branch in initView and
+                    // Passing TYPE_COUPON_USE here would fail the list cast in initView and
                     // throw.
                     putInt(Build.ID, id)
                     putString(TYPE, type)

@@ -47,9 +47,7 @@ class ImageDialog : BaseDialog() {
     override fun onStart() {
         super.onStart()
 
-        val dialog = dialog
-        dialog!!.window
-        val window = dialog.window
+        val window = dialog!!.window
         window!!.setGravity(Gravity.CENTER)
         val attributes = window.attributes
         attributes.width = ViewGroup.LayoutParams.MATCH_PARENT
@@ -63,7 +61,7 @@ class ImageDialog : BaseDialog() {
         }
 
         // Sets the vertical offset to 0 so the centred window is not shifted.
-        attributes!!.y = 0
+        attributes.y = 0
         window.attributes = attributes
     }
 

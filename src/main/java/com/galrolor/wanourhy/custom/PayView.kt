@@ -21,6 +21,7 @@ import com.galrolor.wanourhy.entity.BaseDataBean
 import com.galrolor.wanourhy.entity.WxPayEntity
 import com.galrolor.wanourhy.ui.BuyActivity
 import com.galrolor.wanourhy.ui.CommonWebViewActivity
+import com.galrolor.wanourhy.ui.order.ui.BaseOrderFragment
 import com.galrolor.wanourhy.ui.order.ui.OrderDetailActivity
 import com.galrolor.wanourhy.utils.RetrofitClient
 import com.tencent.mm.opensdk.modelpay.PayReq
@@ -47,10 +48,9 @@ class PayView(private var orderId: String ,private var price: String):BaseDialog
         var WECHAT = "wechat"
 
         fun openDialog(fragmentManager: FragmentManager, orderId: String,price: String) {
-            val specificationView = PayView(orderId,price)
-            val bundle = Bundle()
-            specificationView.arguments = bundle
-            specificationView.show(fragmentManager, "SpecificationView")
+            val dialog = PayView(orderId,price)
+            dialog.arguments = Bundle()
+            dialog.show(fragmentManager, "SpecificationView")
         }
     }
 
@@ -200,7 +200,7 @@ class PayView(private var orderId: String ,private var price: String):BaseDialog
                     payResultString =  "支付成功"
                     // Listeners for "update_order" refresh their orders before the screens below
                     // are closed.
-                    EventBus.getDefault().post("update_order")
+                    EventBus.getDefault().post(BaseOrderFragment.UPDATE_ORDER)
                     CommonWebViewActivity.open(context, RetrofitClient.ip+":55151/?order_id=786")
                     // Closes the host activity and then any open order detail and buy screens, so
                     // the user lands on the web page opened just above.
@@ -273,7 +273,7 @@ class PayView(private var orderId: String ,private var price: String):BaseDialog
 
     override fun onDestroy() {
         super.onDestroy()
-        compositeDisposable?.dispose()
+        compositeDisposable.dispose()
         EventBus.getDefault().unregister(this)
     }
 }

@@ -93,9 +93,7 @@ class SelfView : BaseDialog, View.OnClickListener {
         view!!.tvCancel.setOnClickListener(this)
         view!!.tv_submit.setOnClickListener(this)
         view!!.span.setOnClickListener(this)
-        val fetch = RetrofitClient.instance.create(ApiService::class.java)
-            .getDealerList()
-        fetch(fetch)
+        fetch(RetrofitClient.instance.create(ApiService::class.java).getDealerList())
     }
     private fun fetch(api: Observable<DealerListBean>) {
         showLoading()
@@ -128,7 +126,7 @@ class SelfView : BaseDialog, View.OnClickListener {
                 helper.itemView.tv_name.text = item.name
                 helper.itemView.tv_phone.text = "电话："+item.phone
                 helper.itemView.bt_operation.setOnClickListener(object : View.OnClickListener{
-                    override fun onClick(nv: View?) {
+                    override fun onClick(v: View?) {
                         // The callback gets the row's layout position, and the event carries the
                         // dealer's user id, so callers may rely on either.
                         listener?.invoke(helper.layoutPosition)

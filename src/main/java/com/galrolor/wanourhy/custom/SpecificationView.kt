@@ -1,6 +1,7 @@
 package com.galrolor.wanourhy.custom
 
 import android.content.DialogInterface
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.os.Bundle
@@ -66,9 +67,7 @@ class SpecificationView : BaseDialog(), View.OnClickListener {
                         bean.image.getOrElse(0) { "" },
                         curSku!!
                     )
-                    val buyActivity = BuyActivity()
-                    // The last argument 2 is passed through unchanged to BuyActivity.open.
-                    buyActivity.open(context!!, arrayListOf(buyBean), 2)
+                    BuyActivity().open(context!!, arrayListOf(buyBean), BuyActivity.TYPE_PRODUCT)
                 }
             }
             btn_add -> {
@@ -145,7 +144,7 @@ class SpecificationView : BaseDialog(), View.OnClickListener {
         if (goodsBean.skus.isNotEmpty()) {
             goodsBean.skus[0].isSelect = true
             curSku = goodsBean.skus[0]
-            setChangeDate()
+            showSelectedSku()
         }
         adapter = object : BaseQuickAdapter<Sku, BaseViewHolder>(
             R.layout.item_hot, goodsBean.skus
@@ -175,7 +174,7 @@ class SpecificationView : BaseDialog(), View.OnClickListener {
                         // the index matches the item currently shown at that position.
                         goodsBean.skus[helper.layoutPosition].isSelect = true
                         curSku = goodsBean.skus[helper.layoutPosition]
-                        setChangeDate()
+                        showSelectedSku()
                         adapter.notifyDataSetChanged()
                     }
 
@@ -188,7 +187,7 @@ class SpecificationView : BaseDialog(), View.OnClickListener {
 
     var curSku: Sku? = null
 
-    fun setChangeDate() {
+    fun showSelectedSku() {
         tv_capacity.text = getString(R.string.specification, curSku!!.value)
         tv_price.text = getString(R.string.price, curSku!!.price)
         tv_stock.text = getString(R.string.goods_stock, curSku!!.stock)
@@ -220,11 +219,11 @@ class SpecificationView : BaseDialog(), View.OnClickListener {
     private lateinit var adapter: BaseQuickAdapter<Sku, BaseViewHolder>
 
     private fun addShopCar(
-        sku_id: Int
+        skuId: Int
     ) {
         showLoading()
         val map: MutableMap<String, Any> = HashMap()
-        map["sku_id"] = sku_id
+        map["sku_id"] = skuId
         map["quantity"] = tv_count.text.toString().toInt()
         RetrofitClient.instance.create(ApiService::class.java)
             .addShopCar(map)
@@ -255,11 +254,10 @@ class SpecificationView : BaseDialog(), View.OnClickListener {
 
     override fun onStart() {
         super.onStart()
-        val dialog = dialog
         val window = dialog!!.window
         // A transparent background lets the layout's own shape show instead of the default dialog
         // frame.
-        window?.setBackgroundDrawable(ColorDrawable(0))
+        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         val dm = DisplayMetrics()
         activity?.windowManager?.defaultDisplay?.getMetrics(dm)
         val layoutParams: WindowManager.LayoutParams? = window?.attributes
@@ -278,12 +276,11 @@ class SpecificationView : BaseDialog(), View.OnClickListener {
     ) {
         // A new instance is created and shown, so openDialog can be called on any instance; the
         // receiver itself is not shown.
-        val model =
-            SpecificationView()
+        val dialog = SpecificationView()
         val bundle = Bundle()
         bundle.putInt(Build.ID, goodsId)
         bundle.putString(TYPE, type)
-        model.arguments = bundle
-        model.show(fragmentManager, "SpecificationView")
+        dialog.arguments = bundle
+        dialog.show(fragmentManager, "SpecificationView")
     }
 }
