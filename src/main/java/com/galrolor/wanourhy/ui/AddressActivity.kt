@@ -12,6 +12,7 @@ import com.lljjcoder.citywheel.CustomConfig
 import com.lljjcoder.style.citycustome.CustomCityPicker
 import com.galrolor.wanourhy.R
 import com.galrolor.wanourhy.base.BaseActivity
+import com.galrolor.wanourhy.base.LOADING_BLOCK_ALL
 import com.galrolor.wanourhy.config.BaseEvent
 import com.galrolor.wanourhy.data.ApiService
 import com.galrolor.wanourhy.data.ResponseThrowable
@@ -30,7 +31,7 @@ import unnamed.ToastUtil
 
 class AddressActivity : BaseActivity() {
     private lateinit var customCityPicker: CustomCityPicker
-    private var id_2: Int = 999999
+    private var addressRecordId: Int = 999999
     private var address_id: Int = 999999
     private var titleStr: String = ""
     private val mProvinceListData = ArrayList<CustomCityData>()
@@ -50,8 +51,7 @@ class AddressActivity : BaseActivity() {
             setSoftKeyboard()
             customCityPicker.showCityPicker()
         }
-        val stringExtra = intent.getStringExtra(TITLE_ADDRESS)!!
-        titleStr = stringExtra
+        titleStr = intent.getStringExtra(TITLE_ADDRESS)!!
         findViewById<TextView>(R.id.tv_title).text = titleStr
         setStatusBarColor(false)
         fetch()
@@ -89,7 +89,7 @@ class AddressActivity : BaseActivity() {
     private lateinit var curAddressBean: AddressBean.Data
 
     private fun fetch() {
-        showLoading(1)
+        showLoading(LOADING_BLOCK_ALL)
         RetrofitClient.instance
             .create(ApiService::class.java)
             .getGetAddress()
@@ -108,13 +108,13 @@ class AddressActivity : BaseActivity() {
                     hideLoading()
                     when (throwable) {
                         is ResponseThrowable -> {
-                            ToastUtils.showShort((throwable as ResponseThrowable).message)
+                            ToastUtils.showShort(throwable.message)
                         }
                     }
                 },
                 { hideLoading() }
             )
-        showLoading(1)
+        showLoading(LOADING_BLOCK_ALL)
         RetrofitClient.instance
             .create(ApiService::class.java)
             .getGetArea()
@@ -131,7 +131,7 @@ class AddressActivity : BaseActivity() {
                     hideLoading()
                     when (throwable) {
                         is ResponseThrowable -> {
-                            ToastUtils.showShort((throwable as ResponseThrowable).message)
+                            ToastUtils.showShort(throwable.message)
                         }
                     }
                 },
@@ -140,7 +140,7 @@ class AddressActivity : BaseActivity() {
     }
 
     private fun initDataView(curAddressBean: AddressBean.Data) {
-        id_2 = curAddressBean.id
+        addressRecordId = curAddressBean.id
         address_id = curAddressBean.address_id
         findViewById<EditText>(R.id.et_detail_address).setText(curAddressBean.street)
         findViewById<TextView>(R.id.choose_city_tx).text = curAddressBean.address
@@ -149,10 +149,10 @@ class AddressActivity : BaseActivity() {
     }
 
     private fun change() {
-        showLoading(1)
+        showLoading(LOADING_BLOCK_ALL)
         val map = HashMap<String, Any>()
-        if (id_2 != 999999) {
-            map["id"] = id_2
+        if (addressRecordId != 999999) {
+            map["id"] = addressRecordId
         }
         map["address_id"] = address_id
         map["address"] = findViewById<TextView>(R.id.choose_city_tx).text.toString()
@@ -171,14 +171,14 @@ class AddressActivity : BaseActivity() {
                     if (checkResponseWithToast(response)) {
                         ToastUtil.showToast(this@AddressActivity, "保存成功")
                         EventBus.getDefault()
-                            .post(BaseEvent("update_address"))
+                            .post(BaseEvent(BaseEvent.UPDATE_ADDRESS))
                     }
                 },
                 { throwable ->
                     hideLoading()
                     when (throwable) {
                         is ResponseThrowable -> {
-                            ToastUtils.showShort((throwable as ResponseThrowable).message)
+                            ToastUtils.showShort(throwable.message)
                         }
                     }
                 },

@@ -16,6 +16,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.galrolor.wanourhy.R
 import com.galrolor.wanourhy.base.AppApplication
 import com.galrolor.wanourhy.base.BaseActivity
+import com.galrolor.wanourhy.base.LOADING_BLOCK_ALL
 import com.galrolor.wanourhy.config.BaseEvent
 import com.galrolor.wanourhy.config.PickEvent
 import com.galrolor.wanourhy.custom.CouponView
@@ -29,6 +30,7 @@ import com.galrolor.wanourhy.entity.BaseRequestBean
 import com.galrolor.wanourhy.entity.BuyBean
 import com.galrolor.wanourhy.entity.CouponData
 import com.galrolor.wanourhy.entity.CouponListBeanResponse
+import com.galrolor.wanourhy.ui.order.ui.BaseOrderFragment
 import com.galrolor.wanourhy.utils.RetrofitClient
 
 import io.reactivex.Observable
@@ -116,7 +118,7 @@ class BuyActivity : BaseActivity() {
     }
 
     private fun fetch() {
-        showLoading(1)
+        showLoading(LOADING_BLOCK_ALL)
         val api = RetrofitClient.instance.create(ApiService::class.java)
         val map = HashMap<String, Any>()
         if (type == TYPE_PRODUCT) {
@@ -141,14 +143,14 @@ class BuyActivity : BaseActivity() {
             // e.g. ids 3 and 7 give "7,3,".
             shopCar = data.shopCarId.toString() + "," + shopCar
         }
-        showLoading(1)
+        showLoading(LOADING_BLOCK_ALL)
         val api = RetrofitClient.instance.create(ApiService::class.java)
         compositeDisposable.add(Observable.ambArray(api.updateStatus(shopCar)).observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io()).subscribe(this::handleResponseToShop, this::handleError, this::handleOnComplete))
     }
 
     private fun submitOrder() {
-        showLoading(1)
+        showLoading(LOADING_BLOCK_ALL)
         val api = RetrofitClient.instance.create(ApiService::class.java)
         val map = HashMap<String, Any>()
         map["address_id"] = addressId
@@ -196,7 +198,7 @@ class BuyActivity : BaseActivity() {
             // The listener is replaced on every coupon response, so the dialog always offers the
             // latest list.
             buy_coupon_ll.setOnClickListener {
-                CouponView.openDialog(supportFragmentManager, "type_coupon_use", couponList) {
+                CouponView.openDialog(supportFragmentManager, CouponView.TYPE_COUPON_USE, couponList) {
                     tv_hint.visibility = View.INVISIBLE
                     // A user pick overrides the automatic choice, even when the picked coupon is
                     // worth less.
@@ -210,7 +212,7 @@ class BuyActivity : BaseActivity() {
             // payment dialog together with the discounted total.
             initDialog(response.data.toString(), total_price.toString())
             //刷新订单
-            EventBus.getDefault().post("update_order")
+            EventBus.getDefault().post(BaseOrderFragment.UPDATE_ORDER)
         }
     }
 
@@ -270,7 +272,7 @@ class BuyActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun updateAddress(event: BaseEvent) {
         // Refetches both addresses and coupons after the address page reports a change.
-        if (event.message == "update_address") {
+        if (event.message == BaseEvent.UPDATE_ADDRESS) {
             fetch()
         }
     }

@@ -65,7 +65,7 @@ class CommonWebViewActivity : BaseActivity() {
         }
         if (intent.hasExtra(CONTENT)) {
             findViewById<WebView>(R.id.web_view).settings.setDefaultTextEncodingName("utf-8")
-            findViewById<WebView>(R.id.web_view).loadDataWithBaseURL(null, intent.getStringExtra(CONTENT), "text/html", "UTF-8", null);
+            findViewById<WebView>(R.id.web_view).loadDataWithBaseURL(null, intent.getStringExtra(CONTENT), "text/html", "UTF-8", null)
         }
 
 

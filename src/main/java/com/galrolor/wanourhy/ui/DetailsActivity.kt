@@ -19,13 +19,14 @@ import com.bumptech.glide.Glide
 import com.galrolor.wanourhy.R
 import com.galrolor.wanourhy.base.AppApplication
 import com.galrolor.wanourhy.base.BaseActivity
+import com.galrolor.wanourhy.base.LOADING_BLOCK_ALL
+import com.galrolor.wanourhy.config.Consts
 import com.galrolor.wanourhy.config.PersonalEvent
 import com.galrolor.wanourhy.custom.CouponView
 import com.galrolor.wanourhy.custom.SpecificationView
 import com.galrolor.wanourhy.data.ApiService
 import com.galrolor.wanourhy.data.ResponseThrowable
 import com.galrolor.wanourhy.entity.BannerBean
-import com.galrolor.wanourhy.entity.BaseRequestBean
 import com.galrolor.wanourhy.entity.GoodsBean
 import com.galrolor.wanourhy.store.PreferenceUtil
 import com.galrolor.wanourhy.ui.search.SearchActivity
@@ -55,7 +56,7 @@ class DetailsActivity : BaseActivity(), View.OnClickListener {
     var isSmallVideo = false//是否开启了视频小屏幕模式
     private lateinit var goodsBean: GoodsBean
     override fun initView() {
-        goodsId = intent.getIntExtra("goods_id", 0)
+        goodsId = intent.getIntExtra(Consts.GOODS_ID, 0)
         listOf(
             findViewById<LinearLayout>(R.id.detail_back),
             findViewById<LinearLayout>(R.id.detail_buy),
@@ -81,13 +82,13 @@ class DetailsActivity : BaseActivity(), View.OnClickListener {
             SpecificationView().openDialog(
                 supportFragmentManager,
                 goodsId,
-                "type_buy"
+                SpecificationView.TYPE_BUY
             )
         } else if (v == ll_shop_car) {//添加到购物车
             SpecificationView().openDialog(
                 supportFragmentManager,
                 goodsId,
-                "type_shop_car"
+                SpecificationView.TYPE_SHOP_CAR
             )
         } else if (v == img_shop_car) {//打开购物车
             val intent = Intent()
@@ -96,7 +97,7 @@ class DetailsActivity : BaseActivity(), View.OnClickListener {
         } else if (v == ll_search || v == ll_classify) {//搜索建
             SearchActivity().openActivity(this)
         } else if (v == online_service) {//客服
-            PublicMethod.tel(this, 10086)
+            PublicMethod.tel(this, Consts.ONLINE_SERVICE)
         } else if (v == share_bt) {//分享
             // A non-zero app type adds the logged-in user's id as pid to the shared link.
             val url = if (AppApplication.instance.type != 0) {
@@ -110,13 +111,13 @@ class DetailsActivity : BaseActivity(), View.OnClickListener {
         } else if (v == ll_coupon) {//优惠券
             CouponView.openDialog(
                 supportFragmentManager,
-                "type_product_coupon_get", goodsId
+                CouponView.TYPE_PRODUCT_COUPON_GET, goodsId
             )
         }
     }
 
     private fun fetch() {
-        showLoading(1)
+        showLoading(LOADING_BLOCK_ALL)
         RetrofitClient.instance.create(ApiService::class.java)
             .getIndex(goodsId)
             .compose(RxUtils.bindToLifecycle(this))
@@ -141,7 +142,7 @@ class DetailsActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun favorite() {//收藏
-        showLoading(1)
+        showLoading(LOADING_BLOCK_ALL)
         val map = HashMap<String, Int>()
         map["id"] = goodsId
         // The request asks for the opposite of the current state: 1 to favorite, 0 to unfavorite.
@@ -152,10 +153,9 @@ class DetailsActivity : BaseActivity(), View.OnClickListener {
             .compose(RxUtils.schedulersTransformer())
             .compose(RxUtils.exceptionTransformer())
             .subscribe({
-                it as BaseRequestBean
                 // Other screens showing personal info are told to refresh because the favorite
                 // count changed.
-                EventBus.getDefault().post(PersonalEvent("update_personal_info"))
+                EventBus.getDefault().post(PersonalEvent(PersonalEvent.UPDATE_PERSONAL_INFO))
                 // The local flag and label flip only after the server call succeeds, so a failed
                 // request leaves the displayed state unchanged.
                 if (favorite == 1) {//已经收藏了
@@ -308,8 +308,7 @@ class DetailsActivity : BaseActivity(), View.OnClickListener {
     class LocalImageHolderView(itemView: View) : Holder<BannerBean>(itemView) {
         override fun updateUI(bannerBean: BannerBean) {
             if (bannerBean.isVideo) {//视频
-                val videoUtils = VideoUtils()
-                videoUtils.setVideo(itemView.findViewById<StandardGSYVideoPlayer>(R.id.item_video))
+                VideoUtils().setVideo(itemView.findViewById<StandardGSYVideoPlayer>(R.id.item_video))
                 itemView.findViewById<StandardGSYVideoPlayer>(R.id.item_video)
                     .setUp(bannerBean.url, true, bannerBean.name)
                 itemView.findViewById<StandardGSYVideoPlayer>(R.id.item_video).fullscreenButton.setOnClickListener {
@@ -382,7 +381,7 @@ class DetailsActivity : BaseActivity(), View.OnClickListener {
      */
     fun open(context: Context, goodsId: Int) {
         val intent = Intent(context, DetailsActivity::class.java)
-        intent.putExtra("goods_id", goodsId)
+        intent.putExtra(Consts.GOODS_ID, goodsId)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         context.startActivity(intent)
     }

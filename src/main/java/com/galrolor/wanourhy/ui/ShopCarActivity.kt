@@ -12,6 +12,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.galrolor.wanourhy.R
 import com.galrolor.wanourhy.base.AppApplication
 import com.galrolor.wanourhy.base.BaseActivity
+import com.galrolor.wanourhy.base.LOADING_BLOCK_ALL
 import com.galrolor.wanourhy.data.ApiService
 import com.galrolor.wanourhy.data.ResponseThrowable
 import com.galrolor.wanourhy.entity.BaseRequestBean
@@ -99,7 +100,7 @@ class ShopCarActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickListene
             }
             // The purchase screen opens only with at least one selected item.
             if (list.size > 0) {
-                BuyActivity().open(this, list, 1)
+                BuyActivity().open(this, list, BuyActivity.TYPE_SHOP_CAR)
             } else {
                 ToastUtils.showShort("请选择要购买的商品")
             }
@@ -138,7 +139,7 @@ class ShopCarActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickListene
 
 
     fun fetch() {
-        showLoading(1)
+        showLoading(LOADING_BLOCK_ALL)
         RetrofitClient.instance.create(ApiService::class.java).getGetShopCar()
             .compose(RxUtils.bindToLifecycle(this as LifecycleProvider<*>))
             .compose(RxUtils.schedulersTransformer())
@@ -180,7 +181,7 @@ class ShopCarActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickListene
     }
 
     private fun editShopCarNumber(id: Int, quantity: Int) {
-        showLoading(1)
+        showLoading(LOADING_BLOCK_ALL)
         RetrofitClient.instance.create(ApiService::class.java).editShopCarNumber(id, quantity)
             .compose(RxUtils.bindToLifecycle(this as LifecycleProvider<*>))
             .compose(RxUtils.schedulersTransformer())
@@ -206,7 +207,7 @@ class ShopCarActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickListene
     }
 
     private fun delete(ids: String) {
-        showLoading(1)
+        showLoading(LOADING_BLOCK_ALL)
         RetrofitClient.instance.create(ApiService::class.java).deleteShopCar(mapOf("ids" to ids))
             .compose(RxUtils.bindToLifecycle(this as LifecycleProvider<*>))
             .compose(RxUtils.schedulersTransformer())

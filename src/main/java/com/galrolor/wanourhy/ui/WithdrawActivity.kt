@@ -14,7 +14,7 @@ class WithdrawActivity : BaseActivity() {
         setStatusBarColor(false)
         // The button opens the screen for adding a new account; this screen stays on the back
         // stack beneath it.
-        add_user_btn!!.setOnClickListener {
+        add_user_btn.setOnClickListener {
             val intent = Intent()
             intent.setClass(this, NewAccountActivity::class.java)
             startActivity(intent)

@@ -2,6 +2,7 @@ package com.galrolor.wanourhy.ui.balance;
 
 import android.os.Bundle;
 
+import com.galrolor.wanourhy.BR;
 import com.galrolor.wanourhy.R;
 import com.galrolor.wanourhy.databinding.ActivityBalanceBinding;
 
@@ -18,9 +19,7 @@ public class BalanceActivity extends BaseActivity<ActivityBalanceBinding,Balance
 
     @Override
     public int initVariableId() {
-        // Binding variable id the base class uses to attach the view model to the layout; must
-        // match the generated id.
-        return 2;
+        return BR.viewModel;
     }
 
     @Override

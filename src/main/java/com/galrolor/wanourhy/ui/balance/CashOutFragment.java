@@ -27,7 +27,7 @@ public class CashOutFragment extends Fragment implements BaseQuickAdapter.OnItem
     @BindView(R.id.recy_cash_out)
     RecyclerView recyCashOut;
     private BaseQuickAdapter<OrderBean, BaseViewHolder> mAdapter;
-    private List<OrderBean> studentBeanList = new ArrayList<>();
+    private List<OrderBean> logList = new ArrayList<>();
     private static final String TAG = "CashOutFragment";
 
     /**
@@ -50,7 +50,7 @@ public class CashOutFragment extends Fragment implements BaseQuickAdapter.OnItem
         recyCashOut = root.findViewById(R.id.recy_cash_out);
         // Four fixed rows; Arrays.asList gives a fixed-size list, so adding to or removing from it
         // throws.
-        studentBeanList = Arrays.asList(new OrderBean("1"), new OrderBean("1"), new OrderBean("1"),new OrderBean("1"));
+        logList = Arrays.asList(new OrderBean("1"), new OrderBean("1"), new OrderBean("1"),new OrderBean("1"));
         // convert fills nothing, so each row shows the layout as inflated.
         mAdapter = new BaseQuickAdapter<OrderBean, BaseViewHolder>(R.layout.item_money_log) {
             @Override
@@ -62,7 +62,7 @@ public class CashOutFragment extends Fragment implements BaseQuickAdapter.OnItem
         recyCashOut.setLayoutManager(new LinearLayoutManager(getContext()));
         recyCashOut.setAdapter(mAdapter);
         // Data is set after the adapter is attached, so the rows appear on the first layout pass.
-        mAdapter.setNewData(studentBeanList);
+        mAdapter.setNewData(logList);
         return root;
     }
 

@@ -27,7 +27,7 @@ public class InComeFragment extends Fragment implements BaseQuickAdapter.OnItemC
     @BindView(R.id.recy_in_come)
     RecyclerView recyInCome;
     private BaseQuickAdapter<OrderBean, BaseViewHolder> mAdapter;
-    private List<OrderBean> studentBeanList = new ArrayList<>();
+    private List<OrderBean> logList = new ArrayList<>();
     private static final String TAG = "InComeFragment";
 
     /**
@@ -50,7 +50,7 @@ public class InComeFragment extends Fragment implements BaseQuickAdapter.OnItemC
         recyInCome = root.findViewById(R.id.recy_in_come);
         // Four fixed rows; Arrays.asList gives a fixed-size list, so adding to or removing from it
         // throws.
-        studentBeanList = Arrays.asList(new OrderBean("1"), new OrderBean("1"), new OrderBean("1"),new OrderBean("1"));
+        logList = Arrays.asList(new OrderBean("1"), new OrderBean("1"), new OrderBean("1"),new OrderBean("1"));
         // convert fills nothing, so each row shows the layout as inflated.
         mAdapter = new BaseQuickAdapter<OrderBean, BaseViewHolder>(R.layout.item_money_log) {
             @Override
@@ -62,7 +62,7 @@ public class InComeFragment extends Fragment implements BaseQuickAdapter.OnItemC
         recyInCome.setLayoutManager(new LinearLayoutManager(getContext()));
         recyInCome.setAdapter(mAdapter);
         // Data is set after the adapter is attached, so the rows appear on the first layout pass.
-        mAdapter.setNewData(studentBeanList);
+        mAdapter.setNewData(logList);
         return root;
     }
 

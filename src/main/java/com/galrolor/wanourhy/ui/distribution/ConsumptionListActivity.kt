@@ -13,6 +13,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.galrolor.wanourhy.R
 import com.galrolor.wanourhy.base.BaseActivity
+import com.galrolor.wanourhy.base.LOADING_BLOCK_ALL
 import com.galrolor.wanourhy.data.ApiService
 import com.galrolor.wanourhy.entity.XiaoFeiBean
 import com.galrolor.wanourhy.entity.XiaoFeiResponse
@@ -92,7 +93,7 @@ class ConsumptionListActivity : BaseActivity() {
      * and results arrive on the main thread.
      */
     private fun fetch(request: Observable<XiaoFeiResponse>) {
-        showLoading(1)
+        showLoading(LOADING_BLOCK_ALL)
         compositeDisposable.add(
             Observable.ambArray(request)
                 .observeOn(AndroidSchedulers.mainThread())

@@ -13,6 +13,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.galrolor.wanourhy.R
 import com.galrolor.wanourhy.base.BaseActivity
+import com.galrolor.wanourhy.base.LOADING_BLOCK_ALL
 import com.galrolor.wanourhy.custom.CircleImageView
 import com.galrolor.wanourhy.data.ApiService
 import com.galrolor.wanourhy.entity.MySonBean
@@ -66,7 +67,7 @@ class MySubordinatesActivity : BaseActivity() {
     private lateinit var compositeDisposable: CompositeDisposable
 
     private fun fetch(method: Observable<MySonResponse>) {
-        showLoading(1)
+        showLoading(LOADING_BLOCK_ALL)
         compositeDisposable.add(
                 Observable.ambArray(method)
                         .observeOn(AndroidSchedulers.mainThread())

@@ -80,8 +80,4 @@ class LoginViewModel(application: Application, repository: UnifyRepository) : Ba
             }) { dismissDialog() }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-    }
-
 }

@@ -45,8 +45,7 @@ class MainActivity: BaseActivity(){
         initBottomTab()
         getToken()
         img_shop_car.setOnClickListener {
-            val intent = ShopCarActivity()
-            intent.openActivity(this)
+            ShopCarActivity().openActivity(this)
         }
         /*版本更新*/
         val rxPermissions = RxPermissions(this)
@@ -92,7 +91,7 @@ class MainActivity: BaseActivity(){
                                 setStatusBarColor(false)
                             }
                             3 -> {
-                                EventBus.getDefault().post(PersonalEvent("update_personal_info"))
+                                EventBus.getDefault().post(PersonalEvent(PersonalEvent.UPDATE_PERSONAL_INFO))
                                 setStatusBarColor(true)
                             }
                         }
@@ -108,7 +107,7 @@ class MainActivity: BaseActivity(){
     /*刷新界面*/
     fun onResume() {
         super.onResume()
-        EventBus.getDefault().post(PersonalEvent("update_personal_info"))
+        EventBus.getDefault().post(PersonalEvent(PersonalEvent.UPDATE_PERSONAL_INFO))
 
     }
 
@@ -116,8 +115,8 @@ class MainActivity: BaseActivity(){
     private fun getToken() {
         val api = RetrofitClient.instance.create(ApiService::class.java)
         val name = PreferenceUtil.loadUserName()!!
-        val phone = PreferenceUtil.loadPsd()!!
-        api.login(name,phone)
+        val password = PreferenceUtil.loadPsd()!!
+        api.login(name,password)
                 .compose(RxUtils.bindToLifecycle(this)) //请求与View周期同步
                 .compose(RxUtils.schedulersTransformer()) //线程调度
                 .compose(RxUtils.exceptionTransformer()) //网络错误的异常转换, 这里可以换成自己的ExceptionHandle
@@ -137,7 +136,7 @@ class MainActivity: BaseActivity(){
 
     //按钮红点
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun PointEvent(event: String) {
+    fun pointEvent(event: String) {
         if (event == SHOW_POINT) {
             navigationBar.setHintPoint(2, true) //给第三个按钮设置显示红点
         } else if (event == HIDE_POINT) {

@@ -46,10 +46,10 @@ class RegisterViewModel(
         model!!.register(userName.get(), password.get(), password1.get())
             .compose(RxUtils.schedulersTransformer())
             .compose(RxUtils.exceptionTransformer())
-            .doOnSubscribe(this as Consumer<Disposable>)
+            .doOnSubscribe(this)
             .doOnSubscribe(Consumer { disposable: Disposable? -> this.showDialog("正在注册") })
-            .subscribe(Consumer { userEntity: Any? ->
-                val userEntity = userEntity as UserEntity
+            .subscribe(Consumer { result: Any? ->
+                val userEntity = result as UserEntity
 
                 if (userEntity.code == 1) {
                     PreferenceUtil.saveToken(
@@ -60,7 +60,7 @@ class RegisterViewModel(
                     startActivity(MainActivity::class.java)
                     finish()
                 } else {
-                ToastUtils. showShort(userEntity.msg)
+                    ToastUtils.showShort(userEntity.msg)
                 }
             }, Consumer { throwable: Throwable? ->
                 dismissDialog()
