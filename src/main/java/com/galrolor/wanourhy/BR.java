@@ -1,8 +1,7 @@
 package com.galrolor.wanourhy;
 
 /**
- * Ids of the data-binding variables that the layouts declare, as the binding classes and the
- * code's literal 2 use them.
+ * Ids of the data-binding variables that the layouts declare.
  */
 public class BR {
     public static final int _all = 0;

@@ -19,6 +19,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.galrolor.wanourhy.R
 import com.galrolor.wanourhy.base.BaseActivity
+import com.galrolor.wanourhy.base.LOADING_BLOCK_ALL
 import com.galrolor.wanourhy.custom.CircleImageView
 import com.galrolor.wanourhy.custom.ImageDialog
 import com.galrolor.wanourhy.data.ApiService
@@ -135,7 +136,7 @@ class ChatActivity : BaseActivity() {
 
             }
         }
-        showLoading(1)
+        showLoading(LOADING_BLOCK_ALL)
         // This polls the server immediately and then every 2000 ms. The task runs on the timer's
         // own background thread, not the main thread, so fetch() is entered from there.
         timer.schedule(object : TimerTask() {
@@ -168,7 +169,7 @@ class ChatActivity : BaseActivity() {
         // Tapping an image opens the full URL in a dialog. The listener is replaced on every bind,
         // so it always refers to the current row's content.
         imageView.setOnClickListener {
-            ImageDialog.openDialog(supportFragmentManager, content, "image_url")
+            ImageDialog.openDialog(supportFragmentManager, content, ImageDialog.IMAGE_URL)
         }
     }
 
@@ -211,7 +212,7 @@ class ChatActivity : BaseActivity() {
     }
 
     private fun send(string: String,type: Int){
-        showLoading(1)
+        showLoading(LOADING_BLOCK_ALL)
         val apiService: ApiService =
             RetrofitClient.instance.create(ApiService::class.java)
         apiService.imSend(string,type)
@@ -224,7 +225,7 @@ class ChatActivity : BaseActivity() {
                     if (checkResponseWithToast(bean)) {
                         // Loading is shown again because fetch() hides it on completion. This
                         // keeps the indicator visible until the refreshed list arrives.
-                        showLoading(1)
+                        showLoading(LOADING_BLOCK_ALL)
                         fetch()
                         // The input is cleared only after the server accepts the message, so text
                         // that fails to send remains for retry.
@@ -242,7 +243,7 @@ class ChatActivity : BaseActivity() {
     }
 
     private fun sendPhoto(content: File){
-        showLoading(1)
+        showLoading(LOADING_BLOCK_ALL)
         val photo: MutableMap<String, RequestBody> = HashMap()
         // A photo upload is marked with type "3" so the server stores it as an image message. The
         // list later renders it through the non-text branch.
@@ -261,7 +262,7 @@ class ChatActivity : BaseActivity() {
                 Consumer<Any> {
                     val bean = it as BaseRequestBean
                     if (checkResponseWithToast(bean)) {
-                        showLoading(1)
+                        showLoading(LOADING_BLOCK_ALL)
                         fetch()
                         // The text field is cleared here as well, even though this path sends only
                         // a photo.

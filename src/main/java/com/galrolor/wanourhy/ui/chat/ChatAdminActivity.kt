@@ -19,6 +19,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.galrolor.wanourhy.R
 import com.galrolor.wanourhy.base.BaseActivity
+import com.galrolor.wanourhy.base.LOADING_BLOCK_ALL
 import com.galrolor.wanourhy.custom.CircleImageView
 import com.galrolor.wanourhy.custom.ImageDialog
 import com.galrolor.wanourhy.data.ApiService
@@ -60,7 +61,7 @@ class ChatAdminActivity : BaseActivity() {
     override fun initView() {
         setStatusBarColor(false)
         val bar = findViewById<CommonTitleBar>(R.id.rl_title)
-        bar.leftImageButton.setOnClickListener { v -> finish() }
+        bar.leftImageButton.setOnClickListener { finish() }
         mAdapter =
             object :
                 BaseQuickAdapter<ChatBeanResponseData, BaseViewHolder>(
@@ -146,15 +147,14 @@ class ChatAdminActivity : BaseActivity() {
                     }
                 }
             }
-        val view = findViewById<RecyclerView>(R.id.recycler)
-        view.adapter = mAdapter
+        val recycler = findViewById<RecyclerView>(R.id.recycler)
+        recycler.adapter = mAdapter
         val manager = LinearLayoutManager(this)
         manager.setStackFromEnd(true)
         // The adapter is still empty here, so this targets position -1; stackFromEnd is what keeps
         // the newest message at the bottom.
         manager.scrollToPositionWithOffset(mAdapter.itemCount - 1, Int.MIN_VALUE)
-        val view1 = findViewById<RecyclerView>(R.id.recycler)
-        view1.layoutManager = manager
+        recycler.layoutManager = manager
 
         findViewById<ImageView>(R.id.img_send).setOnClickListener {
             // Empty input is ignored; whitespace-only text is still sent.
@@ -164,7 +164,7 @@ class ChatAdminActivity : BaseActivity() {
         }
 
         // Hidden by the completion callback of the first fetch.
-        showLoading(1)
+        showLoading(LOADING_BLOCK_ALL)
         // Poll the conversation every two seconds
         timer.schedule(object : TimerTask() {
             override fun run() {
@@ -200,15 +200,15 @@ class ChatAdminActivity : BaseActivity() {
             .into(imageView)
         // Tapping an image opens it full size in a dialog using the same URL.
         imageView
-            .setOnClickListener { ImageDialog.openDialog(supportFragmentManager, content, "image_url") };
+            .setOnClickListener { ImageDialog.openDialog(supportFragmentManager, content, ImageDialog.IMAGE_URL) }
     }
 
     fun fetch() {
         val service = RetrofitClient.instance.create(
             ApiService::class.java
         )
-        val stringExtra = intent.getStringExtra(USER_ID)
-        service.adminImText(stringExtra)
+        val userId = intent.getStringExtra(USER_ID)
+        service.adminImText(userId)
             .compose(RxUtils.bindToLifecycle(this as LifecycleProvider<*>))
             .compose(RxUtils.schedulersTransformer())
             .compose(RxUtils.exceptionTransformer())
@@ -249,8 +249,8 @@ class ChatAdminActivity : BaseActivity() {
         val service = RetrofitClient.instance.create(
             ApiService::class.java
         )
-        val stringExtra = intent.getStringExtra(USER_ID)
-        service.adminImStatus(stringExtra)
+        val userId = intent.getStringExtra(USER_ID)
+        service.adminImStatus(userId)
             .compose(RxUtils.bindToLifecycle(this as LifecycleProvider<*>))
             .compose(RxUtils.schedulersTransformer())
             .compose(RxUtils.exceptionTransformer())
@@ -266,12 +266,12 @@ class ChatAdminActivity : BaseActivity() {
     }
 
     private fun send(content: String, type: Int) {
-        showLoading(1)
+        showLoading(LOADING_BLOCK_ALL)
         val service = RetrofitClient.instance.create(
             ApiService::class.java
         )
-        val stringExtra = intent.getStringExtra(USER_ID)
-        service.adminImSend(stringExtra, content, type)
+        val userId = intent.getStringExtra(USER_ID)
+        service.adminImSend(userId, content, type)
             .compose(RxUtils.bindToLifecycle(this as LifecycleProvider<*>))
             .compose(RxUtils.schedulersTransformer())
             .compose(RxUtils.exceptionTransformer())
@@ -280,7 +280,7 @@ class ChatAdminActivity : BaseActivity() {
                 if (checkResponseWithToast(baseRequestBean)) {
                     // The loader is shown again to cover the follow-up fetch, which hides it on
                     // completion.
-                    showLoading(1)
+                    showLoading(LOADING_BLOCK_ALL)
                     fetch()
                     // Input is cleared only after the server accepts the message, so a failed send
                     // keeps the typed text.
@@ -298,18 +298,18 @@ class ChatAdminActivity : BaseActivity() {
 
 
     private fun sendPhoto(content: File) {
-        showLoading(1)
+        showLoading(LOADING_BLOCK_ALL)
         val map: MutableMap<String, RequestBody> = HashMap()
         val typeBody =
             RequestBody.create(MediaType.parse("multipart/form-data"), "3")
         map["type"] = typeBody
-        val typeBody1 =
+        val userIdBody =
             RequestBody.create(MediaType.parse("multipart/form-data"), intent.getStringExtra(USER_ID))
-        map["user_id"] = typeBody1
-        val typeBody2 =
+        map["user_id"] = userIdBody
+        val photoBody =
             RequestBody.create(MediaType.parse("multipart/form-data"), content)
         // The key carries the multipart file name for the photo part
-        map["photo\"; filename=\"" + content.name] = typeBody2
+        map["photo\"; filename=\"" + content.name] = photoBody
         val service =
             RetrofitClient.instance.create(ApiService::class.java)
         service.adminImSendPhoto(map)
@@ -319,7 +319,7 @@ class ChatAdminActivity : BaseActivity() {
             .subscribe({
                 val baseRequestBean = it as BaseRequestBean
                 if (checkResponseWithToast(baseRequestBean)) {
-                    showLoading(1)
+                    showLoading(LOADING_BLOCK_ALL)
                     fetch()
                     findViewById<EditText>(R.id.et_input).setText("")
                 }
@@ -339,12 +339,12 @@ class ChatAdminActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
-            val aResult = CropImage.getActivityResult(data)
+            val result = CropImage.getActivityResult(data)
             // A cancelled or failed crop sends nothing.
             if (resultCode == RESULT_OK) {
                 // The cropper returns a file URI; converting through java.net.URI lets File open
                 // it as a local path.
-                val uri = URI(aResult.uri.toString())
+                val uri = URI(result.uri.toString())
                 val file = File(uri)
                 sendPhoto(file)
             }

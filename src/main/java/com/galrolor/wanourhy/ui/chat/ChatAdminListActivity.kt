@@ -13,6 +13,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.galrolor.wanourhy.R
 import com.galrolor.wanourhy.base.BaseActivity
+import com.galrolor.wanourhy.base.LOADING_BLOCK_ALL
 import com.galrolor.wanourhy.custom.CircleImageView
 import com.galrolor.wanourhy.data.ApiService
 import com.galrolor.wanourhy.entity.ChatPerson
@@ -40,26 +41,26 @@ class ChatAdminListActivity : BaseActivity() {
         adapter = object : BaseQuickAdapter<ChatPerson, BaseViewHolder>(R.layout.item_chat_person) {
             override fun convert(helper: BaseViewHolder, item: ChatPerson) {
                 // Shows the phone number when there is no nickname.
-                if(item?.content_json?.nickname==null){
-                    helper?.itemView?.findViewById<TextView>(R.id.tv_username)?.text = item?.content_json?.phone
+                if(item.content_json.nickname==null){
+                    helper.itemView.findViewById<TextView>(R.id.tv_username).text = item.content_json.phone
                 }else{
-                    helper?.itemView?.findViewById<TextView>(R.id.tv_username)?.text = item?.content_json?.nickname
+                    helper.itemView.findViewById<TextView>(R.id.tv_username).text = item.content_json.nickname
                 }
 
                 // A count of zero hides the badge but keeps its space, so rows stay aligned.
-                if(item?.count_look==0){
-                    helper?.itemView?.findViewById<TextView>(R.id.tv_num)?.visibility=View.INVISIBLE
+                if(item.count_look==0){
+                    helper.itemView.findViewById<TextView>(R.id.tv_num).visibility=View.INVISIBLE
                 }else{
-                    helper?.itemView?.findViewById<TextView>(R.id.tv_num)?.visibility=View.VISIBLE
-                    helper?.itemView?.findViewById<TextView>(R.id.tv_num)?.text = item?.count_look.toString()
+                    helper.itemView.findViewById<TextView>(R.id.tv_num).visibility=View.VISIBLE
+                    helper.itemView.findViewById<TextView>(R.id.tv_num).text = item.count_look.toString()
                 }
-                helper?.itemView?.setOnClickListener {
+                helper.itemView.setOnClickListener {
                     ChatAdminActivity.open(this@ChatAdminListActivity,item.user_id.toString())
                 }
 
                 // The avatar path is relative and gets the server base from RetrofitClient.ip; a
                 // failed load shows the default avatar.
-                Glide.with(helper?.itemView?.context!!).asBitmap().apply(RequestOptions().error(getDrawable(R.drawable.avatar_def))).load(RetrofitClient.ip + item.content_json.avatar).into(helper?.itemView!!.findViewById<CircleImageView>(R.id.image))
+                Glide.with(helper.itemView.context).asBitmap().apply(RequestOptions().error(getDrawable(R.drawable.avatar_def))).load(RetrofitClient.ip + item.content_json.avatar).into(helper.itemView.findViewById<CircleImageView>(R.id.image))
             }
 
         }
@@ -87,7 +88,7 @@ class ChatAdminListActivity : BaseActivity() {
             .subscribe(Consumer<Any> {
                 val response = it as ChatPersonResponse
                 if(checkResponseWithToast(it)){
-                    showLoading(1)
+                    showLoading(LOADING_BLOCK_ALL)
                     // Each poll replaces the whole list instead of merging into it.
                     adapter.setNewData(response.data)
                 }

@@ -14,6 +14,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.galrolor.wanourhy.R
 import com.galrolor.wanourhy.base.AppApplication
 import com.galrolor.wanourhy.base.BaseActivity
+import com.galrolor.wanourhy.base.LOADING_BLOCK_ALL
 import com.galrolor.wanourhy.config.Consts
 import com.galrolor.wanourhy.custom.PublishSelDialog
 import com.galrolor.wanourhy.data.ApiService
@@ -51,7 +52,7 @@ class CommentListActivity : BaseActivity() {
         }
         titlebar.rightTextView.setOnClickListener {
             PublishSelDialog.openDialog(supportFragmentManager){
-                if (it == "video") {
+                if (it == PublishSelDialog.VIDEO) {
                     startActivityForResult(Intent(this,CommentPublishVideoActivity::class.java), Consts.REQUEST_CODE)
                 }else{
 
@@ -73,16 +74,16 @@ class CommentListActivity : BaseActivity() {
                             RequestOptions()
                                     .error(getDrawable(R.drawable.avatar_def))
                         )
-                        .load(RetrofitClient.ip + item.avatar_path).into(helper!!.itemView.img_avatar)
+                        .load(RetrofitClient.ip + item.avatar_path).into(helper.itemView.img_avatar)
 
-                helper!!.itemView.tv_username.text = item.nickname
-                helper!!.itemView.tv_time.text = item.create_time
+                helper.itemView.tv_username.text = item.nickname
+                helper.itemView.tv_time.text = item.create_time
 
                 // The delete button is shown only when isAdmin is 1.
                 if (AppApplication.instance.isAdmin == 1){
-                    helper!!.itemView.tv_del.visibility = View.VISIBLE
-                    helper!!.itemView.tv_del.setOnClickListener {
-                        del(item.id , helper!!.layoutPosition)
+                    helper.itemView.tv_del.visibility = View.VISIBLE
+                    helper.itemView.tv_del.setOnClickListener {
+                        del(item.id , helper.layoutPosition)
                     }
                 }
 
@@ -90,17 +91,17 @@ class CommentListActivity : BaseActivity() {
                 // An empty message hides the text view, so entries with only media leave no blank
                 // line.
                 if (item.msg == ""){
-                    helper!!.itemView.tv_content.visibility = View.GONE
+                    helper.itemView.tv_content.visibility = View.GONE
                 }else{
-                    helper!!.itemView.tv_content.visibility = View.VISIBLE
-                    helper!!.itemView.tv_content.text = item.msg
+                    helper.itemView.tv_content.visibility = View.VISIBLE
+                    helper.itemView.tv_content.text = item.msg
                 }
 
                 // An empty video field means the entry shows images in a three-column grid,
                 // otherwise it shows the video player.
                 if (item.video == ""){
-                    helper!!.itemView.recycler_img.visibility = View.VISIBLE
-                    helper!!.itemView.item_video.visibility = View.GONE
+                    helper.itemView.recycler_img.visibility = View.VISIBLE
+                    helper.itemView.item_video.visibility = View.GONE
                     val fully = FullyGridLayoutManager(this@CommentListActivity, 3, GridLayoutManager.VERTICAL, false)
                     val adapter = GridUrlImageAdapter(this@CommentListActivity, false, false, null)
                     adapter.setOnItemClickListener(object : GridUrlImageAdapter.OnItemClickListener {
@@ -110,26 +111,25 @@ class CommentListActivity : BaseActivity() {
                             PublicMethod.toOpenPreview(this@CommentListActivity,item.image.map { RetrofitClient.ip + it }.toMutableList(),position)
                         }
                     })
-                    helper!!.itemView.recycler_img.layoutManager = fully
+                    helper.itemView.recycler_img.layoutManager = fully
                     adapter.setList(item.image)
-                    helper!!.itemView.recycler_img.adapter = adapter
+                    helper.itemView.recycler_img.adapter = adapter
                 }else{
-                    helper!!.itemView.recycler_img.visibility = View.GONE
-                    helper!!.itemView.item_video.visibility = View.VISIBLE
+                    helper.itemView.recycler_img.visibility = View.GONE
+                    helper.itemView.item_video.visibility = View.VISIBLE
 
-                    helper!!.itemView.item_video.fullscreenButton.setOnClickListener {
-                        helper!!.itemView.item_video.startWindowFullscreen(this@CommentListActivity, true, true)
+                    helper.itemView.item_video.fullscreenButton.setOnClickListener {
+                        helper.itemView.item_video.startWindowFullscreen(this@CommentListActivity, true, true)
                     }
 
-                    val utils = VideoUtils()
-                    utils.setVideo(helper!!.itemView.item_video)
+                    VideoUtils().setVideo(helper.itemView.item_video)
 
                     // The video URL is read from listData at the holder's current position, so
                     // listData and the adapter's position must stay in step.
-                    helper!!.itemView.item_video.setUp(listData.get(helper!!.layoutPosition).video, true, "")
+                    helper.itemView.item_video.setUp(listData.get(helper.layoutPosition).video, true, "")
                     //设置提前加载位置
-                    helper!!.itemView.item_video.setPlayPosition(helper!!.layoutPosition)
-                    var thumbView = ImageView(this@CommentListActivity)
+                    helper.itemView.item_video.setPlayPosition(helper.layoutPosition)
+                    val thumbView = ImageView(this@CommentListActivity)
                     //使用Glide加载视频封面
                     Glide.with(this@CommentListActivity)
                         .asBitmap()
@@ -138,15 +138,15 @@ class CommentListActivity : BaseActivity() {
 
                     // The cover is loaded into a separate view, and the player shows it before
                     // playback starts.
-                    helper!!.itemView.item_video.setThumbImageView(thumbView)
+                    helper.itemView.item_video.setThumbImageView(thumbView)
 
-                    helper!!.itemView.item_video.setOnClickListener {}
+                    helper.itemView.item_video.setOnClickListener {}
 
                     // This holds only the player from the most recently bound video row.
-                    videoView = helper!!.itemView.item_video
-                    helper!!.itemView.item_video.visibility = View.VISIBLE
+                    videoView = helper.itemView.item_video
+                    helper.itemView.item_video.visibility = View.VISIBLE
 
-                    helper!!.itemView.item_video.setShowFullAnimation(false)
+                    helper.itemView.item_video.setShowFullAnimation(false)
                 }
             }
 
@@ -157,7 +157,7 @@ class CommentListActivity : BaseActivity() {
     }
 
     private fun fetch() {
-        showLoading(1)
+        showLoading(LOADING_BLOCK_ALL)
         RetrofitClient.instance
             .create(ApiService::class.java)
             .msgList()
@@ -185,11 +185,11 @@ class CommentListActivity : BaseActivity() {
             )
     }
 
-    internal fun del(i: Int, position: Int) {
-        showLoading(1)
+    internal fun del(id: Int, position: Int) {
+        showLoading(LOADING_BLOCK_ALL)
         RetrofitClient.instance
             .create(ApiService::class.java)
-            .delMsg(i.toString())
+            .delMsg(id.toString())
             .compose(RxUtils.bindToLifecycle(this))
             .compose(RxUtils.schedulersTransformer())
             .compose(RxUtils.exceptionTransformer())

@@ -10,11 +10,13 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.galrolor.wanourhy.R
 import com.galrolor.wanourhy.base.AppApplication
 import com.galrolor.wanourhy.base.BaseActivity
+import com.galrolor.wanourhy.base.LOADING_BLOCK_ALL
 import com.galrolor.wanourhy.config.Consts
 import com.galrolor.wanourhy.data.ApiService
 import com.galrolor.wanourhy.entity.BaseRequestBean
@@ -73,12 +75,12 @@ class CommentPublishImgActivity : BaseActivity() {
                     .compressQuality(80)
                     .isCompress(true)
                     .loadImageEngine(GlideEngine.createGlideEngine())
-                    .forResult(188)
+                    .forResult(PictureConfig.CHOOSE_REQUEST)
             }
         })
         // The adapter is handed this same list, so later adds to selectList show up once
         // notifyDataSetChanged runs.
-        adapter.setList(selectList as MutableList<LocalMedia>)
+        adapter.setList(selectList)
         findViewById<RecyclerView>(R.id.recycler).adapter = adapter
         adapter.setOnItemRemoveListener(object :GridUrlImageAdapter.OnItemRemoveListener{
             override fun onItemRemove(position: Int) {
@@ -110,7 +112,7 @@ class CommentPublishImgActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK) {
             when (requestCode) {
-                188->{
+                PictureConfig.CHOOSE_REQUEST->{
                     val result: List<LocalMedia> = PictureSelector.obtainMultipleResult(data)
                     result.forEach{
                         // Caps the total at 9 across several picker rounds, since each round may
@@ -132,7 +134,7 @@ class CommentPublishImgActivity : BaseActivity() {
     private fun updatePic() {
         // Shown here and again in publish, and hidden only by the upload's completion or error
         // callbacks.
-        showLoading(1)
+        showLoading(LOADING_BLOCK_ALL)
         val map = HashMap<String,RequestBody>()
 
         selectList.forEachIndexed { index, localMedia ->
@@ -146,7 +148,7 @@ class CommentPublishImgActivity : BaseActivity() {
             .subscribe(Consumer<Any> {
                 val bean = it as PictureBean
                 if(checkResponseWithToast(it)){
-                    var imgUrl = "";
+                    var imgUrl = ""
                     // Joins the returned URLs with commas and no trailing comma, e.g. three
                     // uploads give "a,b,c".
                     bean.data.forEachIndexed { index, datum ->
@@ -165,7 +167,7 @@ class CommentPublishImgActivity : BaseActivity() {
     }
 
     private fun publish(imgUrl:String) {
-        showLoading(1)
+        showLoading(LOADING_BLOCK_ALL)
         // Sent as "1" or "0"; the checkbox is shown only to admins, so others always send "0"
         // unless it starts checked.
         val isTop = if(findViewById<CheckBox>(R.id.cb_is_top).isChecked){

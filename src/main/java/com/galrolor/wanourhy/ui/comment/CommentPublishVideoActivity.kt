@@ -14,6 +14,7 @@ import com.luck.picture.lib.entity.LocalMedia
 import com.galrolor.wanourhy.R
 import com.galrolor.wanourhy.base.AppApplication
 import com.galrolor.wanourhy.base.BaseActivity
+import com.galrolor.wanourhy.base.LOADING_BLOCK_ALL
 import com.galrolor.wanourhy.config.Consts
 import com.galrolor.wanourhy.data.ApiService
 import com.galrolor.wanourhy.entity.BaseRequestBean
@@ -65,14 +66,14 @@ class CommentPublishVideoActivity : BaseActivity() {
         }
 
         findViewById<ImageView>(R.id.img_add).setOnClickListener {
-            var make = PictureSelector.create(this)
+            val selector = PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofVideo())
             // Non-admins are limited to 30 seconds for both recording and selection; admins have
             // no limit here.
             if(AppApplication.instance.isAdmin!=1){
-                make.recordVideoSecond(30).videoMaxSecond(30)
+                selector.recordVideoSecond(30).videoMaxSecond(30)
             }
-            make.maxSelectNum(1)
+            selector.maxSelectNum(1)
                 .minSelectNum(1)
                 .isPreviewVideo(true)
                 .videoQuality(1)
@@ -85,18 +86,18 @@ class CommentPublishVideoActivity : BaseActivity() {
 
     private fun updatePic() {
 
-        showLoading(1)
-        var encodedFileName = URLEncoder.encode(video?.fileName, "UTF-8");
-        var encodedFileName1 = URLEncoder.encode(videoCoverFile!!.name, "UTF-8");
+        showLoading(LOADING_BLOCK_ALL)
+        val encodedVideoName = URLEncoder.encode(video?.fileName, "UTF-8")
+        val encodedCoverName = URLEncoder.encode(videoCoverFile!!.name, "UTF-8")
         val imgs: MutableMap<String, RequestBody> = java.util.HashMap()
-        val userListTypeB = MediaType.parse("multipart/form-data")
-        val account1 = RequestBody.create(userListTypeB,  File(video?.realPath))
+        val mediaType = MediaType.parse("multipart/form-data")
+        val videoBody = RequestBody.create(mediaType,  File(video?.realPath))
         // The key carries the multipart filename: Retrofit builds the part header from it, so the
         // quotes close the name and open filename; the video is part 0.
-        imgs["file[0]\"; filename=\"$encodedFileName"] = account1
-        val account2 = RequestBody.create(userListTypeB,  videoCoverFile)
+        imgs["file[0]\"; filename=\"$encodedVideoName"] = videoBody
+        val coverBody = RequestBody.create(mediaType,  videoCoverFile)
         // The cover goes second as file[1], and the response is read back in the same order.
-        imgs["file[1]\"; filename=\"$encodedFileName1"] = account2
+        imgs["file[1]\"; filename=\"$encodedCoverName"] = coverBody
 
         RetrofitClient.instance
             .create(ApiService::class.java)
@@ -105,16 +106,16 @@ class CommentPublishVideoActivity : BaseActivity() {
             .compose(RxUtils.schedulersTransformer())
             .compose(RxUtils.exceptionTransformer())
             .subscribe({
-                var baseRequestBean = it as PictureBean
+                val pictureBean = it as PictureBean
                 if(checkResponseWithToast(it)) {
 
                     // Only a two-entry result is used: entry 0 is the video URL, entry 1 the cover
                     // URL. Any other size leaves the loading shown until completion and publishes
                     // nothing.
-                    if(baseRequestBean.data.size == 2){
-                        var videoUrl = baseRequestBean.data[0].imgUrl
-                        var coverUrl = baseRequestBean.data[1].imgUrl
-                        publish(videoUrl, coverUrl);
+                    if(pictureBean.data.size == 2){
+                        val videoUrl = pictureBean.data[0].imgUrl
+                        val coverUrl = pictureBean.data[1].imgUrl
+                        publish(videoUrl, coverUrl)
                     }
                 }
             },{
@@ -132,7 +133,7 @@ class CommentPublishVideoActivity : BaseActivity() {
         // always read.
         val istop = if (findViewById<CheckBox>(R.id.cb_is_top).isChecked) "1" else "0"
 
-        showLoading(1)
+        showLoading(LOADING_BLOCK_ALL)
         RetrofitClient.instance
             .create(ApiService::class.java)
             .submitMsg(
@@ -147,7 +148,7 @@ class CommentPublishVideoActivity : BaseActivity() {
             .compose(RxUtils.exceptionTransformer())
             .subscribe(
                 {
-                    var baseRequestBean = it as BaseRequestBean
+                    val baseRequestBean = it as BaseRequestBean
                     if (checkResponseWithToast(baseRequestBean)) {
                         // The caller sees Consts.RESULT_CODE only after the server accepts the
                         // post.
@@ -173,21 +174,21 @@ class CommentPublishVideoActivity : BaseActivity() {
         when(requestCode){
             PictureConfig.CHOOSE_REQUEST -> {
                 if(resultCode == RESULT_OK) {
-                    var result = PictureSelector.obtainMultipleResult(data)
+                    val result = PictureSelector.obtainMultipleResult(data)
 
                 // Selection is limited to exactly one item, so only index 0 is used.
                 video = result[0]
 
-                var btimap = PublicMethod.loadVideoScreenshot(
+                val bitmap = PublicMethod.loadVideoScreenshot(
                     this,
                     video?.realPath,
                     findViewById<ImageView>(R.id.img_add)
                 )
                 // With no frame there is no cover, so an earlier pick's cover is not reused.
                 videoCoverFile = null
-                if(btimap!=null) {
+                if(bitmap!=null) {
                     videoCoverFile =
-                        BitmapUtil.getBitmapUtil(this@CommentPublishVideoActivity).bitmapToFile(btimap)
+                        BitmapUtil.getBitmapUtil(this@CommentPublishVideoActivity).bitmapToFile(bitmap)
                 }
                 }
 

@@ -51,9 +51,8 @@ class GridUrlImageAdapter(context: Context, private val isAdd: Boolean, isDel: B
     }
 
     private fun isShowAddItem(position: Int): Boolean {
-        // Both branches give list.size, so the add tile is always the position just past the data.
-        val size = if (list.isEmpty()) 0 else list.size
-        return position == size
+        // The add tile is always the position just past the data.
+        return position == list.size
     }
 
     override fun onBindViewHolder(
@@ -81,22 +80,17 @@ class GridUrlImageAdapter(context: Context, private val isAdd: Boolean, isDel: B
                 // already shortened.
                 list.removeAt(index)
                 if (mItemDeleteListener != null){
-                    mItemDeleteListener!!.onItemRemove(index);
+                    mItemDeleteListener!!.onItemRemove(index)
                 }
                 notifyItemRemoved(index)
                 // Rebinds the following items so their positions shift down; for example, removing
                 // index 1 of 4 leaves 3 items and refreshes from 1 on.
                 notifyItemRangeChanged(index, list.size)
             }
-            var path:String = "";
-            var item = list[position]
+            val item = list[position]
             // Picked media shows its compressed local path; any other item is a relative server
             // path joined to the client base address.
-            if(item is LocalMedia){
-                path = item.compressPath
-            }else {
-                path = RetrofitClient.ip + list[position]
-            }
+            val path = if (item is LocalMedia) item.compressPath else RetrofitClient.ip + item
             if(isDel){
                 viewHolder.ll_del.visibility = View.VISIBLE
             }else{
@@ -167,7 +161,7 @@ class GridUrlImageAdapter(context: Context, private val isAdd: Boolean, isDel: B
     }
 
     interface OnItemRemoveListener{
-        fun onItemRemove(position:Int);
+        fun onItemRemove(position:Int)
     }
 
     init {

@@ -11,6 +11,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.galrolor.wanourhy.R
 import com.galrolor.wanourhy.base.BaseActivity
+import com.galrolor.wanourhy.base.LOADING_BLOCK_ALL
 import com.galrolor.wanourhy.data.ApiService
 import com.galrolor.wanourhy.data.ResponseThrowable
 import com.galrolor.wanourhy.entity.CommodityEntity
@@ -49,12 +50,12 @@ class GoodsActivity : BaseActivity()
             initTitleBar("优品抢购")
             // The loading indicator is hidden in the completion callback of the request started
             // next.
-            showLoading(1)
+            showLoading(LOADING_BLOCK_ALL)
             qiangGou()
         } else
         {
             initTitleBar("限时秒杀")
-            showLoading(1)
+            showLoading(LOADING_BLOCK_ALL)
             miaoSha()
         }
 
@@ -75,7 +76,7 @@ class GoodsActivity : BaseActivity()
         }
 
         // Items are laid out in two columns while the list is non-empty.
-        recycler.layoutManager = object : GridLayoutManager(baseContext,2){}
+        recycler.layoutManager = GridLayoutManager(baseContext,2)
         recycler.adapter = adapter
 
     }
@@ -131,8 +132,8 @@ class GoodsActivity : BaseActivity()
             .compose(RxUtils.exceptionTransformer())
             .subscribe(
                 Consumer {
-                    val bannerEntity = it as CommodityEntity
-                    initData(bannerEntity)
+                    val commodityEntity = it as CommodityEntity
+                    initData(commodityEntity)
                 },
                 Consumer {
                     // Only ResponseThrowable errors produce a toast. Other failures show nothing.

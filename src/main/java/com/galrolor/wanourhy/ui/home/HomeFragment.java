@@ -6,7 +6,9 @@ import android.view.ViewGroup;
 
 import androidx.lifecycle.ViewModelProviders;
 
+import com.galrolor.wanourhy.BR;
 import com.galrolor.wanourhy.R;
+import com.galrolor.wanourhy.config.Consts;
 import com.galrolor.wanourhy.base.AppViewModelFactory;
 import com.galrolor.wanourhy.databinding.FragmentHomeBinding;
 import com.galrolor.wanourhy.ui.search.SearchActivity;
@@ -27,8 +29,7 @@ public class HomeFragment extends BaseFragment<FragmentHomeBinding, HomeViewMode
 
     @Override
     public int initVariableId() {
-        // Binding variable id; it must match the variable declared in fragment_home.
-        return 2;
+        return BR.viewModel;
     }
 
     @Override
@@ -37,8 +38,7 @@ public class HomeFragment extends BaseFragment<FragmentHomeBinding, HomeViewMode
         AppViewModelFactory factory = AppViewModelFactory.getInstance(getActivity().getApplication());
         // Scoped to this fragment, so the view model outlives configuration changes but not the
         // fragment.
-        HomeViewModel mViewModel = ViewModelProviders.of(this, factory).get(HomeViewModel.class);
-        return mViewModel;
+        return ViewModelProviders.of(this, factory).get(HomeViewModel.class);
     }
 
 
@@ -57,12 +57,12 @@ public class HomeFragment extends BaseFragment<FragmentHomeBinding, HomeViewMode
     }
 
     public void initTitleBar() {
-        CommonTitleBar titlebar = ((FragmentHomeBinding) binding).titlebar;
+        CommonTitleBar titlebar = binding.titlebar;
         titlebar.setListener((view, action, extra) -> {
         });
         titlebar.getCenterCustomView().setOnClickListener(view-> startActivity(SearchActivity.class));
-        // Opens the dialer for the fixed number 10086 through PublicMethod.
-        titlebar.getRightCustomView().setOnClickListener(view -> PublicMethod.INSTANCE.tel(getContext(),10086));
+        // Opens customer service through PublicMethod.
+        titlebar.getRightCustomView().setOnClickListener(view -> PublicMethod.INSTANCE.tel(getContext(),Consts.ONLINE_SERVICE));
     }
 
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import androidx.databinding.ObservableArrayList;
 import androidx.databinding.ObservableList;
 
+import com.galrolor.wanourhy.BR;
 import com.galrolor.wanourhy.R;
 import com.galrolor.wanourhy.data.UnifyRepository;
 import com.galrolor.wanourhy.entity.CommodityEntity;
@@ -83,17 +84,17 @@ public class HomeViewModel extends BaseViewModel<UnifyRepository> {
     //banner
     public ObservableList<NavItemViewModel> navList=new ObservableArrayList<>();
     /**
-     * Variable id 2 must match the variable name in item_home_nav.
+     * The variable id must match the variable name in item_home_nav.
      */
-    public ItemBinding<NavItemViewModel> navBinding= ItemBinding.of(2,R.layout.item_home_nav);
+    public ItemBinding<NavItemViewModel> navBinding= ItemBinding.of(BR.viewModel,R.layout.item_home_nav);
 
     //home_special_products
     public ObservableList<SpecialItemViewModel> specialList=new ObservableArrayList<>();
-    public ItemBinding<SpecialItemViewModel> specialBinding=ItemBinding.of(2,R.layout.item_home_special);
+    public ItemBinding<SpecialItemViewModel> specialBinding=ItemBinding.of(BR.viewModel,R.layout.item_home_special);
 
     //home_recommend_products
     public ObservableList<RecommendItemViewModel> recommendList=new ObservableArrayList<>();
-    public ItemBinding<RecommendItemViewModel> recommendBinding=ItemBinding.of(2,R.layout.item_home_recommend);
+    public ItemBinding<RecommendItemViewModel> recommendBinding=ItemBinding.of(BR.viewModel,R.layout.item_home_recommend);
 
 
 
@@ -139,7 +140,7 @@ public class HomeViewModel extends BaseViewModel<UnifyRepository> {
                         // Only ResponseThrowable errors are shown to the user; other failures are
                         // dropped without a message.
                         if (throwable instanceof ResponseThrowable) {
-                            ToastUtils.showShort(((ResponseThrowable) throwable).getMessage());
+                            ToastUtils.showShort(throwable.getMessage());
                         }
                     }
                     }, new Action() {
@@ -189,7 +190,7 @@ public class HomeViewModel extends BaseViewModel<UnifyRepository> {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         if (throwable instanceof ResponseThrowable) {
-                            ToastUtils.showShort(((ResponseThrowable) throwable).getMessage());
+                            ToastUtils.showShort(throwable.getMessage());
                         }
                     }
                 }, new Action() {
@@ -239,7 +240,7 @@ public class HomeViewModel extends BaseViewModel<UnifyRepository> {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         if (throwable instanceof ResponseThrowable) {
-                            ToastUtils.showShort(((ResponseThrowable) throwable).getMessage());
+                            ToastUtils.showShort(throwable.getMessage());
                         }
                     }
                 }, new Action() {

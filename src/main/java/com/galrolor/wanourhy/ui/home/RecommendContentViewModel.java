@@ -3,6 +3,7 @@ package com.galrolor.wanourhy.ui.home;
 import androidx.databinding.ObservableArrayList;
 import androidx.databinding.ObservableList;
 
+import com.galrolor.wanourhy.BR;
 import com.galrolor.wanourhy.R;
 import com.galrolor.wanourhy.entity.RecommendEntity;
 import com.galrolor.wanourhy.ui.DetailsActivity;
@@ -22,9 +23,9 @@ public class RecommendContentViewModel extends MultiItemViewModel<HomeViewModel>
      */
     public ObservableList<RecommendContentItemViewModel> itemList = new ObservableArrayList<>();
     /**
-     * Variable id 2 must match the variable name in item_recommend_content_item.
+     * The variable id must match the variable name in item_recommend_content_item.
      */
-    public ItemBinding<RecommendContentItemViewModel> itemBinding = ItemBinding.of(2, R.layout.item_recommend_content_item);
+    public ItemBinding<RecommendContentItemViewModel> itemBinding = ItemBinding.of(BR.viewModel, R.layout.item_recommend_content_item);
 
     public RecommendContentViewModel(HomeViewModel viewModel, List<RecommendEntity.DataBean.HomeRecommendProductsBean.ProductsBean> lists) {
         super(viewModel);

@@ -12,6 +12,7 @@ import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.galrolor.wanourhy.R
+import com.galrolor.wanourhy.config.Consts
 import com.galrolor.wanourhy.custom.SpecificationView
 import com.galrolor.wanourhy.data.ApiService
 import com.galrolor.wanourhy.data.ResponseThrowable
@@ -34,10 +35,10 @@ import unnamed.BaseFragment
 
 class ProductFragment() : BaseFragment() {
     // Kept in the arguments, so a fragment that the system recreates lists the same type.
-    val type: Int get() = requireArguments().getInt("good_type")
+    val type: Int get() = requireArguments().getInt(Consts.GOODS_TYPE)
 
     constructor(type: Int) : this() {
-        arguments = Bundle().apply { putInt("good_type", type) }
+        arguments = Bundle().apply { putInt(Consts.GOODS_TYPE, type) }
     }
 
     override fun getContentView(): Int  = R.layout.fragment_product
@@ -57,7 +58,7 @@ class ProductFragment() : BaseFragment() {
                 holder.itemView.findViewById<TextView>(R.id.tv_title).text = item.title
                 holder.itemView.findViewById<TextView>(R.id.tv_price).text = item.price
                 holder.itemView.findViewById<LinearLayout>(R.id.img_shop_car).setOnClickListener {
-                    SpecificationView().openDialog(childFragmentManager, item.id, "type_shop_car")
+                    SpecificationView().openDialog(childFragmentManager, item.id, SpecificationView.TYPE_SHOP_CAR)
                 }
                 // Only the first image is shown; an empty image list loads nothing.
                 Glide.with(context!!).load(item.image.getOrNull(0)).into(holder.itemView.findViewById<AppCompatImageView>(R.id.image))
@@ -129,7 +130,7 @@ class ProductFragment() : BaseFragment() {
                         // next refresh.
                         if (response.data.data.isEmpty()) {
                             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-                                .finishLoadMoreWithNoMoreData();
+                                .finishLoadMoreWithNoMoreData()
                         }
 
                         productList.addAll(response.data.data)

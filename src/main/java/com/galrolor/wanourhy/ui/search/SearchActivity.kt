@@ -17,6 +17,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.galrolor.wanourhy.R
 import com.galrolor.wanourhy.base.BaseActivity
+import com.galrolor.wanourhy.base.LOADING_BLOCK_ALL
 import com.galrolor.wanourhy.data.ApiService
 import com.galrolor.wanourhy.data.ResponseThrowable
 import com.galrolor.wanourhy.entity.DataBean
@@ -115,7 +116,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
     private fun fetch() {
         // Both requests below share this one loading indicator, and each hides it when it
         // completes. The first request to finish hides it even if the other is still running.
-        showLoading(1)
+        showLoading(LOADING_BLOCK_ALL)
         RetrofitClient.instance.create(ApiService::class.java).category()
             .compose(
                 RxUtils.bindToLifecycle(
@@ -173,7 +174,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
      * type defaults to 0 for keyword searches; category taps pass a category id instead.
      */
     fun search(searchStr: String, type: Int? = 0) {
-        showLoading(1)
+        showLoading(LOADING_BLOCK_ALL)
         RetrofitClient.instance.create(ApiService::class.java)
             .listSearch(searchStr, type)
             .compose(

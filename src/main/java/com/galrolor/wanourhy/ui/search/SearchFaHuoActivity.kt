@@ -11,10 +11,12 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.galrolor.wanourhy.R
 import com.galrolor.wanourhy.base.BaseActivity
+import com.galrolor.wanourhy.base.LOADING_BLOCK_ALL
 import com.galrolor.wanourhy.data.ApiService
 import com.galrolor.wanourhy.data.ResponseThrowable
 import com.galrolor.wanourhy.entity.BaseDataBean
 import com.galrolor.wanourhy.utils.RetrofitClient
+import com.wuhenzhizao.titlebar.widget.CommonTitleBar
 
 import kotlinx.android.synthetic.main.activity_search_fa_huo.*
 
@@ -34,7 +36,7 @@ class SearchFaHuoActivity : BaseActivity(), View.OnClickListener {
     /** 初始化TitleBar */
     private fun initTitleBar() {
         titlebar.setListener { v, action, extra ->
-            if (action == 2) {
+            if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                 finish()
             }
         }
@@ -54,10 +56,7 @@ class SearchFaHuoActivity : BaseActivity(), View.OnClickListener {
         titlebar.centerCustomView.findViewById<EditText>(R.id.keywords)
             .setOnKeyListener(View.OnKeyListener { v, keyCode, event ->
                 if (event != null && KeyEvent.KEYCODE_ENTER == event.keyCode && KeyEvent.ACTION_DOWN == event.action) {
-                    val searchStr: String? = titlebar.centerCustomView.findViewById<EditText>(R.id.keywords)
-                        .text.toString()
-
-                    search(searchStr!!)
+                    search(titlebar.centerCustomView.findViewById<EditText>(R.id.keywords).text.toString())
                 }
                 false
             })
@@ -72,16 +71,13 @@ class SearchFaHuoActivity : BaseActivity(), View.OnClickListener {
 
             /** 搜索 */
             titlebar.centerCustomView.findViewById<ImageView>(R.id.imgSearch) -> {
-                val searchStr: String? = titlebar.centerCustomView.findViewById<EditText>(R.id.keywords)
-                    .text.toString()
-
-                search(searchStr!!)
+                search(titlebar.centerCustomView.findViewById<EditText>(R.id.keywords).text.toString())
             }
         }
     }
 
     private fun search(searchStr: String) {
-        showLoading(1)
+        showLoading(LOADING_BLOCK_ALL)
 
         RetrofitClient.instance.create(ApiService::class.java)
             .lookNum(searchStr)
@@ -90,7 +86,7 @@ class SearchFaHuoActivity : BaseActivity(), View.OnClickListener {
             .compose(RxUtils.exceptionTransformer())  // 网络错误的异常转换
             .subscribe(
                 {
-                    var dataBean = it as BaseDataBean
+                    val dataBean = it as BaseDataBean
                     if (checkResponseWithToast(it)) {
                         rl_img_url.visibility= View.VISIBLE
 
