@@ -120,12 +120,12 @@ public class FragmentHomeBindingImpl extends FragmentHomeBinding  {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // Id 1 maps to the adapter and id 2 to the view model. Any other id returns false so the
-        // caller knows this layout has no such variable.
-        if (1 == variableId) {
+        // Any id other than the adapter's and the view model's returns false so the caller knows
+        // this layout has no such variable.
+        if (BR.adapter == variableId) {
             setAdapter((BindingRecyclerViewAdapter) variable);
         }
-        else if (2 == variableId) {
+        else if (BR.viewModel == variableId) {
             setViewModel((HomeViewModel) variable);
         }
         else {
