@@ -13,6 +13,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.galrolor.wanourhy.R
 import com.galrolor.wanourhy.base.BaseActivity
+import com.galrolor.wanourhy.base.LOADING_BLOCK_ALL
 import com.galrolor.wanourhy.config.PersonalEvent
 import com.galrolor.wanourhy.data.ApiService
 import com.galrolor.wanourhy.data.ResponseThrowable
@@ -69,7 +70,7 @@ class CouponActivity  : BaseActivity() {
                 helper.itemView.findViewById<Button>(R.id.bt_operation).text = if (item.isSelect) "已领取" else "立即领取"
                 // For the user's own coupons (MY_COUPON), the claim button is hidden because those
                 // coupons are already held.
-                if (id==-2){
+                if (id==MY_COUPON){
                     helper.itemView.findViewById<Button>(R.id.bt_operation).visibility= View.INVISIBLE
                 }
                 helper.itemView.findViewById<Button>(R.id.bt_operation).setOnClickListener {
@@ -83,7 +84,7 @@ class CouponActivity  : BaseActivity() {
             }
         }
 
-        adapter!!.setEmptyView(LayoutInflater.from(this).inflate(R.layout.empty_view, null))
+        adapter.setEmptyView(LayoutInflater.from(this).inflate(R.layout.empty_view, null))
         recycler.setAdapter(adapter)
         recycler.layoutManager = LinearLayoutManager(this)
         titlebar.leftImageButton.setOnClickListener {
@@ -92,7 +93,7 @@ class CouponActivity  : BaseActivity() {
     }
 
     private fun fetch(observable: Observable<CouponListBean>) {
-        showLoading(1)
+        showLoading(LOADING_BLOCK_ALL)
         compositeDisposable.add(
             Observable.ambArray(observable)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -109,7 +110,7 @@ class CouponActivity  : BaseActivity() {
     }
 
     private fun fetchMyCoupon(observable: Observable<MyCouponBean>) {
-        showLoading(1)
+        showLoading(LOADING_BLOCK_ALL)
         compositeDisposable.add(
             Observable.ambArray(observable)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -175,7 +176,7 @@ class CouponActivity  : BaseActivity() {
     }
 
     internal fun addCoupon(couponId:Int) {
-        showLoading(1)
+        showLoading(LOADING_BLOCK_ALL)
         RetrofitClient.instance.create(ApiService::class.java).addCoupon(couponId)
             .compose(RxUtils.bindToLifecycle(this))
             .compose(RxUtils.schedulersTransformer())
@@ -190,7 +191,7 @@ class CouponActivity  : BaseActivity() {
                         adapter.notifyDataSetChanged()
                         // Tells other screens listening on the default bus to reload personal info
                         // now that the coupon count has changed.
-                        EventBus.getDefault().post(PersonalEvent("update_personal_info"))
+                        EventBus.getDefault().post(PersonalEvent(PersonalEvent.UPDATE_PERSONAL_INFO))
                     } else {
                         ToastUtils.showLong(getString(R.string.coupon_toast))
                     }

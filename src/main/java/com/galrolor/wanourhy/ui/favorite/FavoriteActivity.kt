@@ -10,6 +10,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.galrolor.wanourhy.R
 import com.galrolor.wanourhy.base.BaseActivity
+import com.galrolor.wanourhy.base.LOADING_BLOCK_ALL
 import com.galrolor.wanourhy.config.PersonalEvent
 import com.galrolor.wanourhy.data.ApiService
 import com.galrolor.wanourhy.data.ResponseThrowable
@@ -89,7 +90,7 @@ class FavoriteActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickListen
     }
 
     fun fetch() {
-        showLoading(1)
+        showLoading(LOADING_BLOCK_ALL)
         RetrofitClient.instance.create(ApiService::class.java).getFavoriteList()
             .compose(RxUtils.bindToLifecycle(this))
             .compose(RxUtils.schedulersTransformer())
@@ -113,7 +114,7 @@ class FavoriteActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickListen
     }
 
     private fun delete(ids: ArrayList<Int>) {
-        showLoading(1)
+        showLoading(LOADING_BLOCK_ALL)
         val service = RetrofitClient.instance.create(ApiService::class.java)
         val list = mutableListOf<Observable<BaseRequestBean>>()
         for (id in ids) {
@@ -151,8 +152,7 @@ class FavoriteActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickListen
      */
     private fun handleOnComplete() {
         hideLoading()
-        val personalEvent = PersonalEvent("update_personal_info")
-        EventBus.getDefault().post(personalEvent)
+        EventBus.getDefault().post(PersonalEvent(PersonalEvent.UPDATE_PERSONAL_INFO))
         fetch()
     }
 

@@ -11,6 +11,7 @@ import android.widget.TextView
 
 import com.galrolor.wanourhy.R
 import com.galrolor.wanourhy.base.BaseActivity
+import com.galrolor.wanourhy.base.LOADING_BLOCK_ALL
 import com.galrolor.wanourhy.config.BaseEvent
 import com.galrolor.wanourhy.data.ApiService
 import com.galrolor.wanourhy.data.ResponseThrowable
@@ -82,23 +83,20 @@ class InvoiceActivity : BaseActivity() {
             }
         }
         fetch()
-        val price = findViewById<TextView>(R.id.tv_price)
-        price.text = intent.getFloatExtra(PRICE,0f).toString()
+        findViewById<TextView>(R.id.tv_price).text = intent.getFloatExtra(PRICE,0f).toString()
 
         findViewById<LinearLayout>(R.id.ll_company).setOnClickListener {
             type = 1
             findViewById<ImageView>(R.id.rad_company).setBackgroundResource(R.drawable.select)
             findViewById<ImageView>(R.id.rad_person).setBackgroundResource(R.drawable.unselect)
-            val linearLayout = findViewById<LinearLayout>(R.id.ll_number)
-            linearLayout.visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.ll_number).visibility = View.VISIBLE
         }
 
         findViewById<LinearLayout>(R.id.ll_person).setOnClickListener {
             type = 2
             findViewById<ImageView>(R.id.rad_company).setBackgroundResource(R.drawable.unselect)
             findViewById<ImageView>(R.id.rad_person).setBackgroundResource(R.drawable.select)
-            val linearLayout = findViewById<LinearLayout>(R.id.ll_number)
-            linearLayout.visibility = View.GONE
+            findViewById<LinearLayout>(R.id.ll_number).visibility = View.GONE
         }
     }
 
@@ -123,14 +121,10 @@ class InvoiceActivity : BaseActivity() {
                                             // sentinel in place.
                                             val datum = it.data[0]
                                             addressId = datum.id
-                                            val linearLayout = findViewById<LinearLayout>(R.id.ll_address_info)
-                                            linearLayout.visibility = View.VISIBLE
-                                            val addAddress = findViewById<TextView>(R.id.tv_add_address)
-                                            addAddress.visibility = View.GONE
-                                            val textName = findViewById<TextView>(R.id.tv_name_phone)
-                                            textName.text = getString(R.string.address_name_phone, datum.contactor_name, datum.phone)
-                                            val textAddress = findViewById<TextView>(R.id.tv_address)
-                                            textAddress.text = datum.address + " " + datum.street
+                                            findViewById<LinearLayout>(R.id.ll_address_info).visibility = View.VISIBLE
+                                            findViewById<TextView>(R.id.tv_add_address).visibility = View.GONE
+                                            findViewById<TextView>(R.id.tv_name_phone).text = getString(R.string.address_name_phone, datum.contactor_name, datum.phone)
+                                            findViewById<TextView>(R.id.tv_address).text = datum.address + " " + datum.street
                                         }
                                     }
                                 }, {
@@ -156,7 +150,7 @@ class InvoiceActivity : BaseActivity() {
 
         // Loading is hidden on error and on completion; on success finish() follows, and
         // onComplete still runs after onNext.
-        showLoading(1)
+        showLoading(LOADING_BLOCK_ALL)
         // bindToLifecycle ties this request to the activity lifecycle instead of
         // compositeDisposable.
         RetrofitClient.instance.create(ApiService::class.java).kaipiaoAdd(body)
@@ -200,7 +194,7 @@ class InvoiceActivity : BaseActivity() {
     fun updateAddress(event: BaseEvent) {
         // Re-fetching after an address change picks up whatever is now first in the server's list,
         // which also replaces addressId.
-        if (event.message == "update_address") {
+        if (event.message == BaseEvent.UPDATE_ADDRESS) {
             fetch()
         }
     }

@@ -15,7 +15,6 @@ import com.galrolor.wanourhy.R
 import com.galrolor.wanourhy.base.BaseActivity
 import com.galrolor.wanourhy.data.ApiService
 import com.galrolor.wanourhy.data.ResponseThrowable
-import com.galrolor.wanourhy.entity.BaseRequestBean
 import com.galrolor.wanourhy.entity.InvoiceOrderResponse
 import com.galrolor.wanourhy.utils.RetrofitClient
 
@@ -45,35 +44,31 @@ class OrderSelectActivity : BaseActivity() {
 
         adapter = object : BaseQuickAdapter<InvoiceOrderResponse.InvoiceOrder, BaseViewHolder>(R.layout.item_order_invoice, listBeans) {
             override fun convert(helper: BaseViewHolder, item: InvoiceOrderResponse.InvoiceOrder) {
-                var sn = helper!!.itemView.findViewById<TextView>(R.id.tv_sn)
-                sn.text = item!!.order_sn
-
-                var price = helper!!.itemView.findViewById<TextView>(R.id.tv_price)
-                price.text = item!!.order_price
-                var time = helper!!.itemView.findViewById<TextView>(R.id.tv_time)
-                time.text = item!!.create_time_text
+                helper.itemView.findViewById<TextView>(R.id.tv_sn).text = item.order_sn
+                helper.itemView.findViewById<TextView>(R.id.tv_price).text = item.order_price
+                helper.itemView.findViewById<TextView>(R.id.tv_time).text = item.create_time_text
 
 
-                Glide.with(helper!!.itemView!!.context).asDrawable()
+                Glide.with(helper.itemView.context).asDrawable()
                         .apply(RequestOptions()
                                 .error(R.drawable.icon30)
                                 .centerCrop())
-                        .load(if (item.products.isNotEmpty() && item.products!![0].images.isNotEmpty()) item.products!![0].images[0] else "")
-                        .into(helper!!.itemView!!.findViewById<ImageView>(R.id.image))
+                        .load(if (item.products.isNotEmpty() && item.products[0].images.isNotEmpty()) item.products[0].images[0] else "")
+                        .into(helper.itemView.findViewById<ImageView>(R.id.image))
 
                 if (item.isSelect) {
-                    helper!!.setBackgroundRes(R.id.rad_statu, R.drawable.select)
+                    helper.setBackgroundRes(R.id.rad_statu, R.drawable.select)
                 } else {
-                    helper!!.setBackgroundRes(R.id.rad_statu, R.drawable.unselect)
+                    helper.setBackgroundRes(R.id.rad_statu, R.drawable.unselect)
                 }
 
-                helper!!.itemView!!.findViewById<LinearLayout>(R.id.choose_ll).setOnClickListener {
+                helper.itemView.findViewById<LinearLayout>(R.id.choose_ll).setOnClickListener {
                     // The row is looked up by layoutPosition at click time, not through the bound
                     // item, so the flag is flipped on whatever order sits at that position when
                     // the click happens.
-                    listBeans[helper!!.layoutPosition].isSelect = !item.isSelect
+                    listBeans[helper.layoutPosition].isSelect = !item.isSelect
 
-                    adapter.notifyItemChanged(helper!!.layoutPosition)
+                    adapter.notifyItemChanged(helper.layoutPosition)
                 }
             }
         }
@@ -93,13 +88,9 @@ class OrderSelectActivity : BaseActivity() {
             }
 
             if (!isAllSelected) {
-                val resourceId = R.drawable.unselect
-                val  drawable = resources.getDrawable(resourceId, null)
-                rad_select_all.setImageDrawable(drawable)
+                rad_select_all.setImageDrawable(resources.getDrawable(R.drawable.unselect, null))
             } else {
-                val resourceId = R.drawable.select
-                val  drawable = resources.getDrawable(resourceId, null)
-                rad_select_all.setImageDrawable(drawable)
+                rad_select_all.setImageDrawable(resources.getDrawable(R.drawable.select, null))
             }
             adapter.setNewData(listBeans)
         }
@@ -109,13 +100,13 @@ class OrderSelectActivity : BaseActivity() {
 
         to_buy_btn.setOnClickListener {
             var price = 0.0
-            var tmp: String = ""
+            var ids = ""
 
             listBeans.forEach {
                 if (it.isSelect) {
                     // Each selected id gets a trailing comma, e.g. ids 12 and 40 give "12,40,",
                     // and that string is what InvoiceActivity receives.
-                    tmp += (it.id.toString() + ",")
+                    ids += (it.id.toString() + ",")
                     // order_price is a String parsed here; a non-numeric value throws
                     // NumberFormatException. Summing as Double keeps the drift below the Float
                     // that is handed on.
@@ -124,10 +115,10 @@ class OrderSelectActivity : BaseActivity() {
             }
 
             // An empty id string means nothing was selected, so the invoice screen is not opened.
-            if (tmp == "") {
+            if (ids == "") {
                 ToastUtil.showToast(this@OrderSelectActivity, "请选择订单")
             }else{
-                InvoiceActivity.open(this, tmp,price.toFloat())
+                InvoiceActivity.open(this, ids,price.toFloat())
             }
 
         }
@@ -154,7 +145,7 @@ class OrderSelectActivity : BaseActivity() {
                 .compose(RxUtils.exceptionTransformer())
                 .subscribe(Consumer {
                     val response = it as InvoiceOrderResponse
-                    if (checkResponseWithToast(it as BaseRequestBean)) {
+                    if (checkResponseWithToast(response)) {
                         // Reassigning listBeans means the click handlers and the select-all loop
                         // use the new list from here on; the adapter only sees it through the
                         // setNewData call below.

@@ -7,6 +7,7 @@ import android.widget.Button
 import android.widget.EditText
 import com.galrolor.wanourhy.R
 import com.galrolor.wanourhy.base.BaseActivity
+import com.galrolor.wanourhy.base.LOADING_BLOCK_ALL
 import com.galrolor.wanourhy.data.ApiService
 import com.galrolor.wanourhy.data.ResponseThrowable
 import com.galrolor.wanourhy.entity.BaseDataBean
@@ -60,7 +61,7 @@ class PasswordChangeActivity : BaseActivity() {
   }
 
   private fun editInfo(key: String, value: String) {
-    showLoading(1)
+    showLoading(LOADING_BLOCK_ALL)
     val map = HashMap<String, Any>()
     map[key] = value
     RetrofitClient.instance.create(ApiService::class.java).editInfo(map)

@@ -10,6 +10,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.galrolor.wanourhy.R
 import com.galrolor.wanourhy.base.BaseActivity
+import com.galrolor.wanourhy.base.LOADING_BLOCK_ALL
 import com.galrolor.wanourhy.config.PersonalEvent
 import com.galrolor.wanourhy.custom.CircleImageView
 import com.galrolor.wanourhy.data.ApiService
@@ -33,8 +34,7 @@ class PersonInfoActivity : BaseActivity() {
     val mTitleBar = findViewById<CommonTitleBar>(R.id.titlebar)
     mTitleBar.leftImageButton.setOnClickListener { finish() }
     fetch()
-    val submitView = findViewById<CommonTitleBar>(R.id.titlebar)
-    submitView.rightTextView.setOnClickListener { editInfo("nickname", findViewById<EditText>(R.id.nick_name).text.toString()) }
+    mTitleBar.rightTextView.setOnClickListener { editInfo("nickname", findViewById<EditText>(R.id.nick_name).text.toString()) }
     findViewById<CircleImageView>(R.id.img_avatar).setOnClickListener {
       CropImage.activity()
         .setCropShape(CropImageView.CropShape.OVAL)
@@ -46,7 +46,7 @@ class PersonInfoActivity : BaseActivity() {
   }
 
   private fun fetch() {
-    showLoading(1)
+    showLoading(LOADING_BLOCK_ALL)
     RetrofitClient.instance.create(ApiService::class.java).getGetUserInfo()
       .compose(RxUtils.bindToLifecycle(this))
       .compose(RxUtils.schedulersTransformer())
@@ -65,7 +65,7 @@ class PersonInfoActivity : BaseActivity() {
   }
 
   private fun editInfo(key: String, value: String) {
-    showLoading(1)
+    showLoading(LOADING_BLOCK_ALL)
     val map = HashMap<String, Any>()
     map[key] = value
     RetrofitClient.instance.create(ApiService::class.java).editInfo(map)
@@ -75,7 +75,7 @@ class PersonInfoActivity : BaseActivity() {
       .subscribe({
         if (checkResponseWithToast(it as BaseDataBean)) {
           ToastUtil.showToast(this, "上传成功")
-          EventBus.getDefault().post(PersonalEvent("update_personal_info"))
+          EventBus.getDefault().post(PersonalEvent(PersonalEvent.UPDATE_PERSONAL_INFO))
           fetch()
         }
       }, {
@@ -109,10 +109,10 @@ class PersonInfoActivity : BaseActivity() {
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     super.onActivityResult(requestCode, resultCode, data)
-    if (requestCode == 203) {
+    if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
       val result = CropImage.getActivityResult(data)
       if (resultCode == Activity.RESULT_OK) {
-        Glide.with(this).clear(findViewById<CircleImageView>(R.id.img_avatar));
+        Glide.with(this).clear(findViewById<CircleImageView>(R.id.img_avatar))
         //这里是裁剪后获得的图片
         editInfo("avatar", ImageBase64Utils.bitmapToBase64(result.uri.path!!))
       }

@@ -62,27 +62,25 @@ class PersonalFragment : BaseFragment(), View.OnClickListener {
             EventBus.getDefault().register(this)
         }
 
-        val onClickListener = this
-
-        requireView().findViewById<ImageView>(R.id.img_code).setOnClickListener(onClickListener)
-        requireView().findViewById<CircleImageView>(R.id.img_avatar).setOnClickListener(onClickListener)
-        requireView().findViewById<LinearLayout>(R.id.coupon_ll).setOnClickListener(onClickListener)
-        requireView().findViewById<Button>(R.id.out).setOnClickListener(onClickListener)
-        requireView().findViewById<TextView>(R.id.mingxi).setOnClickListener(onClickListener)
-        requireView().findViewById<LinearLayout>(R.id.ll_address).setOnClickListener(onClickListener)
-        requireView().findViewById<LinearLayout>(R.id.ll_unpaid).setOnClickListener(onClickListener)
-        requireView().findViewById<LinearLayout>(R.id.ll_unshipped).setOnClickListener(onClickListener)
-        requireView().findViewById<LinearLayout>(R.id.ll_un_receiving).setOnClickListener(onClickListener)
-        requireView().findViewById<LinearLayout>(R.id.ll_uncomment).setOnClickListener(onClickListener)
-        requireView().findViewById<LinearLayout>(R.id.ll_all_order).setOnClickListener(onClickListener)
-        requireView().findViewById<LinearLayout>(R.id.ll_connect_service).setOnClickListener(onClickListener)
-        requireView().findViewById<LinearLayout>(R.id.ll_person_info).setOnClickListener(onClickListener)
-        requireView().findViewById<LinearLayout>(R.id.ll_my_subordinates).setOnClickListener(onClickListener)
-        requireView().findViewById<LinearLayout>(R.id.ll_favorite).setOnClickListener(onClickListener)
-        requireView().findViewById<LinearLayout>(R.id.ll_search_send).setOnClickListener(onClickListener)
+        requireView().findViewById<ImageView>(R.id.img_code).setOnClickListener(this)
+        requireView().findViewById<CircleImageView>(R.id.img_avatar).setOnClickListener(this)
+        requireView().findViewById<LinearLayout>(R.id.coupon_ll).setOnClickListener(this)
+        requireView().findViewById<Button>(R.id.out).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.mingxi).setOnClickListener(this)
+        requireView().findViewById<LinearLayout>(R.id.ll_address).setOnClickListener(this)
+        requireView().findViewById<LinearLayout>(R.id.ll_unpaid).setOnClickListener(this)
+        requireView().findViewById<LinearLayout>(R.id.ll_unshipped).setOnClickListener(this)
+        requireView().findViewById<LinearLayout>(R.id.ll_un_receiving).setOnClickListener(this)
+        requireView().findViewById<LinearLayout>(R.id.ll_uncomment).setOnClickListener(this)
+        requireView().findViewById<LinearLayout>(R.id.ll_all_order).setOnClickListener(this)
+        requireView().findViewById<LinearLayout>(R.id.ll_connect_service).setOnClickListener(this)
+        requireView().findViewById<LinearLayout>(R.id.ll_person_info).setOnClickListener(this)
+        requireView().findViewById<LinearLayout>(R.id.ll_my_subordinates).setOnClickListener(this)
+        requireView().findViewById<LinearLayout>(R.id.ll_favorite).setOnClickListener(this)
+        requireView().findViewById<LinearLayout>(R.id.ll_search_send).setOnClickListener(this)
         requireView().findViewById<CommonTitleBar>(R.id.titlebar)
-            .rightCustomView.findViewById<ImageView>(R.id.image_setting).setOnClickListener(onClickListener)
-        requireView().findViewById<LinearLayout>(R.id.ll_apply).setOnClickListener(onClickListener)
+            .rightCustomView.findViewById<ImageView>(R.id.image_setting).setOnClickListener(this)
+        requireView().findViewById<LinearLayout>(R.id.ll_apply).setOnClickListener(this)
 
         // Each initView triggers a fresh profile load; later reloads come from
         // update_personal_info events.
@@ -137,9 +135,9 @@ class PersonalFragment : BaseFragment(), View.OnClickListener {
         // This lambda replaces the fragment-wide listener set in initView, so after the first load
         // a tap on the code image opens the QR dialog instead of reaching onClick.
         requireView().findViewById<ImageView>(R.id.img_code).setOnClickListener {
-            // The qr_code string is passed with the "image_base64" tag, so the dialog is told the
+            // The qr_code string is passed with the IMAGE_BASE64 tag, so the dialog is told the
             // string holds image data rather than a link.
-            ImageDialog.openDialog(childFragmentManager, data.qr_code.toString(), "image_base64")
+            ImageDialog.openDialog(childFragmentManager, data.qr_code.toString(), ImageDialog.IMAGE_BASE64)
         }
         // The type is also stored app-wide, so other screens read the same distributor flag.
         AppApplication.instance.type = data.type
@@ -177,8 +175,8 @@ class PersonalFragment : BaseFragment(), View.OnClickListener {
                         permission.READ_EXTERNAL_STORAGE,
                         permission.CAMERA
                     )
-                    .subscribe { aBoolean: Boolean ->
-                        if (aBoolean) {
+                    .subscribe { granted: Boolean ->
+                        if (granted) {
                             startActivityForResult(
                                 Intent(
                                     requireContext(),
@@ -196,8 +194,7 @@ class PersonalFragment : BaseFragment(), View.OnClickListener {
         // Each branch compares identity against a fresh lookup, so a view must keep its id and
         // stay in this layout to be matched.
         if (view === requireView().findViewById<View>(R.id.coupon_ll)) {//优惠卷
-            // -2 is the argument CouponActivity.open takes from this screen.
-            CouponActivity.open(requireContext(), -2)
+            CouponActivity.open(requireContext(), CouponActivity.MY_COUPON)
         } else if (view === requireView().findViewById<View>(R.id.out)) {//提现
             intent.setClass(requireContext(), WithdrawActivity::class.java)
             startActivity(intent)
@@ -228,7 +225,7 @@ class PersonalFragment : BaseFragment(), View.OnClickListener {
             SettingActivity().openActivity(requireContext())
         } else if (view === requireView().findViewById<View>(R.id.ll_connect_service)) {//联系客服
             // Tapping this entry starts a call to a fixed number through PublicMethod.tel.
-            PublicMethod.tel(requireContext(), 10086)
+            PublicMethod.tel(requireContext(), Consts.ONLINE_SERVICE)
         } else if (view === requireView().findViewById<View>(R.id.ll_my_subordinates)) {//我的下级
             MySubordinatesActivity().openActivity(requireContext())
         } else if (view === requireView().findViewById<View>(R.id.ll_apply)) {//申请
@@ -242,7 +239,7 @@ class PersonalFragment : BaseFragment(), View.OnClickListener {
     fun updateInfo(personalEvent: PersonalEvent) {
         // Other PersonalEvent messages are ignored; only this exact string reloads the profile.
         // Without a view (the fragment on the back stack) there is nothing to update.
-        if (personalEvent.message == "update_personal_info" && view != null) {
+        if (personalEvent.message == PersonalEvent.UPDATE_PERSONAL_INFO && view != null) {
             fetch()
         }
     }

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.widget.LinearLayout
 import com.galrolor.wanourhy.R
 import com.galrolor.wanourhy.base.BaseActivity
+import com.galrolor.wanourhy.config.Consts
 import com.galrolor.wanourhy.store.PreferenceUtil
 import com.galrolor.wanourhy.ui.CommonWebViewActivity
 import com.galrolor.wanourhy.ui.login.LoginActivity
@@ -25,7 +26,7 @@ class SettingActivity : BaseActivity() {
       startActivity(intent)
     }
     findViewById<LinearLayout>(R.id.ll_privacy_policy).setOnClickListener {
-      CommonWebViewActivity.open(this, getString(R.string.privacy_policy), null, "http://203.0.113.10:81/index.php/index/index/log")
+      CommonWebViewActivity.open(this, getString(R.string.privacy_policy), null, Consts.PRIVACY_URL)
     }
     findViewById<LinearLayout>(R.id.ll_about_us).setOnClickListener {
       CommonWebViewActivity.open(this, getString(R.string.about_us), null, "http://company.example/about.aspx?mid=299")

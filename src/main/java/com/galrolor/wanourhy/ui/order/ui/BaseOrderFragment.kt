@@ -4,10 +4,12 @@ import android.view.View
 import android.widget.LinearLayout
 
 import com.galrolor.wanourhy.R
+import com.galrolor.wanourhy.config.Consts
 import com.galrolor.wanourhy.data.ApiService
 import com.galrolor.wanourhy.entity.BaseDataBean
 import com.galrolor.wanourhy.entity.BaseRequestBean
 import com.galrolor.wanourhy.entity.OrderListBeanResponse
+import com.galrolor.wanourhy.ui.main.MainActivity
 import com.galrolor.wanourhy.utils.RetrofitClient
 
 import io.reactivex.Observable
@@ -46,10 +48,8 @@ abstract class BaseOrderFragment : BaseFragment() {
         // The subclass's setType() result is stored in type here, so later refreshes from
         // visibility changes, events and finished operations reuse it; before the first resume
         // type is -1.
-        fetch(api.getOrderList(kotlin.run {
-            type = setType()
-            type
-        }))
+        type = setType()
+        fetch(api.getOrderList(type))
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
@@ -133,13 +133,13 @@ abstract class BaseOrderFragment : BaseFragment() {
                         view!!.findViewById<LinearLayout?>(R.id.ll_no_data)?.visibility = View.GONE
                     }
 
-                    // Only type 0 drives the indicator: an empty list posts "hide_point", any item
-                    // posts "show_point" to other subscribers.
-                    if (type == 0) {
+                    // Only ORDER_ALL drives the indicator: an empty list posts HIDE_POINT, any item
+                    // posts SHOW_POINT to other subscribers.
+                    if (type == Consts.ORDER_ALL) {
                         if (response.data.data.isEmpty())
-                            EventBus.getDefault().post("hide_point")
+                            EventBus.getDefault().post(MainActivity.HIDE_POINT)
                         else
-                            EventBus.getDefault().post("show_point")
+                            EventBus.getDefault().post(MainActivity.SHOW_POINT)
                     }
                 }
                 else -> {//其他不用处理
@@ -165,7 +165,7 @@ abstract class BaseOrderFragment : BaseFragment() {
      * reload.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun UpdateOrderEvent(event: String) {
+    fun updateOrderEvent(event: String) {
         //刷新订单
         if (UPDATE_ORDER == event) {
             fetch(api.getOrderList(type))

@@ -6,7 +6,6 @@ import android.content.Intent
 import com.galrolor.wanourhy.R
 import com.galrolor.wanourhy.base.BaseActivity
 
-import unnamed.BaseFragment
 
 class OrderActivity : BaseActivity() {
     companion object {
@@ -30,7 +29,7 @@ class OrderActivity : BaseActivity() {
 
     override fun initView() {
         addFragment(
-            OrderFragment(intent.getIntExtra(POSITION, 0)) as BaseFragment, false, R.id.frame_layout
+            OrderFragment(intent.getIntExtra(POSITION, 0)), false, R.id.frame_layout
         )
 
     }

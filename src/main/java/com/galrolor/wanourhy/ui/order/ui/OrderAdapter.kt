@@ -25,13 +25,13 @@ import android.widget.ImageView
  */
 class OrderAdapter(private val mContext: Context) : RecyclerView.Adapter<OrderAdapter.ViewHolder>() {
 
-    private var dormList: List<OrderBean> = ArrayList()
+    private var orderList: List<OrderBean> = ArrayList()
     private var itemViewClickListener: ItemViewClickListener? = null
 
     fun setData(dataList: List<OrderBean>) {
         // The list is kept by reference, not copied, so changes made to it elsewhere show only
         // after setData or another notify call.
-        this.dormList = dataList
+        this.orderList = dataList
         notifyDataSetChanged()
     }
 
@@ -40,7 +40,7 @@ class OrderAdapter(private val mContext: Context) : RecyclerView.Adapter<OrderAd
      * throwing.
      */
     fun getItem(position: Int): OrderBean? {
-        return if (position < dormList.size) dormList[position] else null
+        return if (position < orderList.size) orderList[position] else null
     }
 
     fun setOnItemClickListener(listener: ItemViewClickListener?) {
@@ -48,7 +48,7 @@ class OrderAdapter(private val mContext: Context) : RecyclerView.Adapter<OrderAd
     }
 
     override fun getItemCount(): Int {
-        return dormList.size
+        return orderList.size
     }
 
 
@@ -61,18 +61,18 @@ class OrderAdapter(private val mContext: Context) : RecyclerView.Adapter<OrderAd
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
-        val dorm = dormList[position]
+        val order = orderList[position]
         // 获取第i项的订单数据
 
-        holder.itemView.findViewById<TextView>(R.id.exam_action4).text = (holder.itemView.context.getString(R.string.amount_price,dorm.order_price))
-        holder.itemView.findViewById<TextView>(R.id.exam_action2).text = (holder.itemView.context.getString(R.string.product_number,dorm.products.size))
-        holder.itemView.findViewById<TextView>(R.id.tv_order_number).text = (holder.itemView.context.getString(R.string.order_number,dorm.order_sn))
+        holder.itemView.findViewById<TextView>(R.id.exam_action4).text = (holder.itemView.context.getString(R.string.amount_price,order.order_price))
+        holder.itemView.findViewById<TextView>(R.id.exam_action2).text = (holder.itemView.context.getString(R.string.product_number,order.products.size))
+        holder.itemView.findViewById<TextView>(R.id.tv_order_number).text = (holder.itemView.context.getString(R.string.order_number,order.order_sn))
         // The state must be set on every bind because rows are recycled; a row shown as completed
         // leaves the button hidden and the status text black.
-        holder.itemView.findViewById<TextView>(R.id.tv_state).setState(dorm.state_tip,holder.itemView.findViewById(R.id.exam_action1 ))
+        holder.itemView.findViewById<TextView>(R.id.tv_state).setState(order.state_tip,holder.itemView.findViewById(R.id.exam_action1 ))
         // A new inner adapter is built on each bind, reading the products of the order at this
         // position.
-        val recyclerAdapter = object : BaseQuickAdapter<OrderProduct, BaseViewHolder>(R.layout.custom_order_info, dormList[position].products) {
+        val recyclerAdapter = object : BaseQuickAdapter<OrderProduct, BaseViewHolder>(R.layout.custom_order_info, order.products) {
             override fun convert(helper: BaseViewHolder, item: OrderProduct) {
                 // Loads only the first image; an empty images list loads the error image.
                 Glide.with(helper.itemView.context)

@@ -6,13 +6,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.galrolor.wanourhy.R
+import com.galrolor.wanourhy.config.Consts
 import me.goldze.mvvmhabit.utils.MaterialDialogUtils
 
 class OrderAllFragment :
   BaseOrderFragment() {
   override fun setType(): Int {
-    // Type 0 selects all orders, whatever their state.
-    return 0
+    // ORDER_ALL selects all orders, whatever their state.
+    return Consts.ORDER_ALL
   }
 
   override fun initView() {

@@ -14,6 +14,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.galrolor.wanourhy.R
 import com.galrolor.wanourhy.base.BaseActivity
+import com.galrolor.wanourhy.base.LOADING_BLOCK_ALL
+import com.galrolor.wanourhy.config.Consts
 import com.galrolor.wanourhy.custom.ImageDialog
 import com.galrolor.wanourhy.custom.PayView
 import com.galrolor.wanourhy.data.ApiService
@@ -78,20 +80,18 @@ class OrderDetailActivity : BaseActivity() {
         }
         order_detail_back.setOnClickListener { finish() }
         online_service.setOnClickListener {
-            PublicMethod.tel(this, 10086)
+            PublicMethod.tel(this, Consts.ONLINE_SERVICE)
         }
 
         fetch()
     }
 
     private fun fetch() {
-        showLoading(1)
-        val api = RetrofitClient.instance.create(ApiService::class.java)
-        val source1 = api.orderInfo(orderId)
+        showLoading(LOADING_BLOCK_ALL)
         // ambArray over a single source just mirrors that source; results are delivered on the
         // main thread because observeOn comes before subscribe, while subscribeOn moves the
         // request itself to the io scheduler.
-        Observable.ambArray<OrderInfoResponse>(source1)
+        Observable.ambArray<OrderInfoResponse>(api.orderInfo(orderId))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .apply { compositeDisposable.add(subscribe({ handleResponse(it) }, { handleError(it) }, { handleOnComplete() })) }
@@ -121,15 +121,15 @@ class OrderDetailActivity : BaseActivity() {
         // Buttons are chosen by matching the exact state_tip text; a state not listed leaves
         // exam_action1 with its layout text and no click handler.
         when (response.data.state_tip) {
-            "已取消" -> {
+            OrderAdapter.CANCELED -> {
                 exam_action1.text = "删除订单"
                 exam_action1.setOnClickListener { operation(api.delOrder(response.data.order_sn)) }
             }
-            "待付款" -> {
+            OrderAdapter.WAIT_PAY -> {
                 exam_action1.text = "去付款"
                 exam_action1.setOnClickListener { initDialog(response.data.order_sn, response.data.order_price) }
             }
-            "待收货", "待发货" -> {
+            OrderAdapter.WAIT_RECEIVING, OrderAdapter.WAIT_SHIPMENTS -> {
                 ll_invoice.visibility = View.VISIBLE
                 exam_action1.text = "确认收货"
                 exam_action1.setOnClickListener {
@@ -139,14 +139,14 @@ class OrderDetailActivity : BaseActivity() {
                 }
                 // Both states get the invoice row and the receive button, but only "待收货" also
                 // shows the logistics photo.
-                if (response.data.state_tip == "待收货") {
+                if (response.data.state_tip == OrderAdapter.WAIT_RECEIVING) {
                     logistics_action.visibility = View.VISIBLE
                     logistics_action.setOnClickListener {
-                        ImageDialog.openDialog(supportFragmentManager, response.data.photo, "image_url")
+                        ImageDialog.openDialog(supportFragmentManager, response.data.photo, ImageDialog.IMAGE_URL)
                     }
                 }
             }
-            "待评价" -> {
+            OrderAdapter.WAIT_COMMENT -> {
                 ll_invoice.visibility = View.VISIBLE
                 exam_action1.visibility = View.GONE
                 // The label is overwritten after the state was matched, so the "待评价" branch still
@@ -154,7 +154,7 @@ class OrderDetailActivity : BaseActivity() {
                 tv_state_tip.text = "已完成"
                 logistics_action.visibility = View.VISIBLE
                 logistics_action.setOnClickListener {
-                    ImageDialog.openDialog(supportFragmentManager, response.data.photo, "image_url")
+                    ImageDialog.openDialog(supportFragmentManager, response.data.photo, ImageDialog.IMAGE_URL)
                 }
             }
         }
@@ -180,14 +180,13 @@ class OrderDetailActivity : BaseActivity() {
     }
 
     private fun fetchRecommend(response: OrderInfoResponse) {
-        val api = RetrofitClient.instance.create(ApiService::class.java)
         // Uses the first product's category; an empty products list fails here before any request
         // is made.
         api.list(response.data.products[0].product.category_id, 0, 0, 0)
                 .compose(RxUtils.schedulersTransformer()) //线程调度
                 .compose(RxUtils.exceptionTransformer()) // 网络错误的异常转换
                 .subscribe(Consumer {
-                    var productResponse = it as ProductResponse
+                    val productResponse = it as ProductResponse
                     // The cast happens before the check, so the response must be a ProductResponse
                     // even when it reports failure.
                     if (!checkResponseWithToast(it)) return@Consumer
@@ -206,7 +205,7 @@ class OrderDetailActivity : BaseActivity() {
      * in place.
      */
     protected fun operation(method: Observable<BaseDataBean>) {
-        showLoading(1)
+        showLoading(LOADING_BLOCK_ALL)
         Observable.ambArray<BaseRequestBean>(method)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -222,10 +221,10 @@ class OrderDetailActivity : BaseActivity() {
      * Clearing drops every pending request in the composite, not only the one that failed; the
      * composite stays usable, unlike dispose in onDestroy.
      */
-    private fun handleError(itd: Throwable) {
+    private fun handleError(error: Throwable) {
         compositeDisposable.clear()
         hideLoading()
-        ToastUtils.showLong(itd.message)
+        ToastUtils.showLong(error.message)
     }
 
     private fun handleOnComplete() {

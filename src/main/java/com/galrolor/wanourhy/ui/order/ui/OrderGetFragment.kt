@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.galrolor.wanourhy.R
+import com.galrolor.wanourhy.config.Consts
 import com.galrolor.wanourhy.entity.OrderBean
 import me.goldze.mvvmhabit.utils.MaterialDialogUtils
 
@@ -36,7 +37,7 @@ class OrderGetFragment : BaseOrderFragment() {
      * screens.
      */
     override fun setType(): Int {
-        return 3
+        return Consts.ORDER_GET
     }
 
     override fun initView() {

@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.galrolor.wanourhy.R
+import com.galrolor.wanourhy.config.Consts
 
 class OrderPayFragment : BaseOrderFragment() {
 
@@ -28,7 +29,7 @@ class OrderPayFragment : BaseOrderFragment() {
      * Type value handed to BaseOrderFragment; 1 here.
      */
     override fun setType(): Int {
-        return 1
+        return Consts.ORDER_PAY
     }
 
     override fun initView() {

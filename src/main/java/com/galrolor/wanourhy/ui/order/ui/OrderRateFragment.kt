@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.galrolor.wanourhy.R
+import com.galrolor.wanourhy.config.Consts
 import com.galrolor.wanourhy.entity.OrderBean
 
 class OrderRateFragment : BaseOrderFragment() {
@@ -31,7 +32,7 @@ class OrderRateFragment : BaseOrderFragment() {
      * Type value handed to BaseOrderFragment; 5 here, unlike 1, 2 and 3 in the sibling screens.
      */
     override fun setType(): Int {
-        return 5
+        return Consts.ORDER_COMMENT
     }
 
     override fun initView() {

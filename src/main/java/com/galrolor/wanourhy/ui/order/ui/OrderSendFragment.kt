@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.galrolor.wanourhy.R
+import com.galrolor.wanourhy.config.Consts
 import com.galrolor.wanourhy.entity.OrderBean
 import me.goldze.mvvmhabit.utils.MaterialDialogUtils
 
@@ -33,7 +34,7 @@ class OrderSendFragment : BaseOrderFragment() {
      * Type value handed to BaseOrderFragment; 2 here. The item action matches the type 3 screen.
      */
     override fun setType(): Int {
-        return 2
+        return Consts.ORDER_SEND
     }
 
     override fun initView() {
